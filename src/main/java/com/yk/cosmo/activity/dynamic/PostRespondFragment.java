@@ -1,0 +1,232 @@
+package com.yk.cosmo.activity.dynamic;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.yk.cosmo.R;
+import com.yk.cosmo.adapter.PostRespondAdapter;
+import com.yk.cosmo.data.ResponseData;
+import com.yk.cosmo.network.NetworkAgent;
+import com.yk.cosmo.tools.AsyncImageLoader;
+import com.yk.cosmo.tools.MySharedPreference;
+import com.yk.cosmo.tools.Utils;
+import com.yk.cosmo.view.LXListView;
+import com.yk.cosmo.view.MyProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's responds in pages of 20, using the createTime of the last loaded item as the
+ * next cursor.
+ */
+public class PostRespondFragment extends Fragment{
+	private static final String LAUNCH_ACTION = PostRespondFragment.class
+	.getName() ;
+	private String mDay = "DefaultValue";
+	public static final String BUNDLE_TITLE = "title";
+
+	private MyProgressDialog myProgressDialog;// 异步等待对话框
+	private LXListView mList;
+	private Context mContext;
+	private PostRespondAdapter adapter;
+	private AsyncImageLoader asyncImageLoader;
+	private MySharedPreference mySharedPreference;// 内部参数保存
+	private View mView;
+	private String timestamp;
+	private int page = 0;// 分页相关
+	private int pages = 0;// 分页相关
+	private int listSize = 0;// 分页参数列表长度
+	private String time;
+	List<ResponseData> datas = new ArrayList<ResponseData>();
+	 
+	private TextView footerTv;
+	private View footer;
+	public static PostRespondFragment newInstance(String s) {
+	    PostRespondFragment newFragment = new PostRespondFragment();
+	    Bundle bundle = new Bundle();
+	    bundle.putString(BUNDLE_TITLE, s);
+	    newFragment.setArguments(bundle);
+	    return newFragment;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Bundle args = getArguments();
+	    if (args != null) {
+	    	mDay = args.getString(BUNDLE_TITLE);
+	    }
+		
+	    mContext=this.getActivity();
+	    
+	    myProgressDialog=new MyProgressDialog(getActivity());
+		asyncImageLoader=new AsyncImageLoader(getActivity());
+		mySharedPreference=new MySharedPreference(getActivity());
+	    
+		mView=View.inflate(getActivity(), R.layout.dynamic_list, null);
+		initUI();
+		initListent();
+		// page is reset before the first request so that its reply replaces datas. The request
+		// sends cursor "0" and page size "20".
+		page=0;
+		NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(),"responds", "0", "20",handler);
+	    
+	    return mView;
+	}
+	
+	private void initUI(){
+		mList=(LXListView)mView.findViewById(R.id.topic_lv);
+		adapter=new PostRespondAdapter(mList,asyncImageLoader,mContext);
+		mList.setAdapter(adapter);
+		mList.setFooterMode(0);
+		mList.setHeaderViewState(false);
+		
+		LinearLayout noData = (LinearLayout) LayoutInflater.from(mContext)
+		.inflate(R.layout.no_comment, null);
+		ImageView imageView=(ImageView)noData.findViewById(R.id.no_data_panel_img);
+		imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_warning_triangle));
+		// Only the inner panel is toggled. The noData view itself stays in the list as a footer.
+		footer=noData.findViewById(R.id.panel);
+		footerTv = (TextView) noData.findViewById(R.id.no_data_info_new);
+		footerTv.setText("\u6682\u65e0\u5185\u5bb9");
+		mList.addFooterView(noData);
+		footer.setVisibility(View.GONE);
+	}
+	
+	private void initListent() {
+		mList.setRefreshListener(new LXListView.RefreshListener() {
+			@Override
+			public void dealRefreshing() {
+				// With page at 0, the next successful reply clears datas instead of appending.
+				page=0;
+				NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(),"responds", "0", "20",handler);
+			}
+		});
+		
+		mList.setLoadMoreListener(new LXListView.LoadMoreListener() {
+			@Override
+			public void dealLoading() {
+			}
+		});
+		
+		mList.setOnScrollListener(new LXListView.OnScrollListeners() {
+			@Override
+			public void onScroll() {
+			}
+			
+			@Override
+			public void onSelectItem() {
+			}
+			
+			@Override
+			public void onTop() {
+			}
+			
+			@Override
+			public void onBottom() {
+				// This sends at most one request per loaded page. page moves only on a non-empty
+				// reply, and pages is set to match it here.
+				if(page!=pages){
+					pages=page;
+					// A full last page of 20 is required, and time stops the same cursor from
+					// being sent twice.
+					if (listSize==20&&null != timestamp&&!timestamp.equals(time)) {
+						time=timestamp;
+						NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(),"responds", timestamp, "20",handler);
+					}
+				}
+			}
+
+			@Override
+			public void checkShowItem() {
+				
+			}
+
+			@Override
+			public void onAutoScroll(int firstVisibleItem,
+					int visibleItemCount, int pastVisibleItems, int totalItemCount2) {
+				
+			}
+		});
+		
+	
+	}
+	
+	/**
+	 * Messages run on the thread that constructed the fragment, since no Looper is given.
+	 */
+	public final Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		@Override
+	    public void handleMessage(Message msg) {
+			if(myProgressDialog !=null && myProgressDialog.isShowing()){
+				myProgressDialog.dismiss();
+			}
+			
+			int requestCode=msg.what;
+			Bundle bundle=msg.getData();
+			String response=bundle.getString("response");
+			
+			switch (requestCode) {
+			// Only this request code is handled. Any other message just dismisses the dialog.
+			case 268435369:
+				// An invalid code returns early, so stopRefresh and stopLoad are not called.
+				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
+					return;
+				}
+				if(page==0){
+					datas.clear();
+				}
+				List<ResponseData> list=ResponseData
+						.parseResponseDataListFromJSON(response);
+				
+				if (list.size() > 0) {
+					for (ResponseData d : list) {
+						datas.add(d);
+					}
+					adapter.setData(datas);
+					mList.stopLoad();
+					mList.stopRefresh();
+					timestamp=String.valueOf(datas.get(datas.size()-1).createTime);
+					// This holds the size of this reply alone. onBottom loads more only when it is
+					// 20.
+					listSize=list.size();
+					if(list.size()<20){
+						mList.setHeaderViewState(true);
+						mList.setNoMore(true);
+					}else{
+						mList.setFooterViewState(false);
+						mList.setNoMore(false);
+					}
+					page++;
+				}else{
+					mList.stopRefresh();
+					mList.setFooterViewState(true);
+				}
+				
+				// The placeholder shows only when no item is loaded, e.g. a first page that comes
+				// back empty.
+				if(datas.size()==0){
+					mList.stopRefresh();
+					mList.stopLoad();
+					footer.setVisibility(View.VISIBLE);
+				}else{
+					footer.setVisibility(View.GONE);
+				}
+								
+				break;
+			}
+		}
+	};
+	
+}

@@ -1,0 +1,10 @@
+package com.yk.cosmo.view.gesture_imagevivew;
+
+public interface GestureImageViewListener {
+
+    void onPosition(float x, float y);
+
+    void onScale(float scale);
+
+    void onTouch(float x, float y);
+}
