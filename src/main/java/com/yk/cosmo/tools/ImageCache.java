@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileDescriptor;

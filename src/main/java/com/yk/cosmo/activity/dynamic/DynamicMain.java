@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.activity.receiver.AlarmReceiver;
 import com.yk.cosmo.adapter.DynMainAdapter;
 import com.yk.cosmo.data.DynamicData;
@@ -92,6 +93,10 @@ public class DynamicMain extends BaseActivity {
 		asyncImageLoader = new AsyncImageLoader(this);
 		myProgressDialog = new MyProgressDialog(this);
 		mySharedPreference = new MySharedPreference(this);
+		if (mySharedPreference.getFirstDynamic()) {
+			mySharedPreference.saveFirstDynamic(false);
+			startActivity(GuideActivity.createIntent().putExtra("type", GuideActivity.FROM_DYNAMIC));
+		}
 		db = CosmoDatabase.getInstance(this);
 		initUI();
 		initListent();

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yk.cosmo.R;
+import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.tools.MySharedPreference;
 import com.yk.cosmo.view.BaseActivity;
@@ -64,6 +65,10 @@ public class GroupHome extends BaseActivity {
 		setContentView(R.layout.group_home);
 
 		mySharedPreference = new MySharedPreference(this);
+		if (mySharedPreference.getFirstGroup()) {
+			mySharedPreference.saveFirstGroup(false);
+			startActivity(GuideActivity.createIntent().putExtra("type", GuideActivity.FROM_GROUP));
+		}
 		initView();
         initDatas();
 

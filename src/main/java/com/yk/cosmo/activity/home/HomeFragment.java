@@ -39,7 +39,7 @@ import com.yk.cosmo.tools.LogUtil;
 import com.yk.cosmo.tools.MySharedPreference;
 import com.yk.cosmo.tools.StringUtil;
 import com.yk.cosmo.tools.Utils;
-import com.yk.cosmo.view.NewPostView;
+import com.yk.cosmo.view.PostView;
 import com.yk.cosmo.view.ScrollRefreshView;
 import com.yk.cosmo.widget.FlowView;
 
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements
 
 	private RelativeLayout prompt;
 	protected ScrollRefreshView scrollRefreshView;
-	protected NewPostView postView;
+	protected PostView postView;
 
 	public LinearLayout wfContainerLy;
 
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements
 				.findViewById(R.id.recommend_scrollrefreshview);
 		scrollRefreshView.setOnHeaderRefreshListener(this);
 
-		postView = (NewPostView) view.findViewById(R.id.recommend_postview);
+		postView = (PostView) view.findViewById(R.id.recommend_postview);
 
 		waterfall_container = (LinearLayout) view
 				.findViewById(R.id.waterfall_container);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.data.LibEntriesData;
 import com.yk.cosmo.data.LibHomeData;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -108,6 +109,10 @@ public class LibraryHomeActivity extends BaseActivity {
 		// example, 1080x1920 gives 0.5625.
 		mScreenContract = (float) mScreenWidth / mdevice.screenHeight;
 		mySharedPreference = new MySharedPreference(this);
+		if (mySharedPreference.getFirstLibrary()) {
+			mySharedPreference.saveFirstLibrary(false);
+			startActivity(GuideActivity.createIntent().putExtra("type", GuideActivity.FROM_LIBRARY));
+		}
 		// initView must run before initListener, because the listeners attach to the views it
 		// looks up.
 		initView();

@@ -1,0 +1,34 @@
+package com.yk.cosmo.activity.dynamic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yk.cosmo.R;
+import com.yk.cosmo.view.BaseActivity;
+
+/*
+ * 页面展示： 免责声明
+ */
+public class ExemptActivity extends BaseActivity {
+	private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.ExemptActivity";
+
+	public static Intent createIntent() {
+		Intent intent = new Intent(LAUNCH_ACTION);
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_text_page);
+		initTitle("免责声明", null, true, false, R.drawable.icon_back, null, 0, null, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.text_page_tv)).setText(R.string.exempt_text);
+	}
+}
