@@ -78,7 +78,6 @@ public class Utils {
 		try {
 			return code.equals(new JSONObject(response).optString("code", null));
 		} catch (JSONException e) {
-			LogUtil.e(TAG, "judgeCodeValid: not JSON: " + response);
 			return false;
 		}
 	}
