@@ -11,8 +11,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ public abstract class AppTestBase {
 	@Before
 	public void setUpApp() {
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MySharedPreference pref = new MySharedPreference(app);
 		pref.saveFirstDynamic(false);
 		pref.saveFirstGroup(false);
