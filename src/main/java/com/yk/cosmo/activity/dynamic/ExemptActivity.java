@@ -1,17 +1,13 @@
 package com.yk.cosmo.activity.dynamic;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
 import com.yk.cosmo.R;
-import com.yk.cosmo.view.BaseActivity;
 
 /*
  * 页面展示： 免责声明
  */
-public class ExemptActivity extends BaseActivity {
+public class ExemptActivity extends AgreementActivity {
 	private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.ExemptActivity";
 
 	public static Intent createIntent() {
@@ -20,15 +16,12 @@ public class ExemptActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_text_page);
-		initTitle("免责声明", null, true, false, R.drawable.icon_back, null, 0, null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.text_page_tv)).setText(R.string.exempt_text);
+	protected String pageTitle() {
+		return "免责声明";
+	}
+
+	@Override
+	protected CharSequence pageText() {
+		return getText(R.string.exempt_text);
 	}
 }

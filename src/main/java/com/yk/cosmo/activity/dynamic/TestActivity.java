@@ -1,17 +1,12 @@
 package com.yk.cosmo.activity.dynamic;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import com.yk.cosmo.R;
-import com.yk.cosmo.view.BaseActivity;
 
 /*
  * 页面展示： 测试页面
  */
-public class TestActivity extends BaseActivity {
+public class TestActivity extends AgreementActivity {
 	private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.TestActivity";
 
 	public static Intent createIntent() {
@@ -20,15 +15,12 @@ public class TestActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_text_page);
-		initTitle("测试", null, true, false, R.drawable.icon_back, null, 0, null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((TextView) findViewById(R.id.text_page_tv)).setText("测试页面");
+	protected String pageTitle() {
+		return "测试";
+	}
+
+	@Override
+	protected CharSequence pageText() {
+		return "测试页面";
 	}
 }
