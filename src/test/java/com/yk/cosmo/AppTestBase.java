@@ -3,17 +3,25 @@ package com.yk.cosmo;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +29,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yk.cosmo.activity.TabHostActivity;
+import com.yk.cosmo.data.UserData;
+import com.yk.cosmo.database.CosmoDatabase;
+import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.server.CosmoServer;
+import com.yk.cosmo.tools.ClickUtil;
+import com.yk.cosmo.tools.StringUtil;
 import com.yk.cosmo.tools.MySharedPreference;
 
 /** Starts the server stand-in in-process on a free port and points NetworkAgent at it by its setting. */
@@ -29,6 +43,7 @@ public abstract class AppTestBase {
 
 	protected static HttpServer server;
 	protected Application app;
+	private static int accounts;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -38,14 +53,53 @@ public abstract class AppTestBase {
 		System.setProperty("cosmo.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
 	}
 
+	/**
+	 * Each test has a new application: singletons that keep the first context are made anew, ClickUtil's
+	 * double-click guard forgets earlier tests' clicks, and the system reports this app's task on top, as a
+	 * device does (BaseActivity.onStop reads it).
+	 */
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws ReflectiveOperationException {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Object[] f : new Object[][] { { NetworkAgent.class, "mInstance", null }, { CosmoDatabase.class, "instance", null },
+				{ ClickUtil.class, "lastClickTime", 0L } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, f[2]);
+		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app.getPackageName(), TabHostActivity.class.getName());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		MySharedPreference pref = new MySharedPreference(app);
 		pref.saveFirstDynamic(false);
 		pref.saveFirstGroup(false);
 		pref.saveFirstLibrary(false);
+	}
+
+	/** Sends one request through NetworkAgent and returns the reply's body. */
+	protected static String call(Consumer<Handler> request) {
+		final String[] reply = new String[1];
+		request.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = String.valueOf(msg.getData().getString("response"));
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Registers a new account and stores it, its uid and skey as PersonLogin does. */
+	protected UserData signIn() {
+		final NetworkAgent net = NetworkAgent.getInstance(app);
+		final String account = "u" + (++accounts) + "x" + System.nanoTime() + "@example.com";
+		final String md5 = StringUtil.stringToMD5("123456");
+		call(h -> net.registerAPI("", "", account, "U" + accounts, md5, h, app));
+		UserData user = UserData.parseUserDataFromJSON(call(h -> net.loginAPI("", "", account, md5, "", "", Constants.LOGIN_TYPE, h, app)));
+		CosmoDatabase.getInstance(app).replace(user);
+		new MySharedPreference(app).saveUIDAndSkey(user.uid, user.uskey);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds: background requests answer on it. */

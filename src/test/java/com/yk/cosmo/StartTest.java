@@ -11,7 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+
 import android.app.Activity;
+import android.view.View;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,6 +26,7 @@ import com.yk.cosmo.activity.TabHostActivity;
 import com.yk.cosmo.activity.WelcomeActivity;
 import com.yk.cosmo.activity.group.GroupHome;
 import com.yk.cosmo.activity.group.TopicBodyActivity;
+import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.MySharedPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +46,26 @@ public class StartTest extends AppTestBase {
 		final Activity home = tabs.getLocalActivityManager().getActivity("tab_home");
 		// the circle topics come from the stand-in's data
 		waitFor(() -> texts(home.getWindow().getDecorView()).contains("用一句话形容你的周末"));
+	}
+
+	@Test
+	public void tabHostStartsTheBackgroundWorkForASignedInUser() throws Exception {
+		signIn();
+		final NetworkAgent net = NetworkAgent.getInstance(app);
+		String onair = call(h -> net.getDBOnairApi(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1), "0", "20", h));
+		final String entry = new JSONObject(onair).getJSONArray("entries").getJSONObject(0).getString("id");
+		call(h -> net.putEntryFavoriteApi(entry, h));
+		final MySharedPreference pref = new MySharedPreference(app);
+
+		ActivityController<TabHostActivity> tabs = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent()).setup();
+		final View badge = tabs.get().findViewById(R.id.main_tab_dynamic_trip);
+		// a followed work on air is new since the last look: the personal tab's badge shows
+		waitFor(() -> badge.getVisibility() == View.VISIBLE && pref.getResponse("librarysearch").contains("1000"));
+		long refreshed = pref.getUserAttitudesUpdate();
+		assertTrue(refreshed > 0);
+		tabs.pause().resume();
+		// the attitudes are fetched again at most every five minutes
+		assertEquals(refreshed, pref.getUserAttitudesUpdate());
 	}
 
 	@Test
