@@ -139,7 +139,7 @@ public class CosmoServer implements HttpHandler {
 					"secondCategory", w.get("secondCategory"), "createTime", created, "publishTime", created - 30 * DAY, "updateTime", created,
 					"playtime", 24 * 60000L, "birthday", "", "source", Arrays.asList("cosmo")));
 			e.put("thumbnail", img(str(e.get("id"))));
-			e.put("_serials", w.get("serials") == null ? 0 : (int) num(w.get("serials")) - k % 3);
+			e.put("_serials", w.get("serials") == null ? 0 : Math.max(1, (int) num(w.get("serials")) - k % 3));
 			e.put("_roles", w.get("roles"));
 			e.put("_score", ((Number) w.get("score")).doubleValue() - k * 0.1);
 			if (w.get("day") != null) {
@@ -571,6 +571,13 @@ public class CosmoServer implements HttpHandler {
 			return ok("domain", "/img/", "uptoken", t);
 		}
 		if (r.equals("upload") && m.equals("POST")) return upload(p, body, ct);
+		// a guest's personal area: airing works and recent topics to recommend (count 0: nothing new)
+		if (me == null && r.equals("users/0/dynamic")) {
+			List<Map<String, Object>> air = list();
+			for (Map<String, Object> e : entries) if (e.get("_day") != null && air.size() < 6) air.add(with(e, "type", "0"));
+			return ok("tabs", Arrays.asList(obj("type", "onair", "count", 0L, "contents", air),
+					obj("type", "group", "count", 0L, "contents", obj("topTopics", obj("count", 0L, "contents", older(topics, "createTime", "0", "3"))))));
+		}
 		// ---- everything below needs a signed-in user ----
 		if (me == null) return a0.equals("users") || a0.equals("user") ? code("1002") : null;
 		if (r.equals("user/profile")) {
@@ -697,13 +704,16 @@ public class CosmoServer implements HttpHandler {
 				groupCount += c;
 				group.put(k, obj("count", (long) c, "contents", ev));
 			}
-			tabs.add(obj("type", "onair", "count", (long) onair.size(), "contents", onair));
+			// the personal area tells the user's own follows ("user") from recommendations
+			tabs.add(obj("type", "onair", "count", (long) onair.size(), "contents", map(onair, o -> with(o, "type", "user"))));
 			tabs.add(obj("type", "group", "count", (long) groupCount, "contents", group));
 			tabs.add(obj("type", "system", "count", (long) notices.size(), "contents", map(notices, n -> with(n))));
 			tabs.add(obj("type", "news", "count", 3L, "contents", older(news, "time", "0", "3")));
 			tabs.add(obj("type", "comiccon", "count", 3L, "contents", older(expos, "startTime", "0", "3")));
 			tabs.add(obj("type", "goods", "count", (long) goods.size(), "contents", goods));
-			return ok("time", Math.max(latest, last), "serverTime", now, "tabs", tabs);
+			for (Map<String, Object> x : news) latest = Math.max(latest, num(x.get("time")));
+			// the time of this look when something came since the last one: "mark all read" covers what it showed
+			return ok("time", latest > last ? now : last, "serverTime", now, "tabs", tabs);
 		}
 		if (kind.equals("dynamic") && sub.equals("group") && s.size() > 4) {
 			String g = s.get(4);
@@ -926,7 +936,7 @@ public class CosmoServer implements HttpHandler {
 		List<Map<String, Object>> l = list();
 		for (int i = 0; i < 6; i++) {
 			String u = "/img/" + e.get("id") + "_p" + i + ".png";
-			l.add(obj("thumbnail", u, "url", u, "normal", u, "type", "image", "entryId", e.get("id"), "index", (long) i, "width", 640L, "height", 360L,
+			l.add(obj("thumbnail", u, "url", u, "normal", u, "type", "", "entryId", e.get("id"), "index", (long) i, "width", 640L, "height", 360L,
 					"source", "cosmo", "author", e.get("author"), "createTime", time));
 		}
 		return l;

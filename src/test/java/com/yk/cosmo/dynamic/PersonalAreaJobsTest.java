@@ -1,0 +1,197 @@
+package com.yk.cosmo.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yk.cosmo.R;
+import com.yk.cosmo.activity.dynamic.AboutUsActivity;
+import com.yk.cosmo.activity.dynamic.DynamicMain;
+import com.yk.cosmo.activity.dynamic.DynamicSetting;
+import com.yk.cosmo.activity.dynamic.ExemptActivity;
+import com.yk.cosmo.activity.dynamic.FeedBackActivity;
+import com.yk.cosmo.activity.dynamic.PCEditActivity;
+import com.yk.cosmo.activity.dynamic.PersonLogin;
+import com.yk.cosmo.settings.LocalSettings;
+import com.yk.cosmo.tools.Utils;
+
+/** Jobs 38 and 45-51: the personal area, profile, settings, about and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalAreaJobsTest extends AccountBase {
+
+	private static View drawerRow(DynamicMain main, int id) {
+		click(main, R.id.dyn_main_drawer);
+		idleFor(100);
+		DialogFragment drawer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dynamicdrawer");
+		return drawer.getDialog().findViewById(id);
+	}
+
+	/** The texts of each row of the personal area's list. */
+	private static List<List<String>> rows(DynamicMain main) {
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.dynamic_main_list)).getRefreshableView();
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			out.add(texts(adapter.getView(i, null, list)));
+		}
+		return out;
+	}
+
+	private static List<String> shown(DynamicMain main) {
+		return texts(main.getWindow().getDecorView());
+	}
+
+	@Test
+	public void guestSeesLoginRegisterAndRecommendations() {
+		DynamicMain main = start(DynamicMain.class, DynamicMain.createIntent());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.dyn_main_nologin_ll).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.dyn_main_name).getVisibility());
+		waitFor(() -> rows(main).size() == 2);
+		assertTrue(rows(main).get(0).contains("星之旅人"));
+		assertTrue(rows(main).get(1).contains("圈子动态"));
+		click(main, R.id.dyn_main_nologin_l);
+		assertEquals(PersonLogin.class.getName(), next());
+		click(main, R.id.dyn_main_nologin_r);
+		assertEquals("com.yk.cosmo.activity.dynamic.PersonRegister", next());
+		drawerRow(main, R.id.drawer_collection).performClick();
+		assertEquals("请登录后再试！", ShadowToast.getTextOfLatestToast());
+		drawerRow(main, R.id.drawer_setting).performClick();
+		assertEquals(DynamicSetting.class.getName(), next());
+	}
+
+	@Test
+	public void signedInUserSeesProfileRowsAndDrawer() {
+		ActivityController<DynamicMain> c = Robolectric.buildActivity(DynamicMain.class, DynamicMain.createIntent()).setup();
+		DynamicMain main = c.get();
+		c.pause();
+		signIn("mio@example.com", "123456");
+		c.resume();
+		waitFor(() -> rows(main).size() == 6);
+		assertEquals("我的番组", rows(main).get(0).get(0));
+		assertEquals("圈子动态", rows(main).get(1).get(0));
+		assertEquals(Arrays.asList("宇宙情报", "2"), rows(main).get(2).subList(0, 2));
+		assertEquals(Arrays.asList("最新资讯", "3"), rows(main).get(3).subList(0, 2));
+		assertEquals(View.GONE, main.findViewById(R.id.dyn_main_nologin_ll).getVisibility());
+		assertTrue(shown(main).contains("小澪"));
+		assertTrue(shown(main).contains("画画的人"));
+		click(main, R.id.dyn_main_headImg);
+		assertEquals(PCEditActivity.class.getName(), next());
+		drawerRow(main, R.id.drawer_rss).performClick();
+		assertEquals(2, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getIntExtra("turn", 0));
+	}
+
+	@Test
+	public void editedProfileShowsInThePersonalArea() {
+		signIn("demo@example.com", "123456");
+		PCEditActivity edit = start(PCEditActivity.class, PCEditActivity.createIntent());
+		type(edit, R.id.pcedit_nickname_et, "");
+		click(edit, R.id.title_rightbtn_ll);
+		assertEquals("昵称长度应为1-12个字", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.pcedit_nickname_et, "新名字");
+		type(edit, R.id.pcedit_signature_et, "新的签名");
+		click(edit, R.id.title_rightbtn_ll);
+		waitFor(() -> edit.isFinishing());
+		DynamicMain main = start(DynamicMain.class, DynamicMain.createIntent());
+		assertTrue(shown(main).contains("新名字"));
+		assertTrue(shown(main).contains("新的签名"));
+		type(edit, R.id.pcedit_nickname_et, "演示用户");
+		type(edit, R.id.pcedit_signature_et, "喜欢动画和漫画");
+		click(edit, R.id.title_rightbtn_ll);
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void settingsShowAndClearTheCacheAndKeepThePushSwitches() throws IOException {
+		File dir = new File(LocalSettings.thumbnailDir);
+		// earlier tests in this JVM may have cached pictures there
+		Utils.RecursionDeleteFile(dir);
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "cached"));
+		out.write(new byte[3 * 1024 * 1024 / 2]);
+		out.close();
+		DynamicSetting s = start(DynamicSetting.class, DynamicSetting.createIntent());
+		TextView size = s.findViewById(R.id.setting_clean_total_num);
+		waitFor(() -> "1.5 MB".equals(size.getText().toString()));
+		assertEquals(View.GONE, s.findViewById(R.id.setting_exit).getVisibility());
+		click(s, R.id.setting_clean);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(10);
+		assertFalse(dir.exists());
+		assertEquals("0 MB", size.getText().toString());
+		click(s, R.id.setting_clean);
+		assertEquals("缓存非常干净，稍后再试！～", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) s.findViewById(R.id.setting_trip_new_c)).setChecked(false);
+		((CheckBox) s.findViewById(R.id.setting_trip_recommend_c)).setChecked(true);
+		DynamicSetting again = start(DynamicSetting.class, DynamicSetting.createIntent());
+		assertFalse(((CheckBox) again.findViewById(R.id.setting_trip_new_c)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.setting_trip_recommend_c)).isChecked());
+
+		click(again, R.id.setting_check_ll);
+		idleFor(100);
+		assertEquals("未发现新版本！", ShadowToast.getTextOfLatestToast());
+		click(again, R.id.setting_about);
+		AboutUsActivity about = start(AboutUsActivity.class, AboutUsActivity.createIntent());
+		assertEquals(AboutUsActivity.class.getName(), next());
+		click(about, R.id.linearLayout3);
+		assertEquals(ExemptActivity.class.getName(), next());
+		ExemptActivity exempt = start(ExemptActivity.class, ExemptActivity.createIntent());
+		assertTrue(((TextView) exempt.findViewById(R.id.text_page_tv)).getText().length() > 20);
+		click(about, R.id.about_main);
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void logoutClearsWhatLoginStoredAndShowsTheGuestView() {
+		signIn("aki@example.com", "123456");
+		DynamicSetting s = start(DynamicSetting.class, DynamicSetting.createIntent());
+		click(s, R.id.setting_exit);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(10);
+		idleFor(10);
+		assertTrue(s.isFinishing());
+		assertEquals("0", pref.getUID());
+		assertEquals("0", pref.getSkey());
+		assertEquals("0", pref.getSyncTime());
+		DynamicMain main = start(DynamicMain.class, DynamicMain.createIntent());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.dyn_main_nologin_ll).getVisibility());
+	}
+
+	@Test
+	public void feedbackIsSentAndTheFieldCleared() {
+		FeedBackActivity a = start(FeedBackActivity.class, FeedBackActivity.createIntent());
+		click(a, R.id.title_rightbtn_ll);
+		assertEquals("主人~请填写内容哟,劳烦您再试一下", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.feedback_inputView, "希望加入夜间模式");
+		click(a, R.id.title_rightbtn_ll);
+		waitFor(() -> "反馈成功，谢谢您的意见".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) a.findViewById(R.id.feedback_inputView)).getText().toString());
+	}
+}
