@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,19 +14,24 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -58,19 +64,25 @@ public abstract class AppTestBase {
 	 * double-click guard forgets earlier tests' clicks, and the system reports this app's task on top, as a
 	 * device does (BaseActivity.onStop reads it).
 	 */
+	private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
 	@Before
 	public void setUpApp() throws ReflectiveOperationException {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		for (Object[] f : new Object[][] { { NetworkAgent.class, "mInstance", null }, { CosmoDatabase.class, "instance", null },
-				{ ClickUtil.class, "lastClickTime", 0L } }) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, f[2]);
-		}
+		setStatic(NetworkAgent.class, "mInstance", null);
+		setStatic(CosmoDatabase.class, "instance", null);
+		setStatic(ClickUtil.class, "lastClickTime", 0L);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app.getPackageName(), TabHostActivity.class.getName());
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		// The native graphics library looks up its buffer classes on first use; done here on the main thread so that no
+		// image loader thread is first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		MySharedPreference pref = new MySharedPreference(app);
 		pref.saveFirstDynamic(false);
 		pref.saveFirstGroup(false);
@@ -102,6 +114,38 @@ public abstract class AppTestBase {
 		return user;
 	}
 
+	/** Logs a seeded account in and stores it, its uid and skey as PersonLogin does; returns the uid. */
+	protected String signIn(String account) {
+		UserData user = UserData.parseUserDataFromJSON(call(h -> NetworkAgent.getInstance(app).loginAPI("YOUR_APP_ID", "YOUR_APP_SECRET",
+				account, StringUtil.stringToMD5("123456"), "", "", Constants.LOGIN_TYPE, h, app)));
+		CosmoDatabase.getInstance(app).replace(user);
+		new MySharedPreference(app).saveUIDAndSkey(user.uid, user.uskey);
+		return user.uid;
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** A tap that ClickUtil's double-click guard lets through, and what it posts run. */
+	protected static void click(View v) {
+		try {
+			setStatic(ClickUtil.class, "lastClickTime", 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls a list to its last row so that its bottom listener pages. */
+	protected static void toBottom(ListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		idleFor(100);
+	}
+
 	/** Runs the main looper until the condition holds: background requests answer on it. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -121,6 +165,10 @@ public abstract class AppTestBase {
 
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected static String shown(Activity a) {
+		return String.join("|", texts(a.getWindow().getDecorView()));
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */

@@ -1,50 +1,31 @@
 package com.yk.cosmo.dynamic;
 
-import java.lang.reflect.Field;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 
 import com.yk.cosmo.AppTestBase;
 import com.yk.cosmo.R;
-import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
-import com.yk.cosmo.tools.ClickUtil;
 import com.yk.cosmo.tools.MySharedPreference;
 
-/** Starts each test as a guest, lets clicks through ClickUtil's guard and signs in through PersonLogin. */
+/** Starts each test as a guest and signs in through PersonLogin. */
 abstract class AccountBase extends AppTestBase {
 
 	protected MySharedPreference pref;
 
 	@Before
-	public void guest() throws Exception {
-		// NetworkAgent keeps the first context it is given: each test has a new application.
-		Field f = NetworkAgent.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void guest() {
 		pref = new MySharedPreference(app);
 		pref.saveUIDAndSkey("0", "0");
 	}
 
 	protected static void click(Activity a, int id) {
-		try {
-			Field f = ClickUtil.class.getDeclaredField("lastClickTime");
-			f.setAccessible(true);
-			f.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		a.findViewById(id).performClick();
+		click(a.findViewById(id));
 	}
 
 	/** The screen the app started last: its class, or the action of an implicit createIntent(). */
@@ -55,10 +36,6 @@ abstract class AccountBase extends AppTestBase {
 
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
 	protected PersonLogin login(String account, String password) {
@@ -74,18 +51,5 @@ abstract class AccountBase extends AppTestBase {
 		final PersonLogin a = login(account, password);
 		waitFor(() -> a.isFinishing());
 		return pref.getUID();
-	}
-
-	/** Calls the server through NetworkAgent and returns the reply body. */
-	protected static String call(java.util.function.Consumer<Handler> request) {
-		final String[] reply = new String[1];
-		request.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = String.valueOf(msg.getData().getString("response"));
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
 	}
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,7 +126,6 @@ public class TopicBodyTest extends GroupBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureOpensZoomedWithItsImageAndSavesIt() throws Exception {
 		TopicBodyActivity a = open("本季最期待的新番是哪部？");
 		click(((ViewGroup) a.findViewById(R.id.topicbody_content_lv)).findViewById(R.id.item_topicbody_content_pic_iv));
@@ -141,7 +139,7 @@ public class TopicBodyTest extends GroupBase {
 		click(zoom.getDialog().findViewById(R.id.img_title_rightbtn_ll));
 		assertEquals("已保存至手机相册", ShadowToast.getTextOfLatestToast());
 		click(zoom.getDialog().findViewById(R.id.img_back_ll));
-		assertFalse(zoom.getDialog().isShowing());
+		assertFalse(zoom.isAdded());
 	}
 
 	@Test

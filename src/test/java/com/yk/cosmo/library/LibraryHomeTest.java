@@ -41,14 +41,6 @@ public class LibraryHomeTest extends LibraryTestBase {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_vp + ":" + position).getView();
 	}
 
-	/** Scrolls a list to its last row so that its bottom listener pages. */
-	static void toBottom(ListView list) {
-		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight());
-		}
-		idleFor(100);
-	}
-
 	@Test
 	public void homeShowsLatestAndItsButtonsOpenTheirScreens() {
 		LibraryHomeActivity home = start(LibraryHomeActivity.class, LibraryHomeActivity.createIntent());
