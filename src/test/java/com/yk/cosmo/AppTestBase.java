@@ -29,6 +29,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -136,6 +138,16 @@ public abstract class AppTestBase {
 		}
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drawn down (or up) a view, from one height to another. */
+	protected static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 4, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
 	/** Scrolls a list to its last row so that its bottom listener pages. */

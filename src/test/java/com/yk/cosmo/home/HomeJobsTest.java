@@ -100,14 +100,6 @@ public class HomeJobsTest extends AppTestBase {
 		return shown;
 	}
 
-	static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-		for (int i = 1; i <= 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, fromY + (toY - fromY) * i / 4, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
-	}
-
 	KTTMData firstKototama() {
 		return KTTMData.parseKTTMDataListFromJSON(call(h -> NetworkAgent.getInstance(app).getKTTMListApi("0", "20", h))).get(0);
 	}

@@ -22,6 +22,7 @@ import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.activity.library.LibraryComment;
 import com.yk.cosmo.activity.library.LibraryCommentAndGrade;
 import com.yk.cosmo.activity.library.LibraryDetailActivity;
+import com.yk.cosmo.network.NetworkAgent;
 
 /** Comments and grading: a signed-in user's grade and comment change the entry and show in its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,17 @@ public class LibraryCommentTest extends LibraryTestBase {
 		String[] after = grade("entry_14");
 		assertEquals("8.3", after[0]);
 		assertEquals("5人参与", after[1]);
+	}
+
+	@Test
+	public void pullingTheCommentsDownShowsOnesPostedSince() {
+		LibraryComment comments = start(LibraryComment.class, LibraryComment.createIntent().putExtra("id", "entry_19").putExtra("title", "作品"));
+		waitFor(() -> shown(comments).contains("主页"));
+		signIn("mio@example.com");
+		call(h -> NetworkAgent.getInstance(app).putDBCommentApi("entry_19", "7", "刚刚看完第二季的最后一集", h));
+		assertFalse(shown(comments).contains("刚刚看完第二季的最后一集"));
+		drag(comments.findViewById(R.id.group_more_lv), 10, 600);
+		waitFor(() -> shown(comments).contains("刚刚看完第二季的最后一集"));
 	}
 
 	@Test

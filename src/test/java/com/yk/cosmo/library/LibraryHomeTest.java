@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,6 +114,14 @@ public class LibraryHomeTest extends LibraryTestBase {
 		for (int i = 0; i < 24; i++) {
 			assertEquals(i + 1, items(anime, LibRankData.class).get(i).rank);
 		}
+		// the category tabs follow the pager, and a tab turns it
+		ViewPager pager = (ViewPager) ranking.findViewById(R.id.id_vp);
+		ViewGroup tabs = (ViewGroup) ranking.findViewById(R.id.id_indicator);
+		pager.setCurrentItem(1);
+		assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
+		click(tabs.getChildAt(2));
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(1).isSelected());
 		ListView comics = (ListView) page(ranking, 1).findViewById(R.id.lib_broadcast_list_lv);
 		waitFor(() -> items(comics, LibRankData.class).size() > 0);
 		assertEquals("comic", items(comics, LibRankData.class).get(0).category);
