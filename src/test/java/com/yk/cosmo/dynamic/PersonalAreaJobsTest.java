@@ -131,8 +131,9 @@ public class PersonalAreaJobsTest extends AccountBase {
 		File dir = new File(LocalSettings.thumbnailDir);
 		// earlier tests in this JVM may have cached pictures there
 		Utils.RecursionDeleteFile(dir);
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "cached"));
+		new File(dir, "sub").mkdirs();
+		// sized and cleared through its subfolders
+		FileOutputStream out = new FileOutputStream(new File(dir, "sub/cached"));
 		out.write(new byte[3 * 1024 * 1024 / 2]);
 		out.close();
 		DynamicSetting s = start(DynamicSetting.class, DynamicSetting.createIntent());
