@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -167,12 +168,7 @@ public class Utils {
 	}
 
 	private static int categoryIndex(String category) {
-		for (int i = 0; i < LIB_CATEGORY_TAGS.length; i++) {
-			if (LIB_CATEGORY_TAGS[i].equals(category)) {
-				return i;
-			}
-		}
-		return -1;
+		return Arrays.asList(LIB_CATEGORY_TAGS).indexOf(category);
 	}
 
 	public static String getLibTypeCnName(String category) {
@@ -190,24 +186,20 @@ public class Utils {
 		return LIB_CATEGORY_DRAWS[Math.max(0, categoryIndex(category))];
 	}
 
+	private static int sourceIndex(String source) {
+		return Arrays.asList(BROAD_SOURCES).indexOf(source);
+	}
+
 	/** R.drawable id of the site's icon, 0 for a site without one. */
 	public static int getLibBroadSourceIcon(String source) {
-		for (int i = 0; i < BROAD_SOURCES.length; i++) {
-			if (BROAD_SOURCES[i].equals(source)) {
-				return BROAD_SOURCE_ICONS[i];
-			}
-		}
-		return 0;
+		int i = sourceIndex(source);
+		return i < 0 ? 0 : BROAD_SOURCE_ICONS[i];
 	}
 
 	/** R.string id of the site's Chinese name, 0 for a site without one. */
 	public static int getLibBroadSourceCnName(String source) {
-		for (int i = 0; i < BROAD_SOURCES.length; i++) {
-			if (BROAD_SOURCES[i].equals(source)) {
-				return BROAD_SOURCE_NAMES[i];
-			}
-		}
-		return 0;
+		int i = sourceIndex(source);
+		return i < 0 ? 0 : BROAD_SOURCE_NAMES[i];
 	}
 
 	/** The first-level library categories, "all" first. A new list each call; callers may change it. */

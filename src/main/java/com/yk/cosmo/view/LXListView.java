@@ -18,9 +18,7 @@ import com.yk.cosmo.R;
  * reaching the last row calls OnScrollListeners.onBottom, where callers load their next page.
  */
 public class LXListView extends ListView implements AbsListView.OnScrollListener {
-	private View mHeader;
-	private TextView mHeaderTv;
-	private ProgressBar mHeaderPb;
+	private PullHeader mHeader;
 	private View mFooter;
 	private TextView mFooterTv;
 	private ProgressBar mFooterPb;
@@ -29,7 +27,6 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 	private LoadMoreListener mLoadMoreListener;
 	private OnScrollListeners mScrollListener;
 
-	private int mRefreshHeight;
 	private float mLastY = -1;
 	private boolean mPulling;
 	private boolean mRefreshing;
@@ -57,12 +54,9 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	private void init(Context context) {
-		mRefreshHeight = (int) (50 * getResources().getDisplayMetrics().density);
-		mHeader = LayoutInflater.from(context).inflate(R.layout.lxlistview_header, null);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		mHeaderTv = (TextView) mHeader.findViewById(R.id.lxlistview_header_text);
-		mHeaderPb = (ProgressBar) mHeader.findViewById(R.id.lxlistview_header_progress);
-		addHeaderView(mHeader, null, false);
+		mHeader = new PullHeader(context, null);
+		mHeader.view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(mHeader.view, null, false);
 
 		View footer = LayoutInflater.from(context).inflate(R.layout.lxlistview_footer, null);
 		mFooter = footer.findViewById(R.id.lxlistview_footer);
@@ -99,7 +93,7 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 	public void setHeaderViewState(boolean off) {
 		mHeaderOff = off;
 		if (off && !mRefreshing) {
-			setHeaderHeight(0);
+			mHeader.setHeight(0, mRefreshing);
 		}
 	}
 
@@ -118,7 +112,7 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 	public void stopRefresh() {
 		mRefreshing = false;
 		mPulling = false;
-		setHeaderHeight(0);
+		mHeader.setHeight(0, mRefreshing);
 	}
 
 	public void stopLoad() {
@@ -149,18 +143,6 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 		}
 	}
 
-	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
-		lp.height = Math.max(height, 0);
-		mHeader.setLayoutParams(lp);
-		if (mRefreshing) {
-			mHeaderTv.setText(R.string.lxlistview_refreshing);
-		} else {
-			mHeaderTv.setText(lp.height >= mRefreshHeight ? R.string.lxlistview_release : R.string.lxlistview_pull);
-		}
-		mHeaderPb.setVisibility(mRefreshing ? View.VISIBLE : View.GONE);
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
@@ -173,10 +155,10 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 			}
 			float dy = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			int height = mHeader.getLayoutParams().height;
+			int height = mHeader.height();
 			if (!mHeaderOff && !mRefreshing && getFirstVisiblePosition() == 0 && (dy > 0 || height > 0)) {
 				mPulling = true;
-				setHeaderHeight(height + (int) (dy / 2));
+				mHeader.setHeight(height + (int) (dy / 2), mRefreshing);
 				setSelection(0);
 				return true;
 			}
@@ -186,14 +168,14 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 			mLastY = -1;
 			if (mPulling) {
 				mPulling = false;
-				if (mHeader.getLayoutParams().height >= mRefreshHeight) {
+				if (mHeader.height() >= mHeader.refreshHeight) {
 					mRefreshing = true;
-					setHeaderHeight(mRefreshHeight);
+					mHeader.setHeight(mHeader.refreshHeight, mRefreshing);
 					if (mRefreshListener != null) {
 						mRefreshListener.dealRefreshing();
 					}
 				} else {
-					setHeaderHeight(0);
+					mHeader.setHeight(0, mRefreshing);
 				}
 				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}

@@ -2,17 +2,12 @@ package com.yk.cosmo.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
-
-import com.yk.cosmo.R;
 
 /**
  * Pull-down refresh around a ScrollView. While its ScrollView is at the top, a downward drag
@@ -20,11 +15,8 @@ import com.yk.cosmo.R;
  * onHeaderCancleRefresh. onHeaderRefreshComplete closes the header.
  */
 public class ScrollRefreshView extends LinearLayout {
-	private View mHeader;
-	private TextView mHeaderTv;
-	private ProgressBar mHeaderPb;
+	private PullHeader mHeader;
 	private OnHeaderRefreshListener mListener;
-	private int mRefreshHeight;
 	private int mTouchSlop;
 	private float mDownY;
 	private float mLastY;
@@ -43,12 +35,9 @@ public class ScrollRefreshView extends LinearLayout {
 
 	private void init(Context context) {
 		setOrientation(VERTICAL);
-		mRefreshHeight = (int) (50 * getResources().getDisplayMetrics().density);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mHeader = LayoutInflater.from(context).inflate(R.layout.lxlistview_header, this, false);
-		mHeaderTv = (TextView) mHeader.findViewById(R.id.lxlistview_header_text);
-		mHeaderPb = (ProgressBar) mHeader.findViewById(R.id.lxlistview_header_progress);
-		addView(mHeader, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeader = new PullHeader(context, this);
+		addView(mHeader.view, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
@@ -57,19 +46,7 @@ public class ScrollRefreshView extends LinearLayout {
 
 	public void onHeaderRefreshComplete() {
 		mRefreshing = false;
-		setHeaderHeight(0);
-	}
-
-	private void setHeaderHeight(int height) {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeader.getLayoutParams();
-		lp.height = Math.max(height, 0);
-		mHeader.setLayoutParams(lp);
-		if (mRefreshing) {
-			mHeaderTv.setText(R.string.lxlistview_refreshing);
-		} else {
-			mHeaderTv.setText(lp.height >= mRefreshHeight ? R.string.lxlistview_release : R.string.lxlistview_pull);
-		}
-		mHeaderPb.setVisibility(mRefreshing ? View.VISIBLE : View.GONE);
+		mHeader.setHeight(0, mRefreshing);
 	}
 
 	/** The first ScrollView under this view; pulling starts only while it is at its top. */
@@ -127,22 +104,22 @@ public class ScrollRefreshView extends LinearLayout {
 					mListener.onHeaderReadingRefresh();
 				}
 			}
-			int height = mHeader.getLayoutParams().height + (int) ((ev.getY() - mLastY) / 2);
+			int height = mHeader.height() + (int) ((ev.getY() - mLastY) / 2);
 			mLastY = ev.getY();
-			setHeaderHeight(height);
+			mHeader.setHeight(height, mRefreshing);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (mPulling) {
 				mPulling = false;
-				if (mHeader.getLayoutParams().height >= mRefreshHeight) {
+				if (mHeader.height() >= mHeader.refreshHeight) {
 					mRefreshing = true;
-					setHeaderHeight(mRefreshHeight);
+					mHeader.setHeight(mHeader.refreshHeight, mRefreshing);
 					if (mListener != null) {
 						mListener.onHeaderRefresh(this);
 					}
 				} else {
-					setHeaderHeight(0);
+					mHeader.setHeight(0, mRefreshing);
 					if (mListener != null) {
 						mListener.onHeaderCancleRefresh();
 					}
