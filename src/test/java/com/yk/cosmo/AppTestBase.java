@@ -61,17 +61,17 @@ public abstract class AppTestBase {
 		System.setProperty("cosmo.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
 	}
 
-	/**
-	 * Each test has a new application: singletons that keep the first context are made anew, ClickUtil's
-	 * double-click guard forgets earlier tests' clicks, and the system reports this app's task on top, as a
-	 * device does (BaseActivity.onStop reads it).
-	 */
 	private static void setStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
 		Field field = c.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
 	}
 
+	/**
+	 * Each test has a new application: singletons that keep the first context are made anew, ClickUtil's
+	 * double-click guard forgets earlier tests' clicks, and the system reports this app's task on top, as a
+	 * device does (BaseActivity.onStop reads it).
+	 */
 	@Before
 	public void setUpApp() throws ReflectiveOperationException {
 		app = RuntimeEnvironment.getApplication();
@@ -79,9 +79,7 @@ public abstract class AppTestBase {
 		setStatic(NetworkAgent.class, "mInstance", null);
 		setStatic(CosmoDatabase.class, "instance", null);
 		setStatic(ClickUtil.class, "lastClickTime", 0L);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app.getPackageName(), TabHostActivity.class.getName());
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		topTask(TabHostActivity.class.getName());
 		// The native graphics library looks up its buffer classes on first use; done here on the main thread so that no
 		// image loader thread is first.
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
@@ -89,6 +87,13 @@ public abstract class AppTestBase {
 		pref.saveFirstDynamic(false);
 		pref.saveFirstGroup(false);
 		pref.saveFirstLibrary(false);
+	}
+
+	/** The task the system reports on top, which BaseActivity.onStop reads. */
+	protected void topTask(String className) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(className.substring(0, className.lastIndexOf('.')), className);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Sends one request through NetworkAgent and returns the reply's body. */
@@ -106,23 +111,22 @@ public abstract class AppTestBase {
 
 	/** Registers a new account and stores it, its uid and skey as PersonLogin does. */
 	protected UserData signIn() {
-		final NetworkAgent net = NetworkAgent.getInstance(app);
 		final String account = "u" + (++accounts) + "x" + System.nanoTime() + "@example.com";
-		final String md5 = StringUtil.stringToMD5("123456");
-		call(h -> net.registerAPI("", "", account, "U" + accounts, md5, h, app));
-		UserData user = UserData.parseUserDataFromJSON(call(h -> net.loginAPI("", "", account, md5, "", "", Constants.LOGIN_TYPE, h, app)));
-		CosmoDatabase.getInstance(app).replace(user);
-		new MySharedPreference(app).saveUIDAndSkey(user.uid, user.uskey);
-		return user;
+		call(h -> NetworkAgent.getInstance(app).registerAPI("", "", account, "U" + accounts, StringUtil.stringToMD5("123456"), h, app));
+		return login(account);
 	}
 
 	/** Logs a seeded account in and stores it, its uid and skey as PersonLogin does; returns the uid. */
 	protected String signIn(String account) {
+		return login(account).uid;
+	}
+
+	private UserData login(String account) {
 		UserData user = UserData.parseUserDataFromJSON(call(h -> NetworkAgent.getInstance(app).loginAPI("YOUR_APP_ID", "YOUR_APP_SECRET",
 				account, StringUtil.stringToMD5("123456"), "", "", Constants.LOGIN_TYPE, h, app)));
 		CosmoDatabase.getInstance(app).replace(user);
 		new MySharedPreference(app).saveUIDAndSkey(user.uid, user.uskey);
-		return user.uid;
+		return user;
 	}
 
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {

@@ -25,7 +25,6 @@ import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.activity.group.TopicMore;
 import com.yk.cosmo.activity.group.TopicReleaseActivity;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
-import com.yk.cosmo.tools.MySharedPreference;
 
 /** The circle's home: its two tabs, the "+" gate and the "more" lists. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,24 +33,6 @@ import com.yk.cosmo.tools.MySharedPreference;
 public class MessagesTest extends PersonalTestBase {
 
 	private static final int[] NEW_MARKS = { R.id.item_dyn_re_new, R.id.item_dyn_re_new, R.id.item_recommend_new, R.id.item_detail_favorite_new };
-
-	private static String id(String response, String key) {
-		try {
-			return new JSONObject(response).getJSONObject(key).getString("id");
-		} catch (JSONException e) {
-			throw new AssertionError(response);
-		}
-	}
-
-	private static ListView loaded(ListView list) {
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return list;
-	}
-
-	private static ListView tab(FragmentActivity screen, int tab) {
-		return loaded((ListView) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.post_viewpager + ":" + tab)
-				.getView().findViewById(R.id.topic_lv));
-	}
 
 	/** The new marks of the list's rows on screen, in order, once the list has laid out. */
 	private static List<Boolean> marks(ListView list, int markId) {
@@ -83,10 +62,10 @@ public class MessagesTest extends PersonalTestBase {
 		final NetworkAgent net = NetworkAgent.getInstance(app);
 		final MySharedPreference pref = new MySharedPreference(app);
 		UserData me = signIn();
-		final String topic = id(call(h -> net.putGroupTopicApi("我的话题", "正文", "", "标签", "", h)), "topic");
-		final String mine = id(call(h -> net.putGroupViewpointApi(topic, "我的观点", "", h)), "viewpoint");
+		final String topic = id(call(h -> net.putGroupTopicApi("我的话题", "正文", "", "标签", "", h)), "topic", 0);
+		final String mine = id(call(h -> net.putGroupViewpointApi(topic, "我的观点", "", h)), "viewpoint", 0);
 		signIn();
-		final String theirs = id(call(h -> net.putGroupViewpointApi(topic, "别人的观点", "", h)), "viewpoint");
+		final String theirs = id(call(h -> net.putGroupViewpointApi(topic, "别人的观点", "", h)), "viewpoint", 0);
 		call(h -> net.putGroupResponseApi(mine, "别人的回应", "", "", h));
 		call(h -> net.putGroupTopicPreferApi(topic, app, h));
 		call(h -> net.putGroupViewpointLikeApi(mine, app, h));
@@ -96,9 +75,9 @@ public class MessagesTest extends PersonalTestBase {
 
 		ActivityController<DetailGroup> c = Robolectric.buildActivity(DetailGroup.class, DetailGroup.createIntent().putExtra("turn", 0)).setup();
 		for (int t = 0; t < 4; t++) {
-			assertEquals("tab " + t, "[true]", marks(tab(c.get(), t), NEW_MARKS[t]).toString());
+			assertEquals("tab " + t, "[true]", marks(loaded(tabList(c.get(), t)), NEW_MARKS[t]).toString());
 		}
-		ListView viewpoints = tab(c.get(), 0);
+		ListView viewpoints = loaded(tabList(c.get(), 0));
 		assertTrue(texts(row(viewpoints, 0)).toString().contains("别人的观点"));
 		row(viewpoints, 0).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
@@ -109,7 +88,7 @@ public class MessagesTest extends PersonalTestBase {
 
 		confirmAllRead(c.get());
 		for (int t = 1; t < 4; t++) {
-			assertEquals("tab " + t, "[false]", marks(tab(c.get(), t), NEW_MARKS[t]).toString());
+			assertEquals("tab " + t, "[false]", marks(loaded(tabList(c.get(), t)), NEW_MARKS[t]).toString());
 		}
 		assertEquals(0, pref.getGroupNum("tolike", me.uid) + pref.getGroupNum("toviewpoint", me.uid) + pref.getGroupNum("toptopic", me.uid));
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListView;
 
 import com.yk.cosmo.R;
@@ -39,19 +35,13 @@ public class PersonalListsTest extends PersonalTestBase {
 		return LibEntriesData.parseEntriesDataListFromJSON(call(h -> NetworkAgent.getInstance(app).getDBOnairApi("1", "0", "20", h)));
 	}
 
-	private static ListView tabList(FragmentActivity manage, int tab) {
-		View page = manage.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.post_viewpager + ":" + tab).getView();
-		return (ListView) page.findViewById(R.id.topic_lv);
-	}
-
 	@Test
 	public void airingTabOpensTheEpisodesAndRefreshesWithTheLastWatchedOnReturn() {
 		signIn();
 		final LibEntriesData work = airing().get(0);
 		call(h -> NetworkAgent.getInstance(app).putEntryFavoriteApi(work.id, h));
 		ActivityController<DetailManage> c = Robolectric.buildActivity(DetailManage.class, DetailManage.createIntent().putExtra("turn", 1)).setup();
-		final ListView list = tabList(c.get(), 1);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		final ListView list = loaded(tabList(c.get(), 1));
 		assertEquals(Arrays.asList(work.cnName, "更新至" + work.nextSerial), texts(row(list, 0)).subList(0, 2));
 
 		row(list, 0).performClick();
@@ -77,27 +67,12 @@ public class PersonalListsTest extends PersonalTestBase {
 		assertEquals(work.id, shadowOf(app).getNextStartedActivity().getStringExtra("id"));
 	}
 
-	private static ListView loaded(FragmentActivity screen, int tab) {
-		final ListView list = tabList(screen, tab);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return list;
-	}
-
 	/** Clicks a view, confirms the dialog it opens and waits for the row to leave the list. */
 	private static void cancelFirst(ListView list, int viewId) {
 		final int rows = list.getAdapter().getCount();
 		row(list, 0).findViewById(viewId).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == rows - 1);
-	}
-
-	private static String id(String response, String key, int index) {
-		try {
-			JSONObject o = new JSONObject(response);
-			return (o.has(key + "s") ? o.getJSONArray(key + "s").getJSONObject(index) : o.getJSONObject(key)).getString("id");
-		} catch (JSONException e) {
-			throw new AssertionError(response);
-		}
 	}
 
 	@Test
@@ -108,7 +83,7 @@ public class PersonalListsTest extends PersonalTestBase {
 		call(h -> net.putEntryFavoriteApi(works.get(0).id, h));
 		call(h -> net.putEntryFavoriteApi(works.get(1).id, h));
 		DetailManage manage = Robolectric.buildActivity(DetailManage.class, DetailManage.createIntent().putExtra("turn", 2)).setup().get();
-		ListView list = loaded(manage, 2);
+		ListView list = loaded(tabList(manage, 2));
 		assertEquals(Arrays.asList("已收藏", works.get(1).cnName, "动画"), texts(row(list, 0)));
 		row(list, 0).findViewById(R.id.item_dynrss_main).performClick();
 		assertEquals(works.get(1).id, shadowOf(app).getNextStartedActivity().getStringExtra("id"));
@@ -129,13 +104,13 @@ public class PersonalListsTest extends PersonalTestBase {
 		call(h -> net.putGroupFavoriteApi("groupTopic", id(topics, "topic", 1), app, h));
 		call(h -> net.putGroupFavoriteApi("viewpoint", id(vps, "viewpoint", 0), app, h));
 		DynamicCollect collect = Robolectric.buildActivity(DynamicCollect.class, DynamicCollect.createIntent()).setup().get();
-		ListView topicList = loaded(collect, 0);
+		ListView topicList = loaded(tabList(collect, 0));
 		assertEquals(2, topicList.getAdapter().getCount() - topicList.getHeaderViewsCount() - topicList.getFooterViewsCount());
 		row(topicList, 0).findViewById(R.id.item_collect_topic_main).performClick();
 		assertEquals(id(topics, "topic", 1), shadowOf(app).getNextStartedActivity().getStringExtra("TopicId"));
 		cancelFirst(topicList, R.id.item_collect_topic_star);
 
-		ListView vpList = loaded(collect, 1);
+		ListView vpList = loaded(tabList(collect, 1));
 		row(vpList, 0).findViewById(R.id.item_collect_vp_main).performClick();
 		assertEquals(id(vps, "viewpoint", 0), shadowOf(app).getNextStartedActivity().getStringExtra("ViewpointId"));
 		String left = call(h -> net.getUserFavoritesApi(new MySharedPreference(app).getUID(), "topics", "0", "20", h));
@@ -154,7 +129,7 @@ public class PersonalListsTest extends PersonalTestBase {
 		DynamicPost post = Robolectric.buildActivity(DynamicPost.class, DynamicPost.createIntent()).setup().get();
 		String[] shown = { "我的话题", "我的观点", "我的回应", "我的一条评论" };
 		for (int tab = 0; tab < 4; tab++) {
-			assertTrue(tab + "", texts(row(loaded(post, tab), 0)).contains(shown[tab]));
+			assertTrue(tab + "", texts(row(loaded(tabList(post, tab)), 0)).contains(shown[tab]));
 		}
 		row(tabList(post, 0), 0).findViewById(R.id.item_post_topic_main).performClick();
 		assertEquals(topic, shadowOf(app).getNextStartedActivity().getStringExtra("TopicId"));
