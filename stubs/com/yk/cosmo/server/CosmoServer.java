@@ -1,7 +1,6 @@
 /*
  * Stand-in for the app's server, which can't be had: a small working server on the JDK's
- * com.sun.net.httpserver that answers NetworkAgent's calls under /api (see /tmp/team/api.md and
- * network.md section 3.1). State lives in memory; content is loaded from data.json beside this
+ * com.sun.net.httpserver that answers NetworkAgent's calls under /api. State lives in memory; content is loaded from data.json beside this
  * file. Images under /img/ are plain placeholder PNGs made in code, or the bytes uploaded there.
  * Start alone: java -cp <classes> com.yk.cosmo.server.CosmoServer [port]  (default 8765).
  */
@@ -141,6 +140,13 @@ public class CosmoServer implements HttpHandler {
 			e.put("thumbnail", img(str(e.get("id"))));
 			e.put("_serials", w.get("serials") == null ? 0 : Math.max(1, (int) num(w.get("serials")) - k % 3));
 			e.put("_roles", w.get("roles"));
+			e.put("_seed", w);
+			// each role is an entry of its own, of the work it comes from
+			for (int i = 0; w.get("roles") != null && i < ((List<?>) w.get("roles")).size(); i++) {
+				String rid = e.get("id") + "_r" + i, name = str(((List<?>) w.get("roles")).get(i));
+				byId.put(rid, obj("id", rid, "name", name, "cnName", name, "originalName", name, "author", w.get("author"), "category", "character",
+						"secondCategory", "character", "createTime", created - i, "publishTime", created - i, "thumbnail", img(rid), "_serials", 0, "_work", e));
+			}
 			e.put("_score", ((Number) w.get("score")).doubleValue() - k * 0.1);
 			if (w.get("day") != null) {
 				int day = (int) ((num(w.get("day")) + k) % 7);
@@ -247,7 +253,7 @@ public class CosmoServer implements HttpHandler {
 		u.put("_pwd", md5);
 		u.put("_skey", "");
 		u.put("_logins", 0);
-		for (String k : new String[] { "_favEntries", "_favTopics", "_favViewpoints", "_looked", "_att" }) u.put(k, new LinkedHashMap<String, Object>());
+		for (String k : new String[] { "_favEntries", "_favTopics", "_favViewpoints", "_looked", "_lookedAt", "_att" }) u.put(k, new LinkedHashMap<String, Object>());
 		users.put(str(u.get("id")), u);
 		return u;
 	}
@@ -544,7 +550,8 @@ public class CosmoServer implements HttpHandler {
 			long c = num(since);
 			int from = 0;
 			while (c != 0 && from < l.size() && num(l.get(from).get("operateTime")) >= c) from++;
-			for (int i = 0; i < Math.min(size(count), l.size()); i++) out.add(topicView(l.get((from + i) % l.size())));
+			if (from == l.size()) from = 0;
+			for (Map<String, Object> t : l.subList(from, Math.min(l.size(), from + size(count)))) out.add(topicView(t));
 			return ok("topics", out);
 		}
 		if (r.equals("nav/entries") || r.equals("recommend/home")) {
@@ -568,7 +575,7 @@ public class CosmoServer implements HttpHandler {
 		if (r.equals("upload/token")) {
 			String t = md5("token" + System.nanoTime());
 			tokens.add(t);
-			return ok("domain", "/img/", "uptoken", t);
+			return ok("domain", "/img", "uptoken", t);
 		}
 		if (r.equals("upload") && m.equals("POST")) return upload(p, body, ct);
 		// a guest's personal area: airing works and recent topics to recommend (count 0: nothing new)
@@ -578,10 +585,12 @@ public class CosmoServer implements HttpHandler {
 			return ok("tabs", Arrays.asList(obj("type", "onair", "count", 0L, "contents", air),
 					obj("type", "group", "count", 0L, "contents", obj("topTopics", obj("count", 0L, "contents", older(topics, "createTime", "0", "3"))))));
 		}
+		if (me == null && r.equals("users/0/dynamic/comiccon")) return ok("activities", older(expos, "startTime", since, count));
 		// ---- everything below needs a signed-in user ----
 		if (me == null) return a0.equals("users") || a0.equals("user") ? code("1002") : null;
 		if (r.equals("user/profile")) {
-			for (String k : new String[] { "nickname", "avatar", "signature" }) if (p.get(k) != null && !p.get(k).isEmpty()) me.put(k, p.get(k));
+			for (String k : new String[] { "nickname", "avatar", "signature" }) if (p.get(k) != null) me.put(k, p.get(k));
+			me.put("thumbnail", me.get("avatar"));
 			if (p.get("questionId") != null) {
 				me.put("_question", p.get("questionId"));
 				me.put("_answer", str(p.get("answer")));
@@ -660,7 +669,7 @@ public class CosmoServer implements HttpHandler {
 		if (kind.equals("toLikes")) {
 			for (Map<String, Object> v : viewpoints)
 				if (uid.equals(v.get("userId"))) for (Map.Entry<String, Object> e : ((Map<String, Object>) get(v, "_likes")).entrySet())
-					if (!e.getKey().equals(uid)) l.add(obj("likeUser", user(e.getKey()), "viewpointId", v.get("id"), "time", e.getValue(), "viewpoint", vpView(v)));
+					if (!e.getKey().equals(uid)) l.add(obj("likeUser", user(e.getKey()), "viewpointId", v.get("id"), "time", e.getValue(), "viewpoint", vpView(v), "_vpTime", v.get("createTime")));
 		} else if (kind.equals("toViewpoints")) {
 			for (Map<String, Object> rs : responds) {
 				Map<String, Object> v = byId.get(rs.get("viewpointId")), at = byId.get(rs.get("atRespondId"));
@@ -690,34 +699,33 @@ public class CosmoServer implements HttpHandler {
 		boolean mine = s.get(1).equals(me.get("id"));
 		if (!mine && !kind.equals("posts") && !kind.equals("comments")) return code("1002");
 		if (kind.equals("dynamic") && sub.isEmpty()) {
-			long last = num(p.get("time")), latest = 0;
+			long last = num(p.get("time"));
 			List<Map<String, Object>> tabs = list(), onair = onair(me);
 			Map<String, Object> group = new LinkedHashMap<String, Object>();
 			int groupCount = 0;
 			for (String k : new String[] { "toTopics", "toViewpoints", "topTopics", "toLikes" }) {
 				List<Map<String, Object>> ev = older(events(me, k), "time", "0", "5");
 				int c = 0;
-				for (Map<String, Object> e : events(me, k)) {
-					latest = Math.max(latest, num(e.get("time")));
-					if (num(e.get("time")) > last) c++;
-				}
+				for (Map<String, Object> e : events(me, k)) if (num(e.get("time")) > last) c++;
 				groupCount += c;
 				group.put(k, obj("count", (long) c, "contents", ev));
 			}
 			// the personal area tells the user's own follows ("user") from recommendations
-			tabs.add(obj("type", "onair", "count", (long) onair.size(), "contents", map(onair, o -> with(o, "type", "user"))));
+			// each row counts what came after the last look: an on-air work's latest airing, news, expos, notices
+			for (Map<String, Object> o : onair) o.put("_aired", num(o.get("airtime")) - (num(o.get("airtime")) > now ? 7 * DAY : 0));
+			long air = newer(onair, "_aired", last), nw = newer(news, "time", last), cons = newer(expos, "createTime", last), sys = newer(notices, "publishTime", last);
+			tabs.add(obj("type", "onair", "count", air, "contents", map(onair, o -> with(o, "type", "user"))));
 			tabs.add(obj("type", "group", "count", (long) groupCount, "contents", group));
-			tabs.add(obj("type", "system", "count", (long) notices.size(), "contents", map(notices, n -> with(n))));
-			tabs.add(obj("type", "news", "count", 3L, "contents", older(news, "time", "0", "3")));
-			tabs.add(obj("type", "comiccon", "count", 3L, "contents", older(expos, "startTime", "0", "3")));
+			tabs.add(obj("type", "system", "count", sys, "contents", map(notices, n -> with(n))));
+			tabs.add(obj("type", "news", "count", nw, "contents", older(news, "time", "0", "3")));
+			tabs.add(obj("type", "comiccon", "count", cons, "contents", older(expos, "startTime", "0", "3")));
 			tabs.add(obj("type", "goods", "count", (long) goods.size(), "contents", goods));
-			for (Map<String, Object> x : news) latest = Math.max(latest, num(x.get("time")));
 			// the time of this look when something came since the last one: "mark all read" covers what it showed
-			return ok("time", latest > last ? now : last, "serverTime", now, "tabs", tabs);
+			return ok("time", groupCount + air + nw + cons + sys > 0 ? now : last, "serverTime", now, "tabs", tabs);
 		}
 		if (kind.equals("dynamic") && sub.equals("group") && s.size() > 4) {
 			String g = s.get(4);
-			List<Map<String, Object>> l = older(events(me, g), "time", since, count);
+			List<Map<String, Object>> l = older(events(me, g), g.equals("toLikes") ? "_vpTime" : "time", since, count);
 			return ok(g.equals("topTopics") ? "topics" : g, l);
 		}
 		if (kind.equals("dynamic")) {
@@ -748,6 +756,12 @@ public class CosmoServer implements HttpHandler {
 			return ok("comments", older(l, "createTime", since, count));
 		}
 		return null;
+	}
+
+	private static long newer(List<Map<String, Object>> items, String field, long last) {
+		long c = 0;
+		for (Map<String, Object> m : items) if (num(m.get(field)) > last) c++;
+		return c;
 	}
 
 	/** Favorited entries that air weekly, as onair rows; "type" 1 once every serial was punched. */
@@ -818,11 +832,11 @@ public class CosmoServer implements HttpHandler {
 		}
 		if (s.size() < 3 || !s.get(1).equals("entries")) return null;
 		Map<String, Object> e = byId.get(s.get(2));
-		if (e == null || !entries.contains(e)) return code("1002");
+		if (e == null || !entries.contains(e) && !"character".equals(e.get("category"))) return code("1002");
 		String tab = s.size() > 3 ? s.get(3) : "";
 		String id = str(e.get("id"));
 		boolean fav = me != null && ((Map<String, Object>) get(me, "_favEntries")).containsKey(id);
-		if (tab.isEmpty()) return entryDetail(e, fav);
+		if (tab.isEmpty()) return entryDetail(e, fav, me);
 		if (tab.equals("serials")) return ok("serials", serials(e), "entry", e, "source", e.get("source"), "isFavorite", fav);
 		if (tab.equals("roles")) return ok("entries", older(roles(e), "createTime", since, count));
 		if (tab.equals("comments") && m.equals("GET")) {
@@ -836,11 +850,15 @@ public class CosmoServer implements HttpHandler {
 			return ok("topics", map(older(l, "createTime", since, count), this::topicView));
 		}
 		if (tab.equals("news")) return ok("news", page(newsOf(id), since, count));
-		if (tab.equals("productions") || tab.equals("related")) return ok("entries", older(relatedOf(e, tab.equals("productions")), "createTime", since, count));
+		if (tab.equals("productions") || tab.equals("related")) return ok("entries", older(relatedOf(e, tab.equals("productions")), tab.equals("productions") ? "publishTime" : "createTime", since, count));
 		if (tab.equals("images")) return ok("images", previews(e, now));
 		if (tab.equals("looked")) {
 			Set<?> l = me == null ? null : (Set<?>) ((Map<String, Object>) get(me, "_looked")).get(id);
 			return ok("lookedSerialNames", l == null ? new ArrayList<Object>() : new ArrayList<Object>(l));
+		}
+		if (tab.equals("report")) {
+			stored.add(obj("kind", "chapterReport", "uid", p.get("uid"), "entryId", id, "chapters", p.get("chapters"), "content", p.get("content"), "time", now));
+			return ok();
 		}
 		if (me == null) return code("1002");
 		if (tab.equals("punchcard")) {
@@ -849,6 +867,7 @@ public class CosmoServer implements HttpHandler {
 			Set<String> set = (Set<String>) looked.get(id);
 			String name = str(p.get("name"));
 			boolean record = set.add(name) || !set.remove(name);
+			((Map<String, Object>) get(me, "_lookedAt")).put(id, now);
 			return ok("isRecord", record);
 		}
 		if (tab.equals("favorite")) {
@@ -862,28 +881,37 @@ public class CosmoServer implements HttpHandler {
 			add(comments, "comment", obj("entryId", id, "userId", me.get("id"), "content", str(p.get("content")), "score", String.format(Locale.ROOT, "%.1f", score), "createTime", now));
 			return ok();
 		}
-		if (tab.equals("report")) {
-			stored.add(obj("kind", "chapterReport", "uid", me.get("id"), "entryId", id, "chapters", p.get("chapters"), "content", p.get("content"), "time", now));
-			return ok();
-		}
 		return null;
 	}
 
-	private Map<String, Object> entryDetail(Map<String, Object> e, boolean fav) {
-		List<Map<String, Object>> tabs = list(), details = list(), others = list();
+	private static Map<String, Object> keyValue(Object key, Object display, String type, String link) {
+		return obj("key", key, "value", obj("display", display, "link", link, "type", type));
+	}
+
+	private Map<String, Object> entryDetail(Map<String, Object> e, boolean fav, Map<String, Object> me) {
+		List<Map<String, Object>> tabs = list(), details = list(), others = list(), staffs = list(), specs = list();
 		String[][] kv = { { "作者", str(e.get("author")), "innerLink", "/page/author" }, { "原名", str(e.get("originalName")), "", "" },
 				{ "分类", str(e.get("category")), "", "" } };
 		for (String[] d : kv) {
-			details.add(obj("key", d[0], "value", obj("display", d[1], "link", d[3], "type", d[2])));
+			details.add(keyValue(d[0], d[1], d[2], d[3]));
 			others.add(obj("key", d[0], "value", d[1]));
 		}
+		Map<String, Object> seed = e.containsKey("_seed") ? get(e, "_seed") : obj(), work = get(e, "_work");
+		if (seed.get("staffs") != null) for (List<String> x : (List<List<String>>) seed.get("staffs")) staffs.add(keyValue(x.get(0), x.get(1), "innerLink", "/page/staff"));
+		if (seed.get("specifications") != null) for (List<String> x : (List<List<String>>) seed.get("specifications")) specs.add(keyValue(x.get(0), x.get(1), "", ""));
 		int cc = 0;
 		for (Map<String, Object> c : comments) if (c.get("entryId").equals(e.get("id"))) cc++;
 		tabs.add(obj("type", "details", "contents", details));
-		tabs.add(obj("type", "grade", "contents", obj("commentCount", (long) cc, "rank", rankOf(e), "score", String.format(Locale.ROOT, "%.1f", score(e)))));
+		if (!specs.isEmpty()) tabs.add(obj("type", "specifications", "contents", specs));
+		if (Boolean.TRUE.equals(seed.get("resource"))) tabs.add(obj("type", "resource"));
+		if (work == null) tabs.add(obj("type", "grade", "contents", obj("commentCount", (long) cc, "rank", rankOf(e), "score", String.format(Locale.ROOT, "%.1f", score(e)))));
 		int n = (Integer) e.get("_serials");
-		if (n > 0) tabs.add(obj("type", "broadcast", "contents", obj("lastOpTime", num(e.get("updateTime")), "opCount", (long) n, "totalCount", (long) n)));
+		// the asking user's own punch cards
+		Set<?> looked = me == null ? null : (Set<?>) ((Map<String, Object>) get(me, "_looked")).get(e.get("id"));
+		long lastOp = me == null ? 0 : num(((Map<String, Object>) get(me, "_lookedAt")).get(e.get("id")));
+		if (n > 0) tabs.add(obj("type", "broadcast", "contents", obj("lastOpTime", lastOp, "opCount", (long) (looked == null ? 0 : looked.size()), "totalCount", (long) n)));
 		tabs.add(obj("type", "roles", "contents", roles(e)));
+		if (!staffs.isEmpty()) tabs.add(obj("type", "staffs", "contents", staffs));
 		List<Map<String, Object>> nw = newsOf(str(e.get("id")));
 		tabs.add(obj("type", "news", "contents", nw.subList(0, Math.min(3, nw.size()))));
 		List<Map<String, Object>> tl = list();
@@ -894,7 +922,7 @@ public class CosmoServer implements HttpHandler {
 		tabs.add(obj("type", "goods", "contents", goods));
 		tabs.add(obj("type", "related", "contents", relatedOf(e, false)));
 		List<Map<String, Object>> pr = list();
-		for (Map<String, Object> x : relatedOf(e, true)) pr.add(with(x, "job", "原作", "spiderId", x.get("id")));
+		for (Map<String, Object> x : work != null ? Arrays.asList(work) : relatedOf(e, true)) pr.add(with(x, "job", work != null ? "出自" : "原作", "spiderId", x.get("id")));
 		tabs.add(obj("type", "productions", "contents", pr));
 		return ok("category", e.get("category"), "isFavorite", fav, "basic", obj("backgroundImage", img("bg_" + e.get("id")), "thumbnail", e.get("thumbnail"),
 				"name", e.get("name"), "cnName", e.get("cnName"), "others", others, "previews", previews(e, num(e.get("createTime")))), "tabs", tabs);

@@ -18,7 +18,7 @@ final class Json {
 		this.s = s;
 	}
 
-	/** Writes o; map keys starting with "_" (but "_id") are internal and left out, and strings starting with "/img/" or "/page/" get base in front. */
+	/** Writes o; map keys starting with "_" (but "_id") are internal and left out, and strings starting with "/img/" or "/page/" (and "/img" itself) get base in front. */
 	static String write(Object o, String base) {
 		StringBuilder b = new StringBuilder();
 		write(b, o, base);
@@ -50,7 +50,7 @@ final class Json {
 			b.append(']');
 		} else if (o instanceof String) {
 			String v = (String) o;
-			quote(b, v.startsWith("/img/") || v.startsWith("/page/") ? base + v : v);
+			quote(b, v.startsWith("/img/") || v.equals("/img") || v.startsWith("/page/") ? base + v : v);
 		} else {
 			b.append(o);
 		}

@@ -11,7 +11,7 @@ import com.yk.cosmo.R;
 
 /**
  * The header that LXListView and ScrollRefreshView open while pulled down: its text says whether
- * letting go refreshes, and a spinner turns while refreshing.
+ * letting go refreshes, and a spinner turns while refreshing. Closed, it is empty and takes no room.
  */
 class PullHeader {
 	final View view;
@@ -41,5 +41,7 @@ class PullHeader {
 			text.setText(lp.height >= refreshHeight ? R.string.lxlistview_release : R.string.lxlistview_pull);
 		}
 		progress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+		// closed, nothing in it shows: a ListView measures a header of height 0 at its natural height
+		text.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -1,12 +1,17 @@
 package com.yk.cosmo.dynamic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,10 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,12 +42,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.dynamic.AboutUsActivity;
+import com.yk.cosmo.activity.dynamic.DetailComiccon;
+import com.yk.cosmo.activity.dynamic.DetailNewMessage;
 import com.yk.cosmo.activity.dynamic.DynamicMain;
 import com.yk.cosmo.activity.dynamic.DynamicSetting;
 import com.yk.cosmo.activity.dynamic.ExemptActivity;
 import com.yk.cosmo.activity.dynamic.FeedBackActivity;
 import com.yk.cosmo.activity.dynamic.PCEditActivity;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
+import com.yk.cosmo.data.UserData;
+import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.settings.LocalSettings;
 import com.yk.cosmo.tools.Utils;
 
@@ -96,23 +110,42 @@ public class PersonalAreaJobsTest extends AccountBase {
 		assertEquals("我的番组", rows(main).get(0).get(0));
 		assertEquals("圈子动态", rows(main).get(1).get(0));
 		assertEquals(Arrays.asList("宇宙情报", "2"), rows(main).get(2).subList(0, 2));
-		assertEquals(Arrays.asList("最新资讯", "3"), rows(main).get(3).subList(0, 2));
+		assertEquals(Arrays.asList("最新资讯", "48"), rows(main).get(3).subList(0, 2));
 		assertEquals(View.GONE, main.findViewById(R.id.dyn_main_nologin_ll).getVisibility());
 		assertTrue(shown(main).contains("小澪"));
 		assertTrue(shown(main).contains("画画的人"));
 		click(main, R.id.dyn_main_headImg);
 		assertEquals(PCEditActivity.class.getName(), next());
 		drawerRow(main, R.id.drawer_rss).performClick();
-		assertEquals(2, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getIntExtra("turn", 0));
+		assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("turn", 0));
+		// the expo row opens the expos, as the manifest resolves its action
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.dynamic_main_list)).getRefreshableView();
+		click(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(4, null, list).findViewById(R.id.item_dyn_expo_main));
+		assertEquals(DetailComiccon.class.getName(),
+				app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0).activityInfo.name);
+		// all news read: the next visit shows none new
+		click(start(DetailNewMessage.class, DetailNewMessage.createIntent()), R.id.title_rightbtn_ll);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DynamicMain again = start(DynamicMain.class, DynamicMain.createIntent());
+		waitFor(() -> rows(again).size() == 6 && rows(again).get(3).contains("暂无新资讯"));
+		assertFalse(rows(again).get(3).get(1).matches("\\d+"));
 	}
 
 	@Test
-	public void editedProfileShowsInThePersonalArea() {
-		signIn("demo@example.com", "123456");
+	public void editedProfileShowsInThePersonalArea() throws IOException {
+		UserData user = signIn();
 		PCEditActivity edit = start(PCEditActivity.class, PCEditActivity.createIntent());
 		type(edit, R.id.pcedit_nickname_et, "");
 		click(edit, R.id.title_rightbtn_ll);
 		assertEquals("昵称长度应为1-12个字", ShadowToast.getTextOfLatestToast());
+		// a new avatar picked from the gallery is uploaded
+		File picked = new File(app.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		click(edit, R.id.pcedit_avatar_iv);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		type(edit, R.id.pcedit_nickname_et, "新名字");
 		type(edit, R.id.pcedit_signature_et, "新的签名");
 		click(edit, R.id.title_rightbtn_ll);
@@ -120,10 +153,17 @@ public class PersonalAreaJobsTest extends AccountBase {
 		DynamicMain main = start(DynamicMain.class, DynamicMain.createIntent());
 		assertTrue(shown(main).contains("新名字"));
 		assertTrue(shown(main).contains("新的签名"));
-		type(edit, R.id.pcedit_nickname_et, "演示用户");
-		type(edit, R.id.pcedit_signature_et, "喜欢动画和漫画");
-		click(edit, R.id.title_rightbtn_ll);
-		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		try (InputStream avatar = new URL(CosmoDatabase.getInstance(app).queryUserByUserID(user.uid).uthumbnail).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picked.toPath()), avatar.readAllBytes());
+		}
+		// a cleared signature stays cleared at the next login
+		PCEditActivity again = start(PCEditActivity.class, PCEditActivity.createIntent());
+		type(again, R.id.pcedit_signature_et, "");
+		click(again, R.id.title_rightbtn_ll);
+		waitFor(() -> again.isFinishing());
+		signIn(user.uAccount, "123456");
+		List<String> after = shown(start(DynamicMain.class, DynamicMain.createIntent()));
+		assertTrue(after.contains("新名字") && !after.contains("新的签名"));
 	}
 
 	@Test

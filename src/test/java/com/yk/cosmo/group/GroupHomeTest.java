@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.activity.group.TopicMore;
 import com.yk.cosmo.activity.group.TopicReleaseActivity;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
+import com.yk.cosmo.data.TopicsData;
+import com.yk.cosmo.network.NetworkAgent;
 
 /** The circle's home: its two tabs, the "+" gate and the "more" lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,30 @@ public class GroupHomeTest extends GroupBase {
 		assertEquals(app.getResources().getColor(R.color.black_bb46), visited.getCurrentTextColor());
 		TextView other = find(recent.getAdapter().getView(2, null, recent), texts(recent.getAdapter().getView(2, null, recent)).get(0));
 		assertEquals(app.getResources().getColor(R.color.black_46), other.getCurrentTextColor());
+	}
+
+	private static List<String> topicIds(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof TopicsData) {
+				ids.add(((TopicsData) list.getAdapter().getItem(i)).id);
+			}
+		}
+		return ids;
+	}
+
+	@Test
+	public void recommendTabPagesToItsEndWithoutARepeat() throws Exception {
+		int all = new JSONObject(call(h -> NetworkAgent.getInstance(app).getNavTopicsApi("0", "1000", h))).getJSONArray("topics").length();
+		GroupHome home = Robolectric.buildActivity(GroupHome.class, GroupHome.createIntent()).setup().get();
+		final ListView recommend = lists(home.getWindow().getDecorView(), new ArrayList<ListView>()).get(0);
+		waitFor(() -> topicIds(recommend).size() == 20);
+		toBottom(recommend);
+		waitFor(() -> topicIds(recommend).size() > 20);
+		toBottom(recommend);
+		idleFor(500);
+		assertEquals(all, topicIds(recommend).size());
+		assertEquals(all, new HashSet<String>(topicIds(recommend)).size());
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class LibraryCommentTest extends LibraryTestBase {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(comments).receiveResult(toForm, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-		// the new comment with its grade comes first, above the earlier ones
-		waitFor(() -> shown(comments).replace("下拉刷新|", "").startsWith("夏日的约定|评论|结局有点仓促，但还是喜欢|4.0"));
+		// the new comment with its grade comes first, above the earlier ones, under no pull header
+		waitFor(() -> shown(comments).startsWith("夏日的约定|评论|结局有点仓促，但还是喜欢|4.0"));
 		String[] after = grade("entry_14");
 		assertEquals("8.3", after[0]);
 		assertEquals("5人参与", after[1]);

@@ -3,6 +3,7 @@ package com.yk.cosmo.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +85,20 @@ public class LibraryDetailTest extends LibraryTestBase {
 		opens(detail, R.id.item_lib_message_all, 0, LibraryMessageThird.class);
 		click(clickable(all(detail.getWindow().getDecorView(), R.id.item_lib_third_message_content).get(0)));
 		assertTrue(started(WebAcitivity.class).getStringExtra("url").contains("/page/news_"));
+		assertTrue(shown, shown.contains("导演：山田光") && shown.contains("音乐：川井,森田"));
+		click(detail.findViewById(R.id.item_lib_detail_disk_main));
+		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("/s/星之旅人"));
+	}
+
+	@Test
+	public void aNewUsersProgressIsTheirOwnAndARoleOpensItsPage() {
+		signIn();
+		LibraryDetailActivity detail = open("entry_4");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.item_lib_broadcast_main2_ll).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.item_lib_broadcast_main_ll).getVisibility());
+		click(clickable(all(detail.getWindow().getDecorView(), R.id.item_lib_third_character_name).get(0)));
+		LibraryDetailActivity role = open(started(LibraryDetailActivity.class).getStringExtra("id"));
+		assertTrue(shown(role), shown(role).contains("艾琳") && shown(role).contains("星之旅人"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.yk.cosmo.activity.library.LibraryHomeActivity;
 import com.yk.cosmo.activity.library.LibraryMessage;
 import com.yk.cosmo.activity.library.LibraryRanking;
 import com.yk.cosmo.activity.library.LibraryRecord;
+import com.yk.cosmo.activity.library.LibrarySearch;
 import com.yk.cosmo.data.LibEntriesData;
 import com.yk.cosmo.data.LibRankData;
 import com.yk.cosmo.tools.TimeUtil;
@@ -64,6 +65,10 @@ public class LibraryHomeTest extends LibraryTestBase {
 		started(LibraryExpo.class);
 		click(home.findViewById(R.id.lib_main_information_rb));
 		started(LibraryMessage.class);
+		View search = home.findViewById(R.id.lib_main_search_ly);
+		assertTrue(search.getHeight() > 0 && texts(search).contains("搜索"));
+		click(search);
+		assertEquals("library", started(LibrarySearch.class).getStringExtra("frombg"));
 	}
 
 	@Test
@@ -145,6 +150,8 @@ public class LibraryHomeTest extends LibraryTestBase {
 		LibraryExpo expo = start(LibraryExpo.class, LibraryExpo.createIntent());
 		waitFor(() -> shown(expo).contains("时间 ："));
 		assertTrue(shown(expo), shown(expo).contains("同人创作祭 第8届"));
+		DetailComiccon guest = start(DetailComiccon.class, DetailComiccon.createIntent());
+		waitFor(() -> shown(guest).contains("同人创作祭 第8届"));
 		signIn("demo@example.com");
 		DetailComiccon near = start(DetailComiccon.class, DetailComiccon.createIntent());
 		waitFor(() -> shown(near).contains("km"));
