@@ -702,20 +702,19 @@ public class CosmoServer implements HttpHandler {
 			long last = num(p.get("time"));
 			List<Map<String, Object>> tabs = list(), onair = onair(me);
 			Map<String, Object> group = new LinkedHashMap<String, Object>();
-			int groupCount = 0;
+			long groupCount = 0;
 			for (String k : new String[] { "toTopics", "toViewpoints", "topTopics", "toLikes" }) {
-				List<Map<String, Object>> ev = older(events(me, k), "time", "0", "5");
-				int c = 0;
-				for (Map<String, Object> e : events(me, k)) if (num(e.get("time")) > last) c++;
+				List<Map<String, Object>> ev = events(me, k);
+				long c = newer(ev, "time", last);
 				groupCount += c;
-				group.put(k, obj("count", (long) c, "contents", ev));
+				group.put(k, obj("count", c, "contents", older(ev, "time", "0", "5")));
 			}
-			// the personal area tells the user's own follows ("user") from recommendations
 			// each row counts what came after the last look: an on-air work's latest airing, news, expos, notices
 			for (Map<String, Object> o : onair) o.put("_aired", num(o.get("airtime")) - (num(o.get("airtime")) > now ? 7 * DAY : 0));
 			long air = newer(onair, "_aired", last), nw = newer(news, "time", last), cons = newer(expos, "createTime", last), sys = newer(notices, "publishTime", last);
+			// the personal area tells the user's own follows ("user") from recommendations
 			tabs.add(obj("type", "onair", "count", air, "contents", map(onair, o -> with(o, "type", "user"))));
-			tabs.add(obj("type", "group", "count", (long) groupCount, "contents", group));
+			tabs.add(obj("type", "group", "count", groupCount, "contents", group));
 			tabs.add(obj("type", "system", "count", sys, "contents", map(notices, n -> with(n))));
 			tabs.add(obj("type", "news", "count", nw, "contents", older(news, "time", "0", "3")));
 			tabs.add(obj("type", "comiccon", "count", cons, "contents", older(expos, "startTime", "0", "3")));

@@ -33,6 +33,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +161,18 @@ public abstract class AppTestBase {
 			list.scrollListBy(list.getHeight());
 		}
 		idleFor(100);
+	}
+
+	/** The rows of a list's adapter that are of the given type (headers and footers left out). */
+	protected static <T> List<T> items(ListView list, Class<T> type) {
+		List<T> l = new ArrayList<T>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (type.isInstance(a.getItem(i))) {
+				l.add(type.cast(a.getItem(i)));
+			}
+		}
+		return l;
 	}
 
 	/** Runs the main looper until the condition holds: background requests answer on it. */

@@ -5,6 +5,7 @@ import agu.bitmap.BitmapDecoder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.yk.cosmo.settings.LocalSettings;
 
@@ -14,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class FileUtils {
 	private final String TAG = "FileUtils";
@@ -227,4 +229,23 @@ public class FileUtils {
         return initialSize;
     }
 
+	/** 把选中的图片复制到缓存目录，返回文件路径 */
+	public static String copyToCache(Context context, Uri uri) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis());
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

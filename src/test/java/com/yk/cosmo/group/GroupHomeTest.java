@@ -70,10 +70,8 @@ public class GroupHomeTest extends GroupBase {
 
 	private static List<String> topicIds(ListView list) {
 		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof TopicsData) {
-				ids.add(((TopicsData) list.getAdapter().getItem(i)).id);
-			}
+		for (TopicsData t : items(list, TopicsData.class)) {
+			ids.add(t.id);
 		}
 		return ids;
 	}

@@ -326,9 +326,8 @@ public class HomeJobsTest extends AppTestBase {
 		idleFor(500);
 		assertEquals(first + 4, rows.getAdapter().getCount());
 		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			Object row = rows.getAdapter().getItem(i);
-			if (row instanceof LibEntriesData) ids.add(((LibEntriesData) row).id);
+		for (LibEntriesData e : items(rows, LibEntriesData.class)) {
+			ids.add(e.id);
 		}
 		assertEquals(24, new java.util.HashSet<String>(ids).size());
 		rows.setSelection(0);

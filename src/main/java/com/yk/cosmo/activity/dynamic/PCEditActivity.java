@@ -22,13 +22,11 @@ import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.ClickUtil;
+import com.yk.cosmo.tools.FileUtils;
 import com.yk.cosmo.tools.LogUtil;
 import com.yk.cosmo.tools.Utils;
 import com.yk.cosmo.view.BaseActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * 个人中心编辑：昵称、签名、头像
@@ -115,23 +113,12 @@ public class PCEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_AVATAR && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				File file = new File(getCacheDir(), "avatar_" + System.currentTimeMillis());
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				out.close();
-				mAvatarPath = file.getAbsolutePath();
+			mAvatarPath = FileUtils.copyToCache(mContext, data.getData());
+			if (mAvatarPath == null) {
+				Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
+			} else {
 				myProgressDialog.show();
 				NetworkAgent.getInstance(mContext).getQiNiuTokenApi(mHandler);
-			} catch (Exception e) {
-				e.printStackTrace();
-				Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package com.yk.cosmo.activity.group;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,14 +23,12 @@ import com.yk.cosmo.data.QiNiuResponseData;
 import com.yk.cosmo.data.TopicReleaseData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.ClickUtil;
+import com.yk.cosmo.tools.FileUtils;
 import com.yk.cosmo.tools.LogUtil;
 import com.yk.cosmo.tools.StringUtil;
 import com.yk.cosmo.tools.Utils;
 import com.yk.cosmo.view.BaseActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +198,7 @@ public class TopicReleaseActivity extends BaseActivity {
 			}
 			showWorks();
 		} else if (requestCode == PICK_PIC && data.getData() != null) {
-			mPendingPath = copyToCache(data.getData());
+			mPendingPath = FileUtils.copyToCache(mContext, data.getData());
 			if (mPendingPath == null) {
 				Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
 			} else if (mQiNiuData == null) {
@@ -209,26 +206,6 @@ public class TopicReleaseActivity extends BaseActivity {
 			} else {
 				upload();
 			}
-		}
-	}
-
-	/** 把选中的图片复制到缓存目录，返回文件路径 */
-	private String copyToCache(Uri uri) {
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			File file = new File(getCacheDir(), "upload_" + System.currentTimeMillis());
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		}
 	}
 
