@@ -67,7 +67,10 @@ public class HomeJobsTest extends AppTestBase {
 
 	static List<String> slots(View root, int[] ids) {
 		List<String> out = new ArrayList<String>();
-		for (int id : ids) out.add(((TextView) root.findViewById(id)).getText().toString());
+		for (int id : ids) {
+			TextView slot = root.findViewById(id);
+			out.add(slot == null ? "" : slot.getText().toString());
+		}
 		return out;
 	}
 

@@ -25,7 +25,7 @@ public class LibraryChapterTest extends LibraryTestBase {
 
 	private LibraryChapter open() {
 		LibraryChapter chapter = start(LibraryChapter.class, LibraryChapter.createIntent().putExtra("id", "entry_4"));
-		waitFor(() -> shown(chapter).contains("第1话"));
+		waitFor(() -> shown(chapter).contains("第1话") && !progress(chapter).isEmpty());
 		return chapter;
 	}
 
