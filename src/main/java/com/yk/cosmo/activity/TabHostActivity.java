@@ -120,6 +120,7 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
         db = CosmoDatabase.getInstance(this);
         initUI();
         initRadios();
+        registerReceiver(mReceiver, new IntentFilter("action_turn_group"));
         if(!mySharedPreference.getUID().equals("0")){
             // 启动定位服务
             mLocationClient = new LocationClient(getApplicationContext());
@@ -409,8 +410,8 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 					datas=DynamicData.parseTabsDatasFromJSON(response);
 					int count=0;
 					int oldCount=mySharedPreference.getDynamicCount();
-					for (int i = 0; i < datas.size()-1; i++) {
-						count=datas.get(0).count;
+					for (int i = 0; i < datas.size(); i++) {
+						count+=datas.get(i).count;
 					}
 					mySharedPreference.saveDynamicCount(count);
 					if(count<=oldCount){
@@ -519,7 +520,6 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 	 super.onStart();
-     registerReceiver(mReceiver, new IntentFilter("action_turn_group"));
 	}
 	
 	@Override
