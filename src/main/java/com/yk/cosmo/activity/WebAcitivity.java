@@ -377,6 +377,7 @@ public class WebAcitivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mWebView.onResume();
     }
 
     @Override
