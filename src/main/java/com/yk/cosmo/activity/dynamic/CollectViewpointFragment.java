@@ -107,6 +107,8 @@ public class CollectViewpointFragment extends Fragment {
 						// With page back at 0, the handler clears the old list before adding the
 						// refreshed first batch.
 						page = 0;
+						pages = 0;
+						time = null;
 
 						NetworkAgent.getInstance(mContext)
 								.getUserFavoritesApi(
@@ -227,12 +229,16 @@ public class CollectViewpointFragment extends Fragment {
 						mList.setFooterViewState(true);
 					}
 					if (datas.size() == 0) {
+						adapter.setData(datas);
 						mList.stopRefresh();
 						mList.stopLoad();
 						footer.setVisibility(View.VISIBLE);
 					} else {
 						footer.setVisibility(View.GONE);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
 				}
 				break;
 			default:
