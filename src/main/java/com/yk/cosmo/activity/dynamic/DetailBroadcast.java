@@ -116,6 +116,8 @@ public class DetailBroadcast extends Fragment {
                         // Shows the empty-state footer when nothing has loaded, including after a
                         // refresh that returned no rows.
                         if (datas.size() == 0) {
+                            mAdapter.setData(datas, ChapterLookedDatas,
+                                    asyncImageLoader);
                             mList.stopLoad();
                             mList.stopRefresh();
                             footer.setVisibility(View.VISIBLE);
@@ -123,6 +125,9 @@ public class DetailBroadcast extends Fragment {
                         } else {
                             footer.setVisibility(View.GONE);
                         }
+                    } else {
+                        mList.stopRefresh();
+                        mList.stopLoad();
                     }
                     break;
             }
@@ -201,6 +206,8 @@ public class DetailBroadcast extends Fragment {
             @Override
             public void dealRefreshing() {
                 page = 0;
+                pages = 0;
+                time = "";
                 myProgressDialog.show();
                 NetworkAgent
                         .getInstance(mContext)
@@ -266,6 +273,8 @@ public class DetailBroadcast extends Fragment {
      */
     public void refreshData() {
         page = 0;
+        pages = 0;
+        time = "";
         myProgressDialog.show();
         NetworkAgent
                 .getInstance(mContext)
