@@ -89,6 +89,9 @@ public class DetailComiccon extends BaseActivity {
 							mList.stopRefresh();
 							mList.setFooterViewState(true);
 						}
+					} else {
+						mList.stopRefresh();
+						mList.stopLoad();
 					}
 					break;
 				// Reply to the location upload. The list is requested whatever the upload result,
@@ -172,6 +175,8 @@ public class DetailComiccon extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
+				time = "";
 				myProgressDialog.show();
 				NetworkAgent
 						.getInstance(mContext)
