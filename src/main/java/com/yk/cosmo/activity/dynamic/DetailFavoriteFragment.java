@@ -142,6 +142,8 @@ public class DetailFavoriteFragment extends Fragment {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getDynamicGroupDetailApi(mySharedPreference.getUID(), "group", "toLikes", "0", "20", handler);
 			}
 		});
@@ -266,6 +268,9 @@ public class DetailFavoriteFragment extends Fragment {
 					} else {
 						footer.setVisibility(View.GONE);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
 				}
 				break;
 			}
