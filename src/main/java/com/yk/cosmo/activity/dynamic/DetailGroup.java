@@ -161,11 +161,11 @@ public class DetailGroup extends BaseActivity {
 						toTopicDatas.add(data);
 						db.replaceIsReadedList(toTopicDatas, tableName + "totopic");
 						toViewpointDatas.add(data);
-						db.replaceIsReadedList(toTopicDatas, tableName + "toviewpoint");
+						db.replaceIsReadedList(toViewpointDatas, tableName + "toviewpoint");
 						topTopicDatas.add(data);
-						db.replaceIsReadedList(toTopicDatas, tableName + "toptopic");
+						db.replaceIsReadedList(topTopicDatas, tableName + "toptopic");
 						toLikeDatas.add(data);
-						db.replaceIsReadedList(toTopicDatas, tableName + "tolike");
+						db.replaceIsReadedList(toLikeDatas, tableName + "tolike");
 						
 						// Resets the unread counters of all four categories for the current user
 						// to 0.
