@@ -62,6 +62,7 @@ public class DetailNewMessage extends BaseActivity {
 	private TextView footerTv;
 	private CosmoDatabase db;
 	private String tableName;
+	private int refreshCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,9 @@ public class DetailNewMessage extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
+				time = "";
+				refreshCount++;
 				NetworkAgent.getInstance(mContext).getDynamicOthersDetailApi(
 						mySharedPreference.getUID(), "news",
 						String.valueOf(0), "20", handler);
@@ -160,10 +164,20 @@ public class DetailNewMessage extends BaseActivity {
 					if (listSize == 20) {
 						if (timestamp != null && !time.equals(timestamp)) {
 							time = timestamp;
+							final int sentRefresh = refreshCount;
+							Handler loadMoreHandler = new Handler() {
+								@Override
+								public void handleMessage(Message msg) {
+									// Replies to a load started before the latest refresh are dropped.
+									if (sentRefresh == refreshCount) {
+										handler.handleMessage(msg);
+									}
+								}
+							};
 							NetworkAgent.getInstance(mContext)
 									.getDynamicOthersDetailApi(
 											mySharedPreference.getUID(),
-											"news", timestamp, "20", handler);
+											"news", timestamp, "20", loadMoreHandler);
 						}
 					}
 				}
@@ -238,6 +252,9 @@ public class DetailNewMessage extends BaseActivity {
 						// 本地有数据，隐藏无数据提示
 						footer.setVisibility(View.GONE);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
 				}
 				break;
 
