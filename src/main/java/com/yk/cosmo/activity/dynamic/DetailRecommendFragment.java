@@ -123,6 +123,8 @@ public class DetailRecommendFragment extends Fragment {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getDynamicGroupDetailApi(
 						mySharedPreference.getUID(), "group","topTopics",String.valueOf(0), "20", handler);
 			}
@@ -236,7 +238,22 @@ public class DetailRecommendFragment extends Fragment {
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
+					if (page > 0) {
+						pages = page - 1;
+					}
+					time = "";
 				}
+				break;
+			case 268435372:
+				mList.stopRefresh();
+				mList.stopLoad();
+				if (page > 0) {
+					pages = page - 1;
+				}
+				time = "";
 				break;
 
 			default:
