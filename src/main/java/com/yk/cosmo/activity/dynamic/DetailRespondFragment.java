@@ -124,6 +124,18 @@ public class DetailRespondFragment extends Fragment {
     }
     
     /**
+     * 请求未成功时结束刷新/加载状态，并允许再次加载同一页
+     */
+    private void resetLoadState() {
+        mList.stopRefresh();
+        mList.stopLoad();
+        time = "";
+        if (page > 0) {
+            pages = page - 1;
+        }
+    }
+    
+    /**
      * 初始化UI
      */
     private void initUI() {
@@ -166,7 +178,7 @@ public class DetailRespondFragment extends Fragment {
             int what = msg.what;
             String response = msg.getData().getString("response");
             switch (what) {
-                // Only this message code is processed. Any other what value is ignored.
+                // Only this message code carries data. Any other what value ends the load as failed.
                 case 268435371:
                     if(Utils.judgeCodeValid(response, "1000", mContext)){
                         // page == 0 means a first load or a pull refresh, so the old items are
@@ -212,10 +224,13 @@ public class DetailRespondFragment extends Fragment {
                         }else{
                             footer.setVisibility(View.GONE);
                         }
+                    }else{
+                        resetLoadState();
                     }
                     break;
 
                 default:
+                    resetLoadState();
                     break;
             }
         };
@@ -232,6 +247,8 @@ public class DetailRespondFragment extends Fragment {
                 // Refresh restarts from cursor "0". page is reset so the response replaces the
                 // list.
                 page = 0;
+                pages = 0;
+                time = "";
                 //自动刷新的时间获取
                 NetworkAgent.getInstance(mContext).getDynamicGroupDetailApi(mySharedPreference.getUID(), "group", "toViewpoints", "0","20", handler);
             }
