@@ -134,6 +134,8 @@ public class DetailRss extends Fragment {
                 // Pull refresh restarts from cursor "0". page = 0 makes the response replace the
                 // list.
                 page = 0;
+                pages = 0;
+                time = "";
                 //自动刷新的时间获取
                 NetworkAgent.getInstance(mContext).getUserFavoritesApi(mySharedPreference.getUID(), "0", "20", handler);
             }
@@ -192,6 +194,8 @@ public class DetailRss extends Fragment {
             if (myProgressDialog != null && myProgressDialog.isShowing()) {
                 myProgressDialog.dismiss();
             }
+            mList.stopLoad();
+            mList.stopRefresh();
             int what = msg.what;
             String response = msg.getData().getString("response");
             switch (what) {
@@ -232,6 +236,7 @@ public class DetailRss extends Fragment {
                         }
                         LogUtil.d(TAG, "Size"+datas.size());
                         if(datas.size() == 0){
+                            adapter.setData(datas);
                             mList.stopLoad();
                             mList.stopRefresh();
                             LogUtil.d(TAG, "Size = 0"+datas.size());
@@ -257,6 +262,8 @@ public class DetailRss extends Fragment {
     public void refreshData() {
         // Same reload as pull refresh: page 0, cursor "0". The response replaces the current list.
         page = 0;
+        pages = 0;
+        time = "";
         NetworkAgent.getInstance(mContext).getUserFavoritesApi(mySharedPreference.getUID(), "0", "20", handler);
 
     }
