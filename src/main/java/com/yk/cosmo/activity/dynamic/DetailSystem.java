@@ -115,6 +115,8 @@ public class DetailSystem extends BaseActivity {
             @Override
             public void dealRefreshing() {
                 page = 0;
+                pages = 0;
+                time = "";
                 myProgressDialog.show();
                 //保存起始时间标签
                 if(datas.size() > 0){
@@ -152,8 +154,8 @@ public class DetailSystem extends BaseActivity {
                // page. time prevents repeating the same cursor.
                if (page != pages) {
                     pages = page;
-                    // listSize here holds the whole list's length, so this passes only while
-                    // exactly 20 items are loaded.
+                    // listSize holds the size of the last received page, so this passes only
+                    // after a full page of 20.
                     if (listSize == 20 && timestamp != null
                             && !time.equals(timestamp)) {
                         time = timestamp;
@@ -205,14 +207,13 @@ public class DetailSystem extends BaseActivity {
 	                            //停止下拉动作
 	                            mList.stopLoad();
 	                            mList.stopRefresh();
-	                            // This is the total count, not the page size. It is 20 after one
-	                            // full page and 40 after two.
-	                            listSize = datas.size();
+	                            // This is the page size of the received response.
+	                            listSize = tempDatas.size();
 	                            // The next cursor is the publishTime of the last loaded item.
-	                            timestamp = String.valueOf(datas.get(listSize - 1).publishTime);
-	                            // Fewer than 20 items in total marks the end. Otherwise load-more
+	                            timestamp = String.valueOf(datas.get(datas.size() - 1).publishTime);
+	                            // Fewer than 20 items in the page marks the end. Otherwise load-more
 	                            // stays enabled.
-	                            if (datas.size() < 20) {
+	                            if (listSize < 20) {
 	                                mList.setNoMore(true);
 	                            }else{
 	                                mList.setFooterViewState(false);
@@ -225,9 +226,15 @@ public class DetailSystem extends BaseActivity {
 	                        }else{
 	                            // An empty page ends the refresh animation. listSize and timestamp
 	                            // keep their previous values.
+	                            if (page == 0) {
+	                                mAdapter.setData(datas,asyncImageLoader);
+	                            }
 	                            mList.stopRefresh();
 	                            mList.setFooterViewState(true);
 	                        }
+	                    }else{
+	                        mList.stopRefresh();
+	                        mList.stopLoad();
 	                    }
 	                    break;
 	
