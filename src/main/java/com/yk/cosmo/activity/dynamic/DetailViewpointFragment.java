@@ -132,6 +132,8 @@ public class DetailViewpointFragment extends Fragment {
 				// Setting page to 0 makes the next successful response replace the list rather
 				// than add to it.
 				page = 0;
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getDynamicGroupDetailApi(mySharedPreference.getUID(), "group", "toTopics","0", "20", handler);
 			}
 		});
@@ -235,13 +237,22 @@ public class DetailViewpointFragment extends Fragment {
 					}
 
 					if (datas.size() == 0) {
+						adapter.setData(datas, asyncImageLoader);
 						mList.stopRefresh();
 						mList.stopLoad();
 						footer.setVisibility(View.VISIBLE);
 					} else {
 						footer.setVisibility(View.GONE);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
 				}
+				break;
+			// the group detail request failed
+			case 268435372:
+				mList.stopRefresh();
+				mList.stopLoad();
 				break;
 			}
 		}
