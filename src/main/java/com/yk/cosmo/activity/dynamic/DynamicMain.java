@@ -100,6 +100,11 @@ public class DynamicMain extends BaseActivity {
 		db = CosmoDatabase.getInstance(this);
 		initUI();
 		initListent();
+		// "DynamicMain" triggers a refetch, and "DynamicMain2" only redraws the current data.
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction("DynamicMain");
+		mFilter.addAction("DynamicMain2");
+		registerReceiver(mReceiver, mFilter);
 		NetworkAgent.getInstance(mContext).getDynamicApi(mySharedPreference.getUID(), String.valueOf(mySharedPreference.getDynamicServerTime(mySharedPreference.getUID())), handler);
 	}
 
@@ -186,7 +191,7 @@ public class DynamicMain extends BaseActivity {
 			// "iid" carries the airtime itself.
 			mIntent.putExtra("iid", time);
 			mIntent.putExtra("onairid", id);
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, num, mIntent, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(mContext, num, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Calendar calendar = Calendar.getInstance();
 			// Fires five minutes early when more than five minutes remain, otherwise at the
 			// airtime. For a 20:00 airtime, 19:50 now gives 19:55 and 19:58 now gives 20:00.
@@ -426,19 +431,8 @@ public class DynamicMain extends BaseActivity {
 			signuare.setVisibility(View.VISIBLE);
 			nologin_ll.setVisibility(View.GONE);
 			background.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
-			title.setText("\n\n" + mUserData.uname + "\n");
+			title.setText("\n\n" + (mUserData != null ? mUserData.uname : "") + "\n");
 		}
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-
-		// "DynamicMain" triggers a refetch, and "DynamicMain2" only redraws the current data.
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("DynamicMain");
-		mFilter.addAction("DynamicMain2");
-		registerReceiver(mReceiver, mFilter);
 	}
 
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
