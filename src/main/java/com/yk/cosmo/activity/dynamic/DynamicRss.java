@@ -89,6 +89,9 @@ public class DynamicRss extends BaseActivity {
 				// Resetting page makes the handler clear old entries before adding the fresh first
 				// page.
 				page = 0;
+				pages = 0;
+				time = "";
+				timestamp = "";
 				NetworkAgent.getInstance(mContext).getUserFavoritesApi(mySharedPreference.getUID(), "0", "20", handler);
 			}
 		});
@@ -184,6 +187,7 @@ public class DynamicRss extends BaseActivity {
 					}
 					LogUtil.d(TAG, "Size"+datas.size());
 					if (datas.size() == 0) {
+						adapter.setData(datas);
 						mList.stopLoad();
 						mList.stopRefresh();
 						LogUtil.d(TAG, "Size = 0"+datas.size());
@@ -192,6 +196,9 @@ public class DynamicRss extends BaseActivity {
 					}else{
 						footer.setVisibility(View.GONE);
 					}
+				}else{
+					mList.stopLoad();
+					mList.stopRefresh();
 				}
 				break;
 			}
@@ -203,6 +210,9 @@ public class DynamicRss extends BaseActivity {
 		MobclickAgent.onResume(this); 
 		// Every resume reloads the first page and replaces whatever was loaded before.
 		page=0;
+		pages=0;
+		time = "";
+		timestamp = "";
 		myProgressDialog.show();
 		NetworkAgent.getInstance(mContext).getUserFavoritesApi(mySharedPreference.getUID(), "0", "20", handler);
 	}
