@@ -102,7 +102,7 @@ public class OtherLoginActivity extends BaseActivity {
                         }
 
                         //同步收藏和已读
-                        progressDialog.showWithMessage("同步信息...");
+                        if (progressDialog != null) progressDialog.showWithMessage("同步信息...");
                         NetworkAgent.getInstance(OtherLoginActivity.this)
                                 .syncCollectAndReadAPI(mySharedPreference.getSyncTime(),
                                         OtherLoginActivity.this,
@@ -418,13 +418,14 @@ public class OtherLoginActivity extends BaseActivity {
                 } else {
 
                     LogUtil.d("SinaWeibo_Login","发生错误：" + status);
+                    OtherLoginActivity.this.finish();
                 }
             }
         });
     }
 
     private void closeProgress() {
-        if (progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
     
