@@ -192,6 +192,8 @@ public class PersonRegister extends BaseActivity {
 							.syncCollectAndReadAPI(
 									mySharedPreference.getSyncTime(),
 									PersonRegister.this, mHandler);
+				} else if (myProgressDialog != null && myProgressDialog.isShowing()) {
+					myProgressDialog.dismiss();
 				}
 				break;
 			// 登录失败
