@@ -89,6 +89,8 @@ public class PersonRegisterSuccess extends BaseActivity {
 
     				Intent intent = GuideAttentionActivity.createIntent();
 					startActivity(intent);
+    			} else if (myProgressDialog != null && myProgressDialog.isShowing()) {
+    				myProgressDialog.dismiss();
     			}
     			break;
     			
@@ -260,6 +262,7 @@ public class PersonRegisterSuccess extends BaseActivity {
 
 				if ((answer != null) && !"".equals(an) ) {
 					 myProgressDialog.setTitle("正在提交...");
+					 myProgressDialog.show();
 					 NetworkAgent.getInstance(mContext).profilseAPI(sKey,mUid,null, null, null, null, null, null, an,
 							 mQuestionId, null, null, mHandler);
 				} else {
