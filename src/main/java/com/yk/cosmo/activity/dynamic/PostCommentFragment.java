@@ -119,6 +119,8 @@ public class PostCommentFragment extends Fragment {
 				// With page at 0, the next successful reply clears datas instead of appending to
 				// it.
 				page = 0;
+				pages = 0;
+				time = null;
 				NetworkAgent.getInstance(mContext).getUserEntryApi(
 						mySharedPreference.getUID(), "comments", "0", "20", handler);
 			}
@@ -202,9 +204,11 @@ public class PostCommentFragment extends Fragment {
 
 			switch (requestCode) {
 			case 268435373:
-				// On an invalid code nothing below runs, so datas, page and the list indicators
-				// keep their state.
+				// On an invalid code the list indicators are stopped and nothing below runs, so
+				// datas and page keep their state.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
+					mList.stopRefresh();
+					mList.stopLoad();
 					return;
 				}
 				if (page == 0) {
@@ -220,12 +224,11 @@ public class PostCommentFragment extends Fragment {
 					adapter.setData(datas, asyncImageLoader);
 					mList.stopLoad();
 					mList.stopRefresh();
-					// This counts all accumulated items, not only this reply: 20 after one full
-					// page, 40 after two.
-					listSize = datas.size();
+					// This counts only the items in this reply: 20 for a full page.
+					listSize = list.size();
 					timestamp = String.valueOf(datas.get(datas.size() - 1).createTime);
-					// The end of the list is set when fewer than 20 items are loaded in total.
-					if (datas.size() < 20) {
+					// The end of the list is set when this reply holds fewer than 20 items.
+					if (list.size() < 20) {
 						mList.setHeaderViewState(true);
 						mList.setNoMore(true);
 					} else {
@@ -240,6 +243,7 @@ public class PostCommentFragment extends Fragment {
 
 				// The placeholder panel shows only when nothing at all is loaded.
 				if (datas.size() == 0) {
+					adapter.setData(datas, asyncImageLoader);
 					mList.stopRefresh();
 					mList.stopLoad();
 					footer.setVisibility(View.VISIBLE);
