@@ -109,6 +109,8 @@ public class PostRespondFragment extends Fragment{
 			public void dealRefreshing() {
 				// With page at 0, the next successful reply clears datas instead of appending.
 				page=0;
+				pages=0;
+				time=null;
 				NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(),"responds", "0", "20",handler);
 			}
 		});
@@ -180,8 +182,10 @@ public class PostRespondFragment extends Fragment{
 			switch (requestCode) {
 			// Only this request code is handled. Any other message just dismisses the dialog.
 			case 268435369:
-				// An invalid code returns early, so stopRefresh and stopLoad are not called.
+				// An invalid code returns early, after stopping the refresh and load indicators.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
+					mList.stopRefresh();
+					mList.stopLoad();
 					return;
 				}
 				if(page==0){
@@ -217,6 +221,7 @@ public class PostRespondFragment extends Fragment{
 				// The placeholder shows only when no item is loaded, e.g. a first page that comes
 				// back empty.
 				if(datas.size()==0){
+					adapter.setData(datas);
 					mList.stopRefresh();
 					mList.stopLoad();
 					footer.setVisibility(View.VISIBLE);
