@@ -107,6 +107,8 @@ public class PostTopicFragment extends Fragment{
 			public void dealRefreshing() {
 				// With page at 0, the next successful reply clears datas.
 				page=0;
+				pages=0;
+				time=null;
 				NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(),"topics", "0", "20",handler);
 			}
 		});
@@ -176,8 +178,10 @@ public class PostTopicFragment extends Fragment{
 			
 			switch (requestCode) {
 			case 268435369:
-				// An invalid code returns before any list or indicator change.
+				// An invalid code stops the indicators and returns before any list change.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
+					mList.stopRefresh();
+					mList.stopLoad();
 					return;
 				}
 				if(page==0){
@@ -213,6 +217,7 @@ public class PostTopicFragment extends Fragment{
 				
 				// The placeholder shows only when datas holds nothing.
 				if(datas.size()==0){
+					adapter.setData(datas);
 					mList.stopRefresh();
 					mList.stopLoad();
 					footer.setVisibility(View.VISIBLE);
