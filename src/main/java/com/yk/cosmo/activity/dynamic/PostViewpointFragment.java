@@ -121,6 +121,8 @@ public class PostViewpointFragment extends Fragment {
                                          // Back to page 0 so the refresh response replaces the
                                          // list rather than appending to it.
                                          page = 0;
+                                         pages = 0;
+                                         time = "";
                                          NetworkAgent.getInstance(mContext).getUserGroupApi(mySharedPreference.getUID(), "viewpoints", "0", "20", handler);
                                      }
                                  }
@@ -232,12 +234,18 @@ public class PostViewpointFragment extends Fragment {
                         // Shows the empty-state panel whenever nothing has been loaded at all,
                         // including after a refresh that returns no items.
                         if(datas.size() == 0){
+                            adapter.setData(datas);
                             mList.stopRefresh();
                             mList.stopLoad();
                             footer.setVisibility(View.VISIBLE);
                         }else{
                             footer.setVisibility(View.GONE);
                         }
+                    }
+                    else
+                    {
+                        mList.stopRefresh();
+                        mList.stopLoad();
                     }
                     break;
 
