@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -102,7 +103,7 @@ public class ImageToZoomFragment extends DialogFragment{
 		return dialog;
 	}
 	
-private void setHideAnimation(View view, int duration) {
+private void setHideAnimation(final View view, int duration) {
         
         if(view == null || duration < 0) {
             return;
@@ -114,8 +115,16 @@ private void setHideAnimation(View view, int duration) {
         }
         mHideAnimation = new AlphaAnimation(1.0f, 0.0f);
         mHideAnimation.setDuration(duration);
-        // fillAfter keeps the final alpha. Visibility is never changed, so the bar only fades.
+        // fillAfter keeps the final alpha. When the fade ends the bar is made invisible so it takes no taps.
         mHideAnimation.setFillAfter(true);
+        mHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {}
+            public void onAnimationRepeat(Animation animation) {}
+            public void onAnimationEnd(Animation animation) {
+                view.clearAnimation();
+                view.setVisibility(View.INVISIBLE);
+            }
+        });
         view.startAnimation(mHideAnimation);
     }
 	
@@ -131,6 +140,7 @@ private void setHideAnimation(View view, int duration) {
           mShowAnimation = new AlphaAnimation(0.0f, 1.0f);
           mShowAnimation.setDuration(duration);
           mShowAnimation.setFillAfter(true);
+          view.setVisibility(View.VISIBLE);
           view.startAnimation(mShowAnimation);
     } 
 	
@@ -139,8 +149,8 @@ private void setHideAnimation(View view, int duration) {
 	 */
 	public void saveImg(){
 		// The path is thumbnailDir plus the decimal url.hashCode(), which may be negative, e.g.
-		// "-1234567". insertImage throws FileNotFoundException if nothing is there; that is only
-		// logged, and no toast appears.
+		// "-1234567". insertImage throws FileNotFoundException if nothing is there; that is logged
+		// and a failure toast appears.
 		String imgName= LocalSettings.thumbnailDir+File.separator+url.hashCode();
 		try {
 			String imgUrl = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imgName, "", "");
@@ -151,6 +161,7 @@ private void setHideAnimation(View view, int duration) {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			LXToast.makeText(mContext, "(๑ŐдŐ)b保存失败！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
