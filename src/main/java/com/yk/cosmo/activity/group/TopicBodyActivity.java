@@ -472,7 +472,7 @@ public class TopicBodyActivity extends BaseActivity {
 				// With no picture on the first content item, the launcher icon is shared.
 				// Otherwise the picture is downloaded off the main thread and passed back through
 				// GET_SHARE_PIC, so the sharing UI is built on the main thread.
-				if(TopicBodyData.mContentDatas.get(0).picUrl == null || TopicBodyData.mContentDatas.get(0).picUrl.equals("")){
+				if(TopicBodyData.mContentDatas.isEmpty() || TopicBodyData.mContentDatas.get(0).picUrl == null || TopicBodyData.mContentDatas.get(0).picUrl.equals("")){
 					setShareContentAndShare( BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher));	
 				}else{
 					LogUtil.i("图片",StringUtil.getQiniuPicStyle(TopicBodyData.mContentDatas.get(0).picUrl, 1, 72, 72));
@@ -835,7 +835,7 @@ public class TopicBodyActivity extends BaseActivity {
 			Bitmap bitmap;
 			// The generic share image falls back to the launcher icon when the first content item
 			// has no picture.
-			if(TopicBodyData.mContentDatas.get(0).picUrl == null || TopicBodyData.mContentDatas.get(0).picUrl.equals("")){
+			if(TopicBodyData.mContentDatas.isEmpty() || TopicBodyData.mContentDatas.get(0).picUrl == null || TopicBodyData.mContentDatas.get(0).picUrl.equals("")){
 				bitmap =  BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);;	
 			}else{
 				bitmap = bmp;
@@ -1021,6 +1021,10 @@ public class TopicBodyActivity extends BaseActivity {
 						mViewpointAdapter.setData(mViewpointDatas, mViewpointType);
 						mViewpointListView.setAdapter(mViewpointAdapter);
 					}else{
+						if(mViewpointPage == 0){
+							mViewpointAdapter.clear();
+							mViewpointListView.setAdapter(mViewpointAdapter);
+						}
 						nodata.setVisibility(View.VISIBLE);	
 					}					
 				}
