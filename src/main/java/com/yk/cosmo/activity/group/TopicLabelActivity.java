@@ -116,9 +116,9 @@ public class TopicLabelActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Delete on an empty field removes the last label. Checking ACTION_UP alone means each key
-		// press removes one label.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP && mLabelEt.isFocused() && mLabelEditStr.equals("")) {	
+		// Delete on an empty field removes the last label. Checking the first ACTION_DOWN, before the
+		// field handles the key, means each key press removes one label.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && mLabelEt.isFocused() && mLabelEditStr.equals("")) {	
    		changeLable(DELLABEL, "", mAliveLabelLy.getChildCount());
 		}
 		return super.dispatchKeyEvent(event);
@@ -158,33 +158,33 @@ public class TopicLabelActivity extends BaseActivity {
 			labeltv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The first tap marks the label with the select border. A second tap on a
-					// label with the same creation index removes it.
+					// The first tap marks the label with the select border. A second tap on the
+					// same label removes it.
 					switch (pos) {
 					case 0:
-						if (isRemove1) {
+						if (Boolean.TRUE.equals(labeltv.getTag())) {
 							mAliveLabelLy.removeView(labeltv);	
 							isRemove1 = false;	
 						} else {
-							isRemove1 = true;
+							labeltv.setTag(Boolean.TRUE);
 							labeltv.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_label_select));
 						}
 						break;
 					case 1:
-						if (isRemove2) {
+						if (Boolean.TRUE.equals(labeltv.getTag())) {
 							mAliveLabelLy.removeView(labeltv);
 							isRemove2 = false;
 						} else {
-							isRemove2 = true;
+							labeltv.setTag(Boolean.TRUE);
 							labeltv.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_label_select));
 						}
 						break;
 					case 2:
-						if (isRemove3) {				
+						if (Boolean.TRUE.equals(labeltv.getTag())) {				
 							mAliveLabelLy.removeView(labeltv);
 							isRemove3 = false;
 						} else {
-							isRemove3 = true;
+							labeltv.setTag(Boolean.TRUE);
 							labeltv.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_label_select));			
 						}						
 					break;
