@@ -111,6 +111,7 @@ public class TopicMore extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
 				if (title.equals("高能回复")) {
 					// 这里请求的是话题的
 					NetworkAgent.getInstance(mContext).getGroupTopicsBestApi(
@@ -212,6 +213,7 @@ public class TopicMore extends BaseActivity {
 		// Every resume reloads from the first page. The handler clears the old items because page
 		// is 0.
 		page = 0;
+		pages = 0;
 		if (title.equals("高能回复")) {
 			NetworkAgent.getInstance(mContext).getGroupTopicsBestApi(
 					String.valueOf(page), "20", mHandler);
@@ -270,6 +272,9 @@ public class TopicMore extends BaseActivity {
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
+				} else {
+					mList.stopLoad();
+					mList.stopRefresh();
 				}
 
 				break;
@@ -303,6 +308,9 @@ public class TopicMore extends BaseActivity {
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
+				} else {
+					mList.stopLoad();
+					mList.stopRefresh();
 				}
 				break;
 			default:
