@@ -102,6 +102,8 @@ public class TopicRecentFragment extends Fragment {
 			@Override
 			public void dealRefreshing() {
 				page = 0;
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getGroupTopicRecentApi("0",
 						"20", mHandler);
 			}
@@ -236,8 +238,12 @@ public class TopicRecentFragment extends Fragment {
 					} else {
 						// An empty reply leaves page and timestamp unchanged, so load-more stops.
 						mList.stopRefresh();
+						mList.stopLoad();
 						mList.setFooterViewState(true);
 					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
 				}
 				break;
 			default:
