@@ -148,6 +148,8 @@ public class TopicRecommendFragment extends Fragment {
 					mSince = String.valueOf(datas.get(datas.size() - 1).operateTime);
 				}
 				mList.setNoMore(topics.size() < 20);
+			} else if (!"0".equals(mSince)) {
+				topicSize = 20;
 			}
 		}
 	};
