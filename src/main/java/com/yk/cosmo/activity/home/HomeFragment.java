@@ -95,6 +95,7 @@ public class HomeFragment extends Fragment implements
 	private int validHeightSpace = 0, linesCount = 0;
 	private int oldRandomIndex = 0;
 	private boolean isStop = false;
+	private volatile boolean isDestroyed = false;
 	private boolean isFirst = true;
 
 	/*** 定时添加弹幕的任务 ***/
@@ -239,17 +240,22 @@ public class HomeFragment extends Fragment implements
 			}
 		});
 		danmuView.startAnimation(ani);
-		data.startTime = System.currentTimeMillis();
-		data.marginValue = verticalMargin;
-		// startTime and marginValue let getRandomLeftMargin give this lane back once half of
-		// data.duration has passed.
-		mLatestTamas.add(data);
+		synchronized (mLatestTamas) {
+			if (mLatestTamas.remove(data)) {
+				existMarginValues.add(data.marginValue);
+			}
+			data.startTime = System.currentTimeMillis();
+			data.marginValue = verticalMargin;
+			// startTime and marginValue let getRandomLeftMargin give this lane back once half of
+			// data.duration has passed.
+			mLatestTamas.add(data);
+		}
 		containerVG.addView(danmuView);
 	}
 
 	/**
-	 * Runs on the Timer thread and never returns. It cycles through the barrage items forever and
-	 * posts one item every 700 ms to the UI handler, which does the inflating.
+	 * Runs on the Timer thread until the fragment is destroyed. It cycles through the barrage items
+	 * and posts one item every 700 ms to the UI handler, which does the inflating.
 	 */
 	class AsyncAddTask extends TimerTask{
 
@@ -259,7 +265,7 @@ public class HomeFragment extends Fragment implements
 			// first count.
 			final int N = tanmuBean.getItems().size();
 			
-			for (int i = 0; i < N; i++) {
+			for (int i = 0; i < N && !isDestroyed; i++) {
 				// While the fragment is paused, items are passed over without posting and without
 				// sleeping.
 				if (!isStop) {
@@ -314,31 +320,33 @@ public class HomeFragment extends Fragment implements
 	 * lane is in use. The value comes from HashSet iteration order, not from a random draw.
 	 */
 	private int getRandomLeftMargin() {
-		List<NavData.Barrages> tamas = mLatestTamas;
-		for (int i = 0; i < tamas.size(); i++) {
-			NavData.Barrages tama = tamas.get(i);
-			// A lane is released after half the barrage's duration, once its tail has moved far
-			// enough that a new item can start behind it.
-			long existTime = tama.duration / 2;
-			if (existTime <= System.currentTimeMillis() - tama.startTime) {
-				tamas.remove(tama);
-				existMarginValues.add(tama.marginValue);
-				i = 0;
+		synchronized (mLatestTamas) {
+			List<NavData.Barrages> tamas = mLatestTamas;
+			for (int i = 0; i < tamas.size(); i++) {
+				NavData.Barrages tama = tamas.get(i);
+				// A lane is released after half the barrage's duration, once its tail has moved far
+				// enough that a new item can start behind it.
+				long existTime = tama.duration / 2;
+				if (existTime <= System.currentTimeMillis() - tama.startTime) {
+					tamas.remove(tama);
+					existMarginValues.add(tama.marginValue);
+					i = 0;
+				}
 			}
-		}
 
-		int enableCount = existMarginValues.size();
+			int enableCount = existMarginValues.size();
 
-		if (enableCount >= 0) {
-			Iterator<Integer> itor = existMarginValues.iterator();
-			while (itor.hasNext()) {
-				int v = itor.next();
-				existMarginValues.remove(v);
-				return v;
+			if (enableCount >= 0) {
+				Iterator<Integer> itor = existMarginValues.iterator();
+				while (itor.hasNext()) {
+					int v = itor.next();
+					existMarginValues.remove(v);
+					return v;
+				}
 			}
-		}
 
-		return -1;
+			return -1;
+		}
 	}
 
 	/**
@@ -957,6 +965,8 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isDestroyed = true;
+		timer.cancel();
 	}
 
 	@Override
@@ -974,7 +984,7 @@ public class HomeFragment extends Fragment implements
 	}
 
 	/**
-	 * A single timer thread per fragment, which runs the never-ending AsyncAddTask.
+	 * A single timer thread per fragment, which runs AsyncAddTask until onDestroy cancels it.
 	 */
 	Timer timer = new Timer();
 	private final int START = 1;
@@ -1004,6 +1014,12 @@ public class HomeFragment extends Fragment implements
 				// reaching showTanmu.
 				if (verticalMargin == -1)
 					return;
+				if (N >= activity.tanmuBean.getItems().size()) {
+					synchronized (activity.mLatestTamas) {
+						activity.existMarginValues.add(verticalMargin);
+					}
+					return;
+				}
 				LogUtil.e(TAG + " index", " N= " + N);
 				activity.showTanmu((NavData.Barrages) activity.tanmuBean.getItems().get(N), verticalMargin);
 
@@ -1048,7 +1064,7 @@ public class HomeFragment extends Fragment implements
 					if (mData.barrageDatas.size() > 0) {
 						tanmuBean.getItems().clear();
 						tanmuBean.setItems(mData.barrageDatas);
-						// The lanes and the endless timer task are set up only once. Later
+						// The lanes and the timer task are set up only once. Later
 						// refreshes only replace the items the running task reads.
 						if (isFirst) {
 							initEnableMarginValue();
