@@ -48,6 +48,7 @@ import com.yk.cosmo.view.ScrollRefreshView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -67,7 +68,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 	private Context mContext;
 	private Timer mTimer;
 	AsyncAddTask mAsyTask;
-	private Set<Integer> enableMarginValues = new HashSet<Integer>();
+	private Set<Integer> enableMarginValues = Collections.synchronizedSet(new HashSet<Integer>());
 	private List<NavData.Barrages> mDanmus = new ArrayList<NavData.Barrages>();
 	private RelativeLayout containerVG;
 	private int linesCount;// 显示几行弹幕
@@ -449,16 +450,18 @@ public class KotoTamaDetailActivity extends BaseActivity {
 		// Takes whichever lane the HashSet iterator yields first, not a random one, and removes it
 		// from the pool. The lane returns to the pool only in the animation's onAnimationEnd.
 		// Returns -1 when every lane is in use.
-		int enableCount = enableMarginValues.size();
-		if (enableCount >= 0) {
-			Iterator<Integer> ite = enableMarginValues.iterator();
-			if (ite.hasNext()) {
-				int marginValue = ite.next();
-				enableMarginValues.remove(marginValue);
-				return marginValue;
+		synchronized (enableMarginValues) {
+			int enableCount = enableMarginValues.size();
+			if (enableCount >= 0) {
+				Iterator<Integer> ite = enableMarginValues.iterator();
+				if (ite.hasNext()) {
+					int marginValue = ite.next();
+					enableMarginValues.remove(marginValue);
+					return marginValue;
+				}
 			}
+			return -1;
 		}
-		return -1;
 	}
 
 	/**
@@ -657,6 +660,10 @@ public class KotoTamaDetailActivity extends BaseActivity {
 				KotoTamaDetailActivity ac = ref.get();
 				if (ac != null && ac.tanmuBean != null) {
 					int index = msg.arg1;
+					if (index >= ac.tanmuBean.getItems().size()) {
+						ac.enableMarginValues.add(msg.arg2);
+						return;
+					}
 					String userid = ac.tanmuBean.getItems().get(index).userId;
 					int marginLeft = msg.arg2;
 					if (marginLeft != -1) {
