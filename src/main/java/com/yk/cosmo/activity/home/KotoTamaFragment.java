@@ -94,6 +94,7 @@ public class KotoTamaFragment extends Fragment {
 				// Resetting the cursor to 0 makes the handler clear the list before appending, so
 				// a refresh replaces the list rather than extending it.
 				mTimestamp = 0;
+				mPreTimestamp = 0;
 				NetworkAgent.getInstance(mContext).getKTTMListApi(String.valueOf(mTimestamp), "20", mHandler);
 			}
 		});
@@ -143,6 +144,7 @@ public class KotoTamaFragment extends Fragment {
 			String response = msg.getData().getString("response");
 			switch (action) {
 			case 1048522: // request failed
+				mPreTimestamp = -1;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(mContext, "数据请求失败.", Toast.LENGTH_SHORT).show();
 				break;
@@ -164,8 +166,10 @@ public class KotoTamaFragment extends Fragment {
 						// last of 20 rows has createTime 5000, the next request sends "5000".
 						mTimestamp = mKTTMDatas.get(mKTTMDatas.size() - 1).createTime;
 					}
-					mPullRefreshListView.onRefreshComplete();
+				} else {
+					mPreTimestamp = -1;
 				}
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
