@@ -134,6 +134,7 @@ public class LibraryBroadcastFragment extends Fragment {
                 // Resetting to 0 makes the handler clear dataAll and replace the list instead of
                 // appending.
                 page = 0;
+                pages = 0;
                 NetworkAgent.getInstance(getActivity()).getDBOnairApi(mDay,
                         String.valueOf(page), "20",
                         handler);
@@ -236,6 +237,7 @@ public class LibraryBroadcastFragment extends Fragment {
                             // unchanged and shows the footer state.
                             page++;
                         } else {
+                            mAdapter.setDatas(dataAll, asyncImageLoader);
                             mList.stopRefresh();
                             mList.setFooterViewState(true);
                         }
