@@ -90,6 +90,7 @@ public class LibraryCategoryResult extends BaseActivity {
 		if(StringUtil.isEmpty(mCategory)) {
 			Toast.makeText(this, "类别错误，无法查询", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		initView();
@@ -131,6 +132,7 @@ public class LibraryCategoryResult extends BaseActivity {
 				// Resetting page to 0 makes the handler clear the accumulated list before adding
 				// the refreshed first page.
 				page = 0;
+				pages = 0;
 				
 				//request network
 				NetworkAgent.getInstance(mContext).getDBSearchApi(
@@ -199,6 +201,8 @@ public class LibraryCategoryResult extends BaseActivity {
 
 			if(myProgressDialog != null && myProgressDialog.isShowing())
 				myProgressDialog.cancel();
+			mListView.stopRefresh();
+			mListView.stopLoad();
 
 			switch (action) {
 			case 268435407:
@@ -229,6 +233,7 @@ public class LibraryCategoryResult extends BaseActivity {
 						// page advances only on a non-empty batch.
 						page++;
 					} else {
+						mAdapter.setDatas(datas, asyncImageLoader);
 						mListView.stopRefresh();
 						mListView.setFooterViewState(true);
 					}
