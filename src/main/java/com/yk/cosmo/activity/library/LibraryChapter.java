@@ -227,6 +227,8 @@ public class LibraryChapter extends BaseActivity{
                         JSONArray arr = obj.optJSONArray(LOOKEDSERIALNAMES);
                         // showUserReaded runs for an empty array too, so the bar and counter still
                         // get set to zero.
+                        lookedList.clear();
+                        userReadNum = 0;
                         if(arr != null && arr.length() !=0){
                             for(int i=0; i<arr.length(); i++){
                                 // Names are appended to lookedList, and userReadNum ends equal to
@@ -288,10 +290,10 @@ public class LibraryChapter extends BaseActivity{
                     mAttentionOk = true;
                     break;
                 case 1048557: // favorite toggled
+                    mAttentionOk = true;
                     if(Utils.judgeCodeValid(response,"1000",mContext)){
                         // The favorite state is flipped locally on success, since the reply is not
                         // read for the new state.
-                        mAttentionOk = true;
                         if(mIsAttention){
                             mIsAttention = false;
                             initTitle("剧集列表", null, true, true, R.drawable.icon_back, null, 0, "+收藏", clickListener);
@@ -738,7 +740,7 @@ public class LibraryChapter extends BaseActivity{
                         startActivity(in);
                     }else{
                         // mAttentionOk blocks a second favorite request while one is pending. It
-                        // is set back to true on success or on 1048556.
+                        // is set back to true when the favorite reply arrives or on 1048556.
                         if(mAttentionOk){
                             NetworkAgent.getInstance(mContext).putEntryFavoriteApi(mId, handler);
                             mAttentionOk = false;
