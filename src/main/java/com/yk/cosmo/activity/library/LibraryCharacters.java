@@ -172,6 +172,7 @@ public class LibraryCharacters extends BaseActivity {
 
 			if (myProgressDialog != null && myProgressDialog.isShowing())
 				myProgressDialog.cancel();
+			mList.stopRefresh();
 
 			switch (action) {
 			case 268435382:
@@ -181,6 +182,7 @@ public class LibraryCharacters extends BaseActivity {
 					if(timestamp.equals("0")){
 						datas.clear();
 						page = 0;
+						pages = 0;
 					}
 					List<LibEntriesData> mDatas = LibEntriesData.parseRolesDataListFromJSON(response);
 					if (mDatas.size() > 0) {
@@ -208,6 +210,7 @@ public class LibraryCharacters extends BaseActivity {
 					} else {
 						// An empty batch leaves listSize and timestamp unchanged and shows the
 						// footer.
+						mAdapter.setData(datas, asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
