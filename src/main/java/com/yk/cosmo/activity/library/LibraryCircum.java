@@ -77,6 +77,7 @@ public class LibraryCircum extends BaseActivity{
 		mList = (LXListView) findViewById(R.id.group_more_lv);
 		mAdapter = new LibCircumAdapter(mList,
 				mContext);
+		mList.setAdapter(mAdapter);
 
 		mList.setFooterMode(0);// 设置手动模式
 		mList.setHeaderViewState(false);// 不显示头部
