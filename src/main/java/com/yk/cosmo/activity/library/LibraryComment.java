@@ -149,6 +149,8 @@ public class LibraryComment extends BaseActivity{
 			public void dealRefreshing() {
 				// 下拉刷新
 				timestamp = "0";
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getDBEntryDetailsApi(mId,"comments", "0", "20",
 						handler);
 			}
@@ -249,6 +251,7 @@ public class LibraryComment extends BaseActivity{
 						// onBottom through.
 						page++;
 					} else {
+						mAdapter.setDatas(datas,asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
