@@ -108,6 +108,7 @@ public class LibraryDetailActivity extends Activity {
 	private boolean mFavoriteOK = true;// 点击视听收藏标志位
 	private int mImgWidth;
 	boolean haveChapter = false;
+	private boolean mReceiverRegistered = false;
 
 	/**
 	 * The intent is implicit and resolves through an intent filter for LAUNCH_ACTION. Callers must
@@ -1011,7 +1012,19 @@ public class LibraryDetailActivity extends Activity {
 				TextView category = (TextView) view.findViewById(R.id.item_lib_details_category);
 				category.setText(getResources().getString(R.string.lib_book_spec));
 				final TextView moreTv = (TextView) view.findViewById(R.id.item_lib_details_all);
-				// This height is taken before the specification rows are added below. The collapse
+				LinearLayout childContainer = (LinearLayout) view.findViewById(R.id.item_lib_details_main_ll);
+				D_T_S_Class specif = data.mSpecification;
+				for (Map.Entry<String, D_T_S_Value> entry : specif.map.entrySet()) {
+					View textcell = LayoutInflater.from(this).inflate(R.layout.item_lib_detail_textcell, null);// v
+																												// 只用来放
+																												// 其中2个子view
+					TextView key = (TextView) textcell.findViewById(R.id.item_lib_detail_textcell_1);
+					TextView value = (TextView) textcell.findViewById(R.id.item_lib_detail_textcell_2);
+					key.setText(entry.getKey() + "");
+					value.setText(entry.getValue().display + "");
+					childContainer.addView(textcell);
+				}
+				// This height is taken after the specification rows are added above. The collapse
 				// branch later reuses the same viewHeight.
 				view.measure(0, 0);
 				final int viewHeight = view.getMeasuredHeight();
@@ -1044,18 +1057,6 @@ public class LibraryDetailActivity extends Activity {
 						}
 					}
 				});
-				LinearLayout childContainer = (LinearLayout) view.findViewById(R.id.item_lib_details_main_ll);
-				D_T_S_Class specif = data.mSpecification;
-				for (Map.Entry<String, D_T_S_Value> entry : specif.map.entrySet()) {
-					View textcell = LayoutInflater.from(this).inflate(R.layout.item_lib_detail_textcell, null);// v
-																												// 只用来放
-																												// 其中2个子view
-					TextView key = (TextView) textcell.findViewById(R.id.item_lib_detail_textcell_1);
-					TextView value = (TextView) textcell.findViewById(R.id.item_lib_detail_textcell_2);
-					key.setText(entry.getKey() + "");
-					value.setText(entry.getValue().display + "");
-					childContainer.addView(textcell);
-				}
 
 			} else if (TOPICS.equals(type)) {
 				int topicWidth = Utils.dip2px(mContext, 80);
@@ -1497,14 +1498,17 @@ public class LibraryDetailActivity extends Activity {
 		// The receiver listens on the TAG string, the same literal that onReceive compares
 		// against. Renaming TAG changes which broadcast triggers a reload.
 		filter.addAction(TAG);
-		mContext.registerReceiver(mReceiver, filter);
+		if (!mReceiverRegistered) {
+			mContext.registerReceiver(mReceiver, filter);
+			mReceiverRegistered = true;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver is registered in onStart and removed here.
-		if (null != mReceiver)
+		// The receiver is registered in the first onStart and removed here.
+		if (null != mReceiver && mReceiverRegistered)
 			mContext.unregisterReceiver(mReceiver);
 	}
 
