@@ -92,6 +92,8 @@ public class LibraryExpo extends BaseActivity {
 			public void dealRefreshing() {
 				// 下拉刷新
 				page = 0;
+				pages = 0;
+				time = "";
 				NetworkAgent.getInstance(mContext).getDBComicconApi(String.valueOf(page), "20",
 						handler);
 			}
@@ -154,6 +156,8 @@ public class LibraryExpo extends BaseActivity {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				myProgressDialog.cancel();
 			}
+			mList.stopLoad();
+			mList.stopRefresh();
 			switch (action) {
 			case 268435393:// 获取展会列表成功
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -183,8 +187,9 @@ public class LibraryExpo extends BaseActivity {
 						// onBottom through.
 						page++;
 					} else {
-						// An empty or null reply leaves the current list unchanged and only resets
-						// the refresh and footer state.
+						// An empty or null reply keeps what datas holds (nothing after a refresh)
+						// and resets the refresh and footer state.
+						mAdapter.setDatas(datas, 0, 0,asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
