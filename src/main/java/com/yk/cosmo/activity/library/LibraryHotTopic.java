@@ -95,7 +95,7 @@ public class LibraryHotTopic extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				// Resetting the cursor to 0 makes the handler treat the reply as a first load, so
-				// it clears dataAll and resets page instead of appending.
+				// it clears dataAll and resets page and pages instead of appending.
 				timestamp = 0;
 				NetworkAgent.getInstance(mContext).getDBEntryDetailsApi(mId,"topics", "0", "20", mHandler);
 			}
@@ -161,6 +161,8 @@ public class LibraryHotTopic extends BaseActivity {
 			if(myProgressDialog != null && myProgressDialog.isShowing()){
 				myProgressDialog.cancel();
 			}
+			mList.stopRefresh();
+			mList.stopLoad();
 			switch(i){
 			case 268435382:
 				if(Utils.judgeCodeValid(response,"1000", mContext)){
@@ -169,6 +171,7 @@ public class LibraryHotTopic extends BaseActivity {
 					if(timestamp==0){//第一次加载
 						dataAll.clear();
 						page = 0;
+						pages = 0;
 					}
 					mDatas = TopicsData.parseTopicDataListFromJSON(response);
 					LogUtil.v(TAG, "----data.size ="+mDatas.size());
@@ -190,6 +193,7 @@ public class LibraryHotTopic extends BaseActivity {
 						// again.
 						page++;
 					}else{
+						mAdapter.setDatas(dataAll, asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
