@@ -54,6 +54,8 @@ public class LibraryMessage extends BaseActivity {
 				myProgressDialog.cancel();
 			}
 			switch(action){
+			// request failed
+			case 268435396:
 			// news list response
 			case 268435395:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -83,8 +85,16 @@ public class LibraryMessage extends BaseActivity {
 						// so onBottom sends nothing more.
 						page++;
 					}else {
+						mAdapter.setDatas(dataAll,asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
+					}
+				} else {
+					mList.stopRefresh();
+					mList.stopLoad();
+					// Reopen the bottom trigger so a failed load-more can be sent again.
+					if (page>0) {
+						pages=page-1;
 					}
 				}
 				break;
@@ -127,6 +137,7 @@ public class LibraryMessage extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				page=0;
+				pages=0;
 				NetworkAgent.getInstance(mContext).getDBNewsApi("0", "20", handler);
 			}
 		});
