@@ -54,6 +54,8 @@ public class LibraryMessageThird extends BaseActivity {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				myProgressDialog.cancel();
 			}
+			mList.stopRefresh();
+			mList.stopLoad();
 			switch(action){
 			// entry details response
 			case 268435382:
@@ -83,6 +85,7 @@ public class LibraryMessageThird extends BaseActivity {
 						// Advanced only on a non-empty reply, which re-arms onBottom.
 						page++;
 					}else {
+						mAdapter.setDatas(dataAll,asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
@@ -147,6 +150,7 @@ public class LibraryMessageThird extends BaseActivity {
 			@Override
 			public void dealRefreshing() {
 				page=0;
+				pages=0;
 				//加载数据
 				NetworkAgent.getInstance(mContext).getDBEntryDetailsApi(mId, "news", "0", "20", mHandler);
 			}
