@@ -52,6 +52,8 @@ public class LibraryProductionsActivity extends BaseActivity {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				myProgressDialog.cancel();
 			}
+			mList.stopRefresh();
+			mList.stopLoad();
 			switch(action){
 			// entry details response
 			case 268435382:
@@ -62,6 +64,7 @@ public class LibraryProductionsActivity extends BaseActivity {
 					if (mLatestPublishTime==0) {
 						datas.clear();
 						page=0;
+						pages=0;
 					}
 						List<LibEntriesData> datas_buff = LibEntriesData.parseEntriesDataListFromJSON(response);
 						if (datas_buff.size()>0) {
@@ -90,6 +93,7 @@ public class LibraryProductionsActivity extends BaseActivity {
 							// pages and onBottom stays quiet.
 							page++;
 						}else {
+							mAdapter.setData(datas, asyncImageLoader);
 							mList.stopRefresh();
 							mList.setFooterViewState(true);
 						}
