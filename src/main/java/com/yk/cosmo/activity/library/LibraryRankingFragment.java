@@ -153,6 +153,8 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		public void handleMessage(Message msg) { 
 		      int action = msg.what;                         
 		      String response = msg.getData().getString("response");
+		      mList.stopRefresh();
+		      mList.stopLoad();
 		      switch (action) {
 		      case 268435361:
 		    	  if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -160,6 +162,7 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		    		  // reply is appended.
 		    		  if(rank == 0){
 		    			  page = 0;
+		    			  mPrePage = 0;
 		    			  dataAll.clear();
 		    		  }
 		    		  // mDatas holds only the latest page; dataAll holds every page shown.
@@ -181,6 +184,7 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		    		  }else{
 		    			  // An empty reply leaves rank and page unchanged, and onBottom sends
 		    			  // nothing more because mDatas is not 20 long.
+		    			  mAdapter.setDatas(dataAll,mAsyncImageLoader);
 		    			  mList.stopRefresh();
 		    			  mList.setFooterViewState(true);
 		    		  }
