@@ -95,6 +95,7 @@ public class LibraryRecord extends BaseActivity {
 			public void dealRefreshing() {
 				// page 0 makes the reply replace mDatas instead of being appended.
 				page = 0;
+				pages = 0;
 				NetworkAgent.getInstance(mContext).getDBEntriesApi("new", "0", "20", mHandler);
 			}
 		});
@@ -167,6 +168,8 @@ public class LibraryRecord extends BaseActivity {
 			      super.handleMessage(msg);                        
 			      int action = msg.what;                         
 			      String response = msg.getData().getString("response");
+			      mList.stopRefresh();
+			      mList.stopLoad();
 			      switch (action) {
 			      case 268435401:
 			    	  if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -192,6 +195,7 @@ public class LibraryRecord extends BaseActivity {
 				    		  }
 				    		  page++;
 			    		  }else{
+			    			  mAdapter.setDatas(mDatas,asyncImageLoader);
 			    			  mList.stopRefresh();
 			    			  mList.setFooterViewState(true);
 			    		  }
