@@ -201,12 +201,14 @@ public class LibraryRelatedWorks extends BaseActivity {
 				myProgressDialog.cancel();
 			}
 			switch (action) {
+			case 268435383: // 请求失败
 			case 268435382: // 获取相关作品列表
 				if (Utils.judgeCodeValid(response, "1000",mContext)) {
 					// Also true on the first load, since timestamp starts at "0".
 					if (timestamp.equals("0")) {//下拉刷新"0"重新刷新列表
 						datas.clear();
 						page = 0;
+						pages = 0;
 					} 
 					List<LibEntriesData> entriesDatas = LibEntriesData.parseEntriesDataListFromJSON(response);
 					
@@ -231,9 +233,13 @@ public class LibraryRelatedWorks extends BaseActivity {
 						page++;
 					} else {
 						// An empty batch does not advance page, so onBottom sends nothing more.
+						mAdapter.setData(datas,asyncImageLoader);
 						mList.stopRefresh();
 						mList.setFooterViewState(true);
 					}
+				} else {
+					mList.stopLoad();
+					mList.stopRefresh();
 				}
 				break;
 			default:
