@@ -503,6 +503,9 @@ public class LibrarySearch extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			key = searchEd.getText().toString().trim();
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			key = s;
+			e.printStackTrace();
 		}
 		// Spaces are sent as %20, but history keeps the plain text. For example "a+b" decodes to
 		// "a b", is sent as "a%20b" and is stored as "a b".
@@ -552,7 +555,7 @@ public class LibrarySearch extends BaseActivity {
 		String longHistory = sp.getString("history", "");
 		// History is one comma-joined string, newest first. A key already present is not moved to
 		// the front, and "ab" is stored as "ab,".
-		if (!longHistory.contains(text + ",")) {
+		if (!("," + longHistory).contains("," + text + ",")) {
 			StringBuilder sb = new StringBuilder(longHistory);
 			sb.insert(0, text + ",");
 			sp.edit().putString("history", sb.toString()).commit();
