@@ -64,6 +64,8 @@ public class LibrarySearchSingleFragment extends Fragment {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				myProgressDialog.cancel();
 			}
+			mList.stopRefresh();
+			mList.stopLoad();
 			switch (action) {
 
 			case 268435377:	// 请求失败
@@ -167,6 +169,7 @@ public class LibrarySearchSingleFragment extends Fragment {
 				// Refresh restarts at page 0, so the reply handler clears the accumulated list
 				// before adding new items.
 				page = 0;
+				pages = 0;
 				NetworkAgent.getInstance(mContext)
 				.getDBSearchApi(mType, mKey, "0", "20",mHandler);
 			}
@@ -239,6 +242,7 @@ public class LibrarySearchSingleFragment extends Fragment {
 			}
 			// Resetting to page 0 makes the reply handler clear the previous results.
 			page = 0;
+			pages = 0;
 			NetworkAgent.getInstance(mContext)
 			.getDBSearchApi(mType, mKey, "0", "20",mHandler);
 		}
