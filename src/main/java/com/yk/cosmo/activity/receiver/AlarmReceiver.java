@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		CharSequence contentText = into;
 		Intent notificationIntent = LibraryChapter.createIntent();
 		notificationIntent.putExtra("id", id);
-		PendingIntent contentIntent = PendingIntent.getActivity(context,iid, notificationIntent,0); 
+		PendingIntent contentIntent = PendingIntent.getActivity(context,iid, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		notificationManager.notify(iid, notification); 
