@@ -415,8 +415,8 @@ public class RecommendFragment extends Fragment implements
 
 	private void AddWFitem(int rowIndex, int width, int height, int id,
 			final WaterFallData data) {
-		View item = ((LayoutInflater) getActivity().getSystemService(
-				getActivity().LAYOUT_INFLATER_SERVICE)).inflate(
+		View item = ((LayoutInflater) mContext.getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.item_waterfall, null);
 
 		// Returning false leaves the touch to the scroll view. The recorded item is opened later
