@@ -110,7 +110,7 @@ public class CollectTopicAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// A confirmation opens only while mFavoriteOK is true. It turns false once a
-				// request is sent and true again only after a reply with isFavorite false, so at
+				// request is sent and true again once any reply arrives, so at
 				// most one removal is pending and pos refers to it.
 				if (mFavoriteOK) {
 					AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(
@@ -178,6 +178,7 @@ public class CollectTopicAdapter extends BaseAdapter{
 			if(myProgressDialog!=null&&myProgressDialog.isShowing()){
 				myProgressDialog.dismiss();
 			}
+			mFavoriteOK = true;
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("response");
 			switch (msg.what) {
