@@ -195,7 +195,7 @@ public class CollectViewpointAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// Dialogs open only while mFavoriteOK is true. After a request it stays false
-				// until a reply reports isFavorite false, so the shared pos field holds only one
+				// until a reply arrives, so the shared pos field holds only one
 				// pending removal.
 				if (mFavoriteOK) {
 					AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(
@@ -263,10 +263,12 @@ public class CollectViewpointAdapter extends BaseAdapter{
 						}
 					}
 				});
-		// A cached drawable is shown at once. Otherwise the callback sets it when the load
-		// completes.
+		// A cached drawable is shown at once. Otherwise the view is cleared until the callback
+		// sets it when the load completes.
 		if (contentcachedImage!=null) {
 			iv.setImageDrawable(contentcachedImage);
+		} else {
+			iv.setImageDrawable(null);
 		}
 		// Forces a square of image_width on every bind. The params are RelativeLayout ones because
 		// each image sits in a RelativeLayout slot.
@@ -283,6 +285,7 @@ public class CollectViewpointAdapter extends BaseAdapter{
 			if(myProgressDialog!=null&&myProgressDialog.isShowing()){
 				myProgressDialog.dismiss();
 			}
+			mFavoriteOK = true;
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("response");
 			switch (msg.what) {
