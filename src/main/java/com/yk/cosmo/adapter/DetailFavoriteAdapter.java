@@ -121,13 +121,23 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 				readedData.type = "tolike";
 				readedData.time = String.valueOf(datas.get(position).time);
 				
-				readDatas.add(readedData);
+				boolean isReaded = false;
+				for(IsReadedData data : readDatas){
+					if("all".equals(data.id) ? Long.parseLong(data.time) > datas.get(position).time
+							: (readedData.id + "" + readedData.time).equals(data.id + "" + data.time)){
+						isReaded = true;
+					}
+				}
 				
-				db.replaceIsReadedList(readDatas,mTableName);
-				
-				int num = mySharedPreference.getGroupNum("tolike", mySharedPreference.getUID());
-				if(num > 0){
-					mySharedPreference.saveGroupNum("tolike", mySharedPreference.getUID(),num -1);					
+				if(!isReaded){
+					readDatas.add(readedData);
+					
+					db.replaceIsReadedList(readDatas,mTableName);
+					
+					int num = mySharedPreference.getGroupNum("tolike", mySharedPreference.getUID());
+					if(num > 0){
+						mySharedPreference.saveGroupNum("tolike", mySharedPreference.getUID(),num -1);					
+					}
 				}
 				
 				mContext.sendBroadcast(new Intent("DynamicMain2"));
@@ -154,7 +164,7 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	public void setHeadImage(final ImageView iv,String url){
+	public void setHeadImage(final ImageView iv,final String url){
 		
 		iv.setTag(url);
 		
@@ -162,6 +172,10 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				Object tag = iv.getTag();
+				if (tag == null ? url != null : !tag.equals(url)) {
+					return;
+				}
 				if (imageDrawable != null) {
 					iv.setImageDrawable(imageDrawable);
 				}else{
