@@ -117,6 +117,7 @@ public class DetailRecommendAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				
 				int position = (Integer) v.getTag();
+				if(!isReaded(datas.get(position))){
 				
 				IsReadedData readedData = new IsReadedData();
 				readedData.id = datas.get(position).id;
@@ -132,6 +133,7 @@ public class DetailRecommendAdapter extends BaseAdapter{
 					mySharedPreference.saveGroupNum("toptopic", mySharedPreference.getUID(),num -1);					
 				}
 				
+				}
 				mContext.sendBroadcast(new Intent("DynamicMain2"));
 				Utils.turnType(mContext, "groupTopic", null, datas.get(position).id, null);
 				}
@@ -142,6 +144,20 @@ public class DetailRecommendAdapter extends BaseAdapter{
 		return convertView;
 	}
 
+	
+	private boolean isReaded(topTopic mData){
+		String idtime = mData.id + "" + mData.operateTime;
+		for(IsReadedData data : readDatas){
+			if("all".equals(data.id)){
+				if(Long.parseLong(data.time) > mData.operateTime){
+					return true;
+				}
+			}else if(idtime.equals(data.id + "" + data.time)){
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	public void setImage(final ImageView iv,String url){
 		
@@ -154,19 +170,23 @@ public class DetailRecommendAdapter extends BaseAdapter{
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				
 				ImageView imageViewByTag = (ImageView) list.findViewWithTag(imageUrl);
+				if (imageViewByTag == null) {
+					return;
+				}
 				
 				if (imageDrawable != null) {
 					
-					iv.setImageDrawable(imageDrawable);
+					imageViewByTag.setImageDrawable(imageDrawable);
 					
 				}else{
 					
-					iv.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
+					imageViewByTag.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 				}
 			}
 		});
 		
 		if(cachedImage == null){
+			iv.setImageDrawable(null);
 			iv.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 		}else{
 			iv.setImageDrawable(cachedImage);		
