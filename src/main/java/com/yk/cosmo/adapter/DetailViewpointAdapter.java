@@ -105,16 +105,29 @@ public class DetailViewpointAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int position = position0;
 				
-				IsReadedData readedData = new IsReadedData();
-				readedData.id = datas.get(position).viewpointId;
-				readedData.type = "totopic";
-				readedData.time = String.valueOf(datas.get(position).time);
-				readDatas.add(readedData);
-				db.replaceIsReadedList(readDatas,mTableName);
-				
-				int num = mySharedPreference.getGroupNum("totopic", mySharedPreference.getUID());
-				if(num > 0){
-					mySharedPreference.saveGroupNum("totopic", mySharedPreference.getUID(),num -1);					
+				boolean isReaded = false;
+				String clickIdtime = datas.get(position).viewpointId + "" + datas.get(position).time;
+				for(IsReadedData data : readDatas){
+					if("all".equals(data.id)){
+						if(Long.parseLong(data.time) > datas.get(position).time){
+							isReaded = true;
+						}
+					}else if(clickIdtime.equals(data.id + "" +data.time)){
+						isReaded = true;
+					}
+				}
+				if(!isReaded){
+					IsReadedData readedData = new IsReadedData();
+					readedData.id = datas.get(position).viewpointId;
+					readedData.type = "totopic";
+					readedData.time = String.valueOf(datas.get(position).time);
+					readDatas.add(readedData);
+					db.replaceIsReadedList(readDatas,mTableName);
+					
+					int num = mySharedPreference.getGroupNum("totopic", mySharedPreference.getUID());
+					if(num > 0){
+						mySharedPreference.saveGroupNum("totopic", mySharedPreference.getUID(),num -1);					
+					}
 				}
 				
 				mContext.sendBroadcast(new Intent("DynamicMain2"));
@@ -132,11 +145,14 @@ public class DetailViewpointAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	public void setHeadImage(final ImageView iv,String url){
+	public void setHeadImage(final ImageView iv,final String url){
 		iv.setTag(url);
 		Drawable cachedImage = asyncImageLoader.loadDrawable(url,"thumbnail", new ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				if (iv.getTag() != null && !iv.getTag().equals(url)) {
+					return;
+				}
 				if (imageDrawable != null) {
 					iv.setImageDrawable(imageDrawable);
 				}else{
