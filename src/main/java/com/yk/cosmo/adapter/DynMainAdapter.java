@@ -321,6 +321,8 @@ public class DynMainAdapter extends BaseAdapter {
                     // are hidden.
                     for (int i = 0;i<6;i++){
                         if(i<num){
+                            v.broRecImg[i].setVisibility(View.VISIBLE);
+                            v.broRecTitle[i].setVisibility(View.VISIBLE);
                             // Each recommendation image is a square about a third of the screen
                             // wide, with 3 px taken off before dividing. On a 1080 px screen that
                             // is (1080 - 3) / 3 = 359 px.
@@ -381,7 +383,7 @@ public class DynMainAdapter extends BaseAdapter {
                 v.broChapter.setText(list.get(0).nextSerial);
                 int num = 0;
                 for (int i = 0;i < list.size();i++){
-                    if(temp_list.get(i).type.equals("user")){
+                    if(list.get(i).type.equals("user")){
                         num++;
                     }
                 }
@@ -398,19 +400,20 @@ public class DynMainAdapter extends BaseAdapter {
                         }
                     });
                     int tem = 0;
-                    List<DynamicData.onair> objects = temp_list;
+                    List<DynamicData.onair> objects = new ArrayList<DynamicData.onair>(temp_list);
                     for (int i = 0;i < list.size();i++){
-                        for (int j = num;j<objects.size();j++){
-                            if(list.get(i).id.equals(temp_list.get(j).id)){
+                        for (int j = objects.size()-1;j>=num;j--){
+                            if(list.get(i).id.equals(objects.get(j).id)){
                                 objects.remove(j);
-                            }else {
-                                tem = j;
                             }
                         }
                     }
-                    setImage(v.broImg2,temp_list.get(tem).thumbnail);
-                    v.broName2.setText(temp_list.get(tem).cnName);
-                    v.broChapter2.setText(temp_list.get(tem).nextSerial);
+                    if(objects.size()>num){
+                        tem = objects.size()-1;
+                    }
+                    setImage(v.broImg2,objects.get(tem).thumbnail);
+                    v.broName2.setText(objects.get(tem).cnName);
+                    v.broChapter2.setText(objects.get(tem).nextSerial);
                 }else {
                     v.broRecMainRl.setVisibility(View.GONE);
                 }
@@ -418,6 +421,7 @@ public class DynMainAdapter extends BaseAdapter {
                 //有数据
                 v.broImagesLL.setVisibility(View.VISIBLE);
                 v.broNewTotal.setVisibility(View.VISIBLE);
+                v.broDrivider.setVisibility(View.VISIBLE);
                 // Maps the user count to how many extra thumbnails follow the main slot. A count
                 // of 1 or less falls to the default branch, which hides the strip. A count of 3
                 // gives case 2, which shows list entries 1 and 2. Six or more is capped at case 5.
@@ -1080,6 +1084,10 @@ public class DynMainAdapter extends BaseAdapter {
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+                        Object tag = iv.getTag();
+                        if (tag == null ? url != null : !tag.equals(url)) {
+                            return;
+                        }
                         if (imageDrawable != null) {
                             iv.setImageDrawable(imageDrawable);
                         } else {
@@ -1091,6 +1099,8 @@ public class DynMainAdapter extends BaseAdapter {
                 });
         if (contentcachedImage != null) {
             iv.setImageDrawable(contentcachedImage);
+        } else {
+            iv.setImageDrawable(null);
         }
     }
 
@@ -1105,6 +1115,9 @@ public class DynMainAdapter extends BaseAdapter {
                 new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+                        if (!imageUrl.equals(iv.getTag())) {
+                            return;
+                        }
                         if (!StringUtil.isEmpty(imageUrl) ) {
                             iv.setImageDrawable(imageDrawable);
                         } else {
