@@ -135,15 +135,23 @@ public class DynMessageAdapter extends BaseAdapter{
 				data.id=datas.get(pos_data).id;
 				data.type="news";
 				data.time=String.valueOf(datas.get(pos_data).createTime);
-				// The mark disappears the next time this row is bound. Clicking the same item
-				// again appends another identical record.
-				readDatas.add(data);
-				db.replaceIsReadedList(readDatas, mTableName);
-				// The unread count drops on every click, even for items already read, and never
-				// goes below zero.
-				int markNum=mySharedPreference.getGroupNum("news", mySharedPreference.getUID());
-				if(markNum>0){
-					mySharedPreference.saveGroupNum("news", mySharedPreference.getUID(), markNum-1);
+				// The mark disappears the next time this row is bound. An item already read is
+				// not recorded or counted again.
+				boolean wasRead=false;
+				for(IsReadedData bean :readDatas ){
+					if("all".equals(bean.id) ? Long.parseLong(bean.time)>datas.get(pos_data).createTime
+							: (data.id+data.time).equals(bean.id+bean.time)){
+						wasRead=true;
+					}
+				}
+				if(!wasRead){
+					readDatas.add(data);
+					db.replaceIsReadedList(readDatas, mTableName);
+					// The unread count never goes below zero.
+					int markNum=mySharedPreference.getGroupNum("news", mySharedPreference.getUID());
+					if(markNum>0){
+						mySharedPreference.saveGroupNum("news", mySharedPreference.getUID(), markNum-1);
+					}
 				}
 				mContext.sendBroadcast(new Intent("DynamicMain2"));
 				Intent intent = WebAcitivity.createIntent();
@@ -189,6 +197,7 @@ public class DynMessageAdapter extends BaseAdapter{
 		// A null drawable means nothing is cached yet. The placeholder background is shown until
 		// the callback fires.
 		if (cachedImage == null) {
+			iv.setImageDrawable(null);
 			iv.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 		} else {
 			iv.setImageDrawable(cachedImage);
