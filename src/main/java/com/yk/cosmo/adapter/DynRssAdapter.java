@@ -58,8 +58,8 @@ public class DynRssAdapter extends BaseAdapter{
 	//---------------------------------------------------
 	Handler mHandler = new Handler() {
 		// Results arrive keyed by msg.what. 1048556 only re-enables the button. 1048557 removes
-		// the row only if the response passes the "1000" check; if the check fails, mFavoriteOK
-		// stays false and later favorite clicks do nothing.
+		// the row only if the response passes the "1000" check; mFavoriteOK is set back to true
+		// either way.
 		public void handleMessage(Message msg) {
 			int requestCode = msg.what;
 			Bundle bd = msg.getData();
@@ -69,8 +69,8 @@ public class DynRssAdapter extends BaseAdapter{
 				mFavoriteOK = true;
 				break;
 			case 1048557:
+				mFavoriteOK = true;
 				if(Utils.judgeCodeValid(response, "1000", mContext)){
-					mFavoriteOK = true;
 					// Removal goes by the stored index, so datas must not be replaced by setData
 					// while the request is pending.
 					datas.remove(pos);
@@ -127,16 +127,21 @@ public class DynRssAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		DynEntry data=datas.get(pos);
+		final DynEntry data=datas.get(pos);
 		// A thumbnail with no value skips loading and shows the plain background. A null thumbnail
 		// throws here.
 		if(data.thumbnail.equals("")){
+			holder.pic.setTag(null);
+			holder.pic.setImageDrawable(null);
 			holder.pic.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 		}else{
 			holder.pic.setTag(datas.get(pos).thumbnail);
 			android.graphics.drawable.Drawable cachedImage = asyncImageLoader.loadDrawable(datas.get(pos).thumbnail,"thumbnail", new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (!data.thumbnail.equals(holder.pic.getTag())) {
+						return;
+					}
 					if (imageDrawable == null) {
 						holder.pic.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 					} else {
@@ -145,6 +150,7 @@ public class DynRssAdapter extends BaseAdapter{
 				}
 			});
 			if (cachedImage == null) {
+				holder.pic.setImageDrawable(null);
 				holder.pic.setBackgroundColor(mContext.getResources().getColor(R.color.bg_ef));
 			} else {
 				holder.pic.setImageDrawable(cachedImage);
