@@ -114,14 +114,14 @@ public class GroHomeRecommendAdapter extends BaseAdapter {
 			holder.mainLayout.setVisibility(View.GONE);
 			holder.mainImage.setVisibility(View.VISIBLE);
 			holder.mainImage.setTag(datas.get(position).banner);
-			// setImage replaces the view's tag with the styled URL, so this tag must be set after
-			// that call. onClick casts the tag to Integer and would fail on a URL string.
+			// setImage tags the view with the styled URL that the image callback looks up, so the
+			// position is kept under a keyed tag that onClick reads as an Integer.
 			setImage(holder.mainImage, datas.get(position).banner, false, true);
-			holder.mainImage.setTag(position);
+			holder.mainImage.setTag(R.id.item_group_recommend_mainimg, position);
 			holder.mainImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int p = (Integer) v.getTag();
+					int p = (Integer) v.getTag(R.id.item_group_recommend_mainimg);
 					if (datas.get(p).isKototama) {
 						Utils.turnType(mContext, "kototama", null,
 								datas.get(p).id, null);
