@@ -238,11 +238,13 @@ public class GroHotViewpointAdapter extends BaseAdapter {
 						}
 					}
 				});
-		// On a cache miss the view keeps its current drawable until the callback sets the loaded
-		// one. A null result in the callback changes nothing.
+		// On a cache miss the view is cleared until the callback sets the loaded
+		// one. A null result in the callback leaves it empty.
 		if (contentcachedImage != null) {
 			iv.setImageDrawable(contentcachedImage);
-		} 
+		} else {
+			iv.setImageDrawable(null);
+		}
 		iv.setLayoutParams(new RelativeLayout.LayoutParams(image_width,image_width));
 	}
 	
