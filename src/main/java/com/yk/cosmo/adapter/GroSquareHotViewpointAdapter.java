@@ -288,6 +288,8 @@ public class GroSquareHotViewpointAdapter extends BaseAdapter {
 				});
 		if (contentcachedImage != null) {
 			iv.setImageDrawable(contentcachedImage);
+		} else {
+			iv.setImageDrawable(null);
 		}
 		// Each bind forces a square image_width by image_width size.
 		iv.setLayoutParams(new RelativeLayout.LayoutParams(image_width, image_width));
