@@ -138,6 +138,11 @@ public class GroTopicBestAdapter extends BaseAdapter {
 			}
 
 			holder.nameTv.setText(datas.get(i).topViewpoint.userInfo.nickname);
+		} else {
+			holder.headImg.setTag(null);
+			holder.headImg.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.ic_head));
+			holder.nameTv.setText("");
 		}
 		holder.titleTv.setText("#" + datas.get(i).title + "#");
 		holder.totalCountTv.setText(datas.get(i).totalCount + "人参与");
@@ -329,6 +334,8 @@ public class GroTopicBestAdapter extends BaseAdapter {
 				});
 		if (contentcachedImage != null) {
 			iv.setImageDrawable(contentcachedImage);
+		} else {
+			iv.setImageDrawable(null);
 		}
 		// Each bind forces a square image_width size.
 		iv.setLayoutParams(new RelativeLayout.LayoutParams(image_width, image_width));
