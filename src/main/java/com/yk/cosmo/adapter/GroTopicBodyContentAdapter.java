@@ -162,7 +162,8 @@ public class GroTopicBodyContentAdapter extends BaseAdapter {
                 // precision: 800x600 at 1008 gives 1008 x 756. Division by zero cannot happen here
                 // because showW is at least 100.
                 if (data.showW == 0) {
-                    lps = new LinearLayout.LayoutParams(data.showW, data.showH);
+                    lps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else if (data.showW < 100) {
                     lps = new LinearLayout.LayoutParams(100, 100);
                 } else {
