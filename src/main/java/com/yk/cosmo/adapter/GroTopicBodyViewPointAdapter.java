@@ -209,6 +209,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 			holder.attitudeCountTv.setText(TimeUtil.formatDisplayTime(String.valueOf(vpData.createTime)));
 		}
 		
+		holder.likeCountTv.setVisibility(View.VISIBLE);
 		if (vpData.likeCount > 0) {
 			
 			if (vpData.isLike) {
@@ -259,6 +260,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 			holder.picOneiv.setLayoutParams(lps);
 			holder.picTwoiv.setLayoutParams(lps);
 			holder.picThreeiv.setLayoutParams(lps);
+			lps = new RelativeLayout.LayoutParams(mPicWidth, mPicWidth);
 			lps.setMargins(0, 0, 0, 0);
 			holder.picFouriv.setLayoutParams(lps);
 		} else {
@@ -578,6 +580,9 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 		LinearLayout likeLy = (LinearLayout) mList.findViewWithTag(mPosition + LIKECOUNTLY);
 		TextView likeCountTv = (TextView) mList.findViewWithTag(mPosition + LIKECOUNTTV);
 		LogUtil.v(TAG, "----likely =" + likeLy + "---data.likecount=" + data.likeCount);
+		if (likeIv == null || likeCountTv == null) {
+			return;
+		}
 		// INVISIBLE keeps the count's space in the layout, so the icon does not shift when the
 		// count reaches zero.
 		if (data.likeCount > 0) {
@@ -611,6 +616,8 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 	public void showPic(final ImageView imgIv, String picDir) {
 		// Rewrites the URL to request a thumbnail sized to mPicWidth.
 		picDir = StringUtil.getQiniuPicStyle(picDir, 5, mPicWidth, 0);
+		final String picUrl = picDir;
+		imgIv.setTag(picUrl);
 		LogUtil.v(TAG, "----topicbodyviewpointadapter  picdir =" + picDir);
 		Drawable imageDrawable = asyncImageLoader.loadDrawable(picDir, "thumbnail",
 			new AsyncImageLoader.ImageCallback() {
@@ -618,16 +625,18 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 					// A null drawable leaves the current background unchanged.
 					if (imageDrawable == null) {
 						LogUtil.v(TAG, "---------下载图片成功-----");
-					} else {
+					} else if (picUrl.equals(imgIv.getTag())) {
 						imgIv.setBackgroundDrawable(imageDrawable);
 					}
 				}
 			});
 		
-		// A cached image is returned at once. Otherwise the callback sets the background when
-		// loading finishes.
+		// A cached image is returned at once. Otherwise the background is cleared until the
+		// callback sets it when loading finishes.
 		if (imageDrawable != null) {
 			imgIv.setBackgroundDrawable(imageDrawable);
+		} else {
+			imgIv.setBackgroundDrawable(null);
 		}
 	}
 	
