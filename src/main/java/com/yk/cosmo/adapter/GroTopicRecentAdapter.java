@@ -175,7 +175,7 @@ public class GroTopicRecentAdapter extends BaseAdapter {
             return;
         String s = id;
         String oldhis = mySharedPreference.getGroupClicked("recent");
-        if (oldhis.contains(s + ",")) {
+        if (("," + oldhis).contains("," + s + ",")) {
             return;
         } else {
             oldhis = new StringBuilder(oldhis).insert(0, s + ",").toString();
