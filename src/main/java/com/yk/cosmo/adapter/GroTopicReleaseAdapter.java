@@ -94,7 +94,10 @@ public class GroTopicReleaseAdapter extends BaseAdapter {
                 return false;
             }
         });
-        holder.mContentEt.addTextChangedListener(new TextWatcher() {
+        if (holder.mWatcher != null) {
+            holder.mContentEt.removeTextChangedListener(holder.mWatcher);
+        }
+        holder.mWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -118,7 +121,8 @@ public class GroTopicReleaseAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.mContentEt.addTextChangedListener(holder.mWatcher);
         // Only the last edited row gets its contentShow restored. setText fires the watcher too,
         // so contentUpload and the cursor are refreshed.
         if (trData.getContentShow() != null && position == mSelectPosition) {// 显示最后编辑项的内容
@@ -156,6 +160,7 @@ public class GroTopicReleaseAdapter extends BaseAdapter {
 
     public class ViewHolder {
         EditText mContentEt;
+        TextWatcher mWatcher;
     }
 
 }
