@@ -156,7 +156,7 @@ public class GroViewpointBodyContentAdapter extends BaseAdapter {
 				LinearLayout.LayoutParams lps;
 				// 设置宽高
 				if (data.showW == 0) {
-					lps = new LinearLayout.LayoutParams(data.showW, data.showH);
+					lps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				} else {
 					// Widths under 100 get a fixed 100x100px box. Wider images fill mPicWidth and
 					// keep the aspect ratio with integer division, e.g. 1032 * 300 / 500 = 619.
@@ -187,7 +187,6 @@ public class GroViewpointBodyContentAdapter extends BaseAdapter {
 
 				if (cachedImage != null) {
 					holder.mContentIv.setBackgroundDrawable(cachedImage);
-					notifyDataSetChanged();
 
 				}
 			}
