@@ -50,6 +50,7 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 	MySharedPreference myShare;
 	private AsyncImageLoader mAsyncImageLoader;
 	private int mDeletePosition = -1;
+	private String mDeleteId;
 	private boolean isResPonseOK = true;
 	private int mSelsectId = -1;
 
@@ -120,10 +121,14 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 			holder.rightTimeTv.setText(TimeUtil.formatDisplayTime(String.valueOf(data.createTime)));
 			// A null result and a failed load both fall back to ic_head. A loaded avatar is
 			// cropped to an oval.
+			holder.rightHeadpicIv.setTag(data);
 			Drawable cachedImage = mAsyncImageLoader.loadDrawable(data.userInfo.avatar, "thumbnail", new AsyncImageLoader.ImageCallback() {
 
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (holder.rightHeadpicIv.getTag() != data) {
+						return;
+					}
 					if (imageDrawable == null) {
 						holder.rightHeadpicIv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ic_head));
 					} else {
@@ -193,10 +198,14 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 			}
 
 			holder.leftTimeTv.setText(TimeUtil.formatDisplayTime(String.valueOf(data.createTime)));
+			holder.leftHeadpicIv.setTag(data);
 			Drawable cachedImage = mAsyncImageLoader.loadDrawable(data.userInfo.avatar, "thumbnail", new AsyncImageLoader.ImageCallback() {
 
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (holder.leftHeadpicIv.getTag() != data) {
+						return;
+					}
 					if (imageDrawable == null) {
 						holder.leftHeadpicIv.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.ic_head));
 					} else {
@@ -305,6 +314,15 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 		mDatas.clear();
 	}
 
+	private int indexOfResponse(String id) {
+		for (int i = 0; i < mDatas.size(); i++) {
+			if (id != null && id.equals(mDatas.get(i).id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * Results of the delete request arrive here. Every result clears the in-flight flag. A row is
 	 * removed only when the response passes the "1000" code check.
@@ -320,7 +338,8 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 			case 268435418:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					isResPonseOK = true;
-					// The stored position is checked against the current size before removal.
+					// The position is looked up again by response id before removal.
+					mDeletePosition = indexOfResponse(mDeleteId);
 					if (mDeletePosition >= 0 && mDeletePosition < mDatas.size()) {
 						mDatas.remove(mDeletePosition);
 						notifyDataSetChanged();
@@ -347,9 +366,10 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, R.style.MyDialog));
 		alertbBuilder.setMessage("确认删除？").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The position is recorded before the request is sent, because the handler reads
-				// it when the reply arrives.
+				// The id is recorded before the request is sent, because the handler looks the row
+				// up by it when the reply arrives.
 				mDeletePosition = position;
+				mDeleteId = responseId;
 				NetworkAgent.getInstance(mContext).deleteTopicResponseApi(responseId, mContext, mHandler);
 				isResPonseOK = false;
 			}
