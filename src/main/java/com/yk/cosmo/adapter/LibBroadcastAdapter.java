@@ -153,10 +153,13 @@ public class LibBroadcastAdapter extends BaseAdapter {
 
 		if (!StringUtil.isEmpty(data.nextSerial)) {
 			holder.serial.setText(data.nextSerial + " ");
+		} else {
+			holder.serial.setText("");
 		}
 
 		// 加入电台icon到播出排播allSource
 		if (data.source == null || data.source.size() == 0) {
+			holder.mBroadStation.removeAllViews();
 			return view;
 		}
 
