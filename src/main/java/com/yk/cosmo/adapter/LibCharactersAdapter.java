@@ -2,6 +2,7 @@ package com.yk.cosmo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,7 @@ public class LibCharactersAdapter extends BaseAdapter
 			vh.specly = (LinearLayout) convertView.findViewById(R.id.item_lib_third_character_sepcial_ly);
 			vh.specialkey = (TextView) convertView.findViewById(R.id.item_lib_third_character_special1);
 			vh.specialValue = (TextView) convertView.findViewById(R.id.item_lib_third_character_special2);
+			vh.specialValueColors = vh.specialValue.getTextColors();
 			convertView.setTag(vh);
 		}
 		else
@@ -183,6 +185,12 @@ public class LibCharactersAdapter extends BaseAdapter
 					}
 				});
 			}
+			else
+			{
+				vh.specialValue.setTextColor(vh.specialValueColors);
+				vh.specialValue.setOnClickListener(null);
+				vh.specialValue.setClickable(false);
+			}
 		}
 		return convertView;
 	}
@@ -207,6 +215,7 @@ public class LibCharactersAdapter extends BaseAdapter
 		LinearLayout specly;
 		TextView specialkey;
 		TextView specialValue;
+		ColorStateList specialValueColors;
 	}
 
 }
