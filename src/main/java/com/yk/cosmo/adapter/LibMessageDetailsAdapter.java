@@ -74,23 +74,26 @@ public class LibMessageDetailsAdapter extends BaseAdapter{
 		// Removes the "<MHBIMG>" marker and its newline from the text.
 		String content = data.content.replaceAll("<MHBIMG>\n", "");
 		if(content.equals("") || content == null){
+			holder.mContentTv.setText("");
 		} else {
 			holder.mContentTv.setText(content);
 		}
 		if(data.picUrl == null || "".equals(data.picUrl) ){
-
+			holder.mContentIv.setVisibility(View.GONE);
+			holder.mContentGif.setVisibility(View.GONE);
 		}else {
 			// Any URL containing ".gif" is rendered by the WebView, which can animate it.
 			if(data.picUrl.contains(".gif")){
+				holder.mContentIv.setVisibility(View.GONE);
 				holder.mContentGif.setVisibility(View.VISIBLE);
 				holder.mContentGif.loadUrl(data.picUrl);
 			} else {
 				holder.mContentIv.setVisibility(View.VISIBLE);
 				holder.mContentGif.setVisibility(View.GONE);
 				LinearLayout.LayoutParams lps;
-				// A zero width gives a 0x0 layout, so the image takes no space.
+				// Without a known width the image keeps its own size.
 				if(data.showW == 0){
-					lps = new LinearLayout.LayoutParams(data.showW,data.showH);  
+					lps = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				} else if(data.showW<100) {
 					// Widths from 1 to 99 get a fixed 100x100 pixel box.
 					lps = new LinearLayout.LayoutParams(100, 100);
@@ -108,13 +111,15 @@ public class LibMessageDetailsAdapter extends BaseAdapter{
 
 					@Override  
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
-						if (imageDrawable != null) {  
+						if (imageDrawable != null && Integer.valueOf(position).equals(holder.mContentIv.getTag())) {  
 							holder.mContentIv.setBackgroundDrawable(imageDrawable);  
 						}  
 					}  
 				});        
 				if (cacheImage != null) {  
 					holder.mContentIv.setBackgroundDrawable(cacheImage); 
+				} else {
+					holder.mContentIv.setBackgroundDrawable(null);
 				}
 			}
 		}
