@@ -23,6 +23,7 @@ import com.yk.cosmo.tools.TimeUtil;
 import com.yk.cosmo.tools.Utils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ public class LibSearchAllAdapter extends BaseAdapter {
 
     private LinkedHashMap<String, List<LibEntriesData>> mDatas = new LinkedHashMap<String, List<LibEntriesData>>();
     private List<String> mKeyDatas = new ArrayList<String>();
+    private Set<String> mTickedKeys = new HashSet<String>();
     private String mFrom;
 
     private MySharedPreference mySharedPreference;
@@ -114,6 +116,10 @@ public class LibSearchAllAdapter extends BaseAdapter {
             final ImageView pic = (ImageView) view.findViewById(R.id.item_lib_search_image);
             TextView pubItem = (TextView) view.findViewById(R.id.item_lib_search_pubtime);
             final ImageView tickOffIv = (ImageView) view.findViewById(R.id.item_lib_search_select_iv);
+            final String tickKey = data.category + "_" + data.id;
+            if (mTickedKeys.contains(tickKey)) {
+                tickOffIv.setVisibility(View.VISIBLE);
+            }
 
             cnName.setText(data.cnName);
             name.setText(data.name);
@@ -157,8 +163,10 @@ public class LibSearchAllAdapter extends BaseAdapter {
                         }
                         if (tickOffIv.getVisibility() == View.GONE) {
                             tickOffIv.setVisibility(View.VISIBLE);
+                            mTickedKeys.add(tickKey);
                         } else if (tickOffIv.getVisibility() == View.VISIBLE) {
                             tickOffIv.setVisibility(View.GONE);
+                            mTickedKeys.remove(tickKey);
                         }
 
                         // The broadcast carries only the entry JSON, not whether it was ticked or
