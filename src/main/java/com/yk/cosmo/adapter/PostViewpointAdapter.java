@@ -224,10 +224,12 @@ public class PostViewpointAdapter extends BaseAdapter{
 					}
 			
 		});
-		// A non-null return is already cached and is shown at once. Otherwise the callback sets it
-		// when loading finishes.
+		// A non-null return is already cached and is shown at once. Otherwise the slot is cleared
+		// and the callback sets it when loading finishes.
 		if(contentcachedImage != null){
 			iv.setImageDrawable(contentcachedImage);
+		}else{
+			iv.setImageDrawable(null);
 		}
 		
 		iv.setLayoutParams(new RelativeLayout.LayoutParams(image_width, image_width));
