@@ -28,6 +28,7 @@ public class DynPostGroupData {
 			data.viewpointId = json.optString("viewpointId");
 			data.content = json.optString("content");
 			data.atUid = json.optString("atUid");
+			data.userId = json.optString("userId");
 			data.atRespondId = json.optString("atRespondId");
 			try {
 				data.user = UserData.parseUserDataFromJSON(json.getJSONObject("user"));
@@ -135,15 +136,14 @@ public class DynPostGroupData {
 	}
 
 	/**
-	 * This expects a "toViewpoints" array and a "respond" object in every entry, since neither
-	 * null case is caught.
+	 * This expects a "respond" object in every entry, since a null one is not caught.
 	 */
 	public static List<ToViewpoint> paresToViewpointDataListFromJSON(String jsonString) {
 		List<ToViewpoint> datas = new ArrayList<ToViewpoint>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONArray array = jsonObject.optJSONArray("toViewpoints");
-			for (int i = 0; i < array.length(); ++i) {
+			for (int i = 0; array != null && i < array.length(); ++i) {
 				JSONObject obj = array.optJSONObject(i);
 				ToViewpoint data = new ToViewpoint();
 				data.user = UserData.parseUserDataFromJSON(obj.optJSONObject("respondUser"));
@@ -202,15 +202,14 @@ public class DynPostGroupData {
 	}
 
 	/**
-	 * This expects a "topics" array, because a missing one is not caught. Missing fields become ""
-	 * or 0.
+	 * Missing fields become "" or 0.
 	 */
 	public static List<topTopic> parseTopTopicDataListFromJSON(String jsonString) {
 		List<topTopic> datas = new ArrayList<topTopic>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONArray array = jsonObject.optJSONArray("topics");
-			for (int i = 0; i < array.length(); ++i) {
+			for (int i = 0; array != null && i < array.length(); ++i) {
 				topTopic data = new topTopic();
 				JSONObject o = array.optJSONObject(i);
 				data.id = o.optString("id");
@@ -230,7 +229,7 @@ public class DynPostGroupData {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			JSONArray array = jsonObject.optJSONArray("toLikes");
-			for (int i = 0; i < array.length(); ++i) {
+			for (int i = 0; array != null && i < array.length(); ++i) {
 				toLike data = new toLike();
 				JSONObject o = array.optJSONObject(i);
 				data.user = UserData.parseUserDataFromJSON(o.optJSONObject("likeUser"));
