@@ -305,7 +305,7 @@ public class DynamicData {
 			JSONObject object = new JSONObject(value);
 			// The items come from the news key here, not from contents as inside a tab.
 			JSONArray array = object.optJSONArray("news");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				news data = parseNewsDataFromJSON(array.optJSONObject(i));
 				datas.add(data);
 			}
@@ -339,7 +339,7 @@ public class DynamicData {
 			JSONObject object = new JSONObject(value);
 			// System messages come from the notices key here, not from contents as inside a tab.
 			JSONArray array = object.optJSONArray("notices");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				system data = parseSystemDataFromJSON(array.optJSONObject(i));
 				datas.add(data);
 			}
