@@ -19,7 +19,7 @@ public class GroupSearchResultData {
         List<GroupSearchResultData> datalist = new ArrayList<GroupSearchResultData>();
         try {
             JSONArray jsonArray = new JSONObject(string).optJSONArray("results");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 GroupSearchResultData data = new GroupSearchResultData();
                 JSONObject object = jsonArray.getJSONObject(i);
                 data.type = object.optString("type");
