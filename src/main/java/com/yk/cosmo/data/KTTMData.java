@@ -32,7 +32,7 @@ public class KTTMData {
 		try {
 			JSONObject jsonobj = new JSONObject(str);
 			JSONArray array = jsonobj.optJSONArray("topics");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 				KTTMData data = new KTTMData();
 				data.id = obj.optString("id");
