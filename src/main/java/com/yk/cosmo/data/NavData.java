@@ -48,7 +48,7 @@ public class NavData {
 					JSONObject jsonObject = bannerArr.optJSONObject(i);
 					PosterData data = new PosterData();
 					data.id = jsonObject.optString("id");
-					data.name = jsonObject.optString("type");
+					data.name = jsonObject.optString("name");
 					data.type = jsonObject.optString("type");
 					data.content = jsonObject.optString("content");
 					data.thumbnail = jsonObject.optString("thumbnail");
