@@ -61,6 +61,9 @@ public class TopicBodyReplyData {
 			if (!jsonO.isNull("viewpoints")){
 				JSONObject topicJSONO = jsonO.getJSONObject("viewpoints");
 				mbodyData = new TopicBodyReplyData();
+				if (!topicJSONO.isNull(ID)) {
+					mbodyData.id = topicJSONO.getString(ID);
+				}
 				if (!topicJSONO.isNull(CONTENT)) {
 					mbodyData.content = topicJSONO.getString(CONTENT);
 				}
