@@ -23,7 +23,7 @@ public class TopicData {
 		try {
 			JSONObject object = new JSONObject(data);
 			JSONArray array = object.optJSONArray("topics");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = (JSONObject) array.optJSONObject(i);
 				TopicData data1 = new TopicData();
 				data1.id = obj.optString("id");
