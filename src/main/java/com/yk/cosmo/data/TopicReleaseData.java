@@ -94,10 +94,10 @@ public class TopicReleaseData {
 			if ("".equals(temp)) {
 				data.contentUpload = temp;
 			} else {
-				// A 4-character part like "001>" takes its first two characters ("00") as
+				// A 4-character part like "001>" takes its first three characters ("001") as
 				// splitNum.
 				if (temp.length() == 4) {
-					splitNum = parts[i].substring(0,2);
+					splitNum = parts[i].substring(0,3);
 					if (Utils.isDigit(splitNum)) {
 					    // Merges into the previous segment only when i is at least 2 and mDatas
 					    // already holds more than i items. Otherwise the part's text becomes the
@@ -119,9 +119,9 @@ public class TopicReleaseData {
 					if (temp.length() < 4) {
 						data.contentUpload = temp;
 					} else {
-						splitNum = parts[i].substring(0, 2);
-						// Text after the number starts at index 4, past the two digits and two
-						// more characters.
+						splitNum = parts[i].substring(0, 3);
+						// Text after the number starts at index 4, past the three digits and the
+						// closing bracket.
 						splitcontent = parts[i].substring(4, parts[i].length());
 						if (Utils.isDigit(splitNum)) {
 						    if (i - 1 > 0 && this.mDatas.size()>i) {
