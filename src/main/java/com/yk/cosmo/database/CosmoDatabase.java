@@ -212,7 +212,7 @@ public class CosmoDatabase {
          SQLiteDatabase mDb = databaseHelper.getReadableDatabase();
          // TIME is a CHAR column, so it sorts as text. For example, "9" comes before "10" in
          // descending order. Only values of equal width sort as numbers would.
-         String selection = "SELECT * FROM " + tablename+" order by "+GroupMessageTable.TIME+" desc";
+         String selection = "SELECT * FROM [" + tablename+"] order by "+GroupMessageTable.TIME+" desc";
 
          Cursor cursor = null;
          // If the database was closed under us, getReadableDatabase reopens it and the query runs
@@ -251,10 +251,10 @@ public class CosmoDatabase {
              try {
                  // REPLACE deletes the row with the same (time, id) and inserts the new one.
                  // Columns not set by makeContentValues, such as iid and extea, end up null.
-                 db.replace(tablename, null, GroupMessageTable.makeContentValues(groupMessageData));
+                 db.replace("[" + tablename + "]", null, GroupMessageTable.makeContentValues(groupMessageData));
              } catch (IllegalStateException e) {
                  db = databaseHelper.getWritableDatabase();
-                 db.replace(tablename, null, GroupMessageTable.makeContentValues(groupMessageData));
+                 db.replace("[" + tablename + "]", null, GroupMessageTable.makeContentValues(groupMessageData));
              }
          }
      }
@@ -267,16 +267,20 @@ public class CosmoDatabase {
                  .append("?");
  
 
+         String sql = "DELETE FROM [" +tablename+"] WHERE "
+                 +whereArgs.toString()+ "  "
+                 ;
          try {
-             String sql = "DELETE FROM " +tablename+" WHERE "
-                     +whereArgs.toString()+ "  "
-                     ;
             
              LogUtil.d("database", sql);
              // Matches on id alone, so every row with this id is removed, whatever its time. The
              // id is bound as a parameter, while the table name is concatenated.
              db.execSQL(sql, new Object[] { id });
+             isDelete = true;
          } catch (IllegalStateException e) {
+             db = databaseHelper.getWritableDatabase();
+             db.execSQL(sql, new Object[] { id });
+             isDelete = true;
              
          }
          
@@ -292,12 +296,14 @@ public class CosmoDatabase {
     	 
          SQLiteDatabase db = databaseHelper.getWritableDatabase();
       
+         String sql = "DELETE FROM [" +tablename + "]";
          try {
-             String sql = "DELETE FROM " +tablename;
             
              LogUtil.d("database", sql);
              db.execSQL(sql);
          } catch (IllegalStateException e) {
+             db = databaseHelper.getWritableDatabase();
+             db.execSQL(sql);
              
          }
          
@@ -326,7 +332,7 @@ public class CosmoDatabase {
          ArrayList<IsReadedData> datas = new ArrayList<IsReadedData>();
 
          SQLiteDatabase mDb = databaseHelper.getReadableDatabase();
-         String selection = "SELECT * FROM " + tablename+" order by "+IsReadedTable.TIME+" desc";
+         String selection = "SELECT * FROM [" + tablename+"] order by "+IsReadedTable.TIME+" desc";
 
          Cursor cursor = null;
          try {
@@ -356,10 +362,10 @@ public class CosmoDatabase {
          for (IsReadedData data : datas) {
              try {
                  // REPLACE swaps any row with the same (id, time) for the new values.
-                 db.replace(tablename, null, IsReadedTable.makeContentValues(data));
+                 db.replace("[" + tablename + "]", null, IsReadedTable.makeContentValues(data));
              } catch (IllegalStateException e) {
                  db = databaseHelper.getWritableDatabase();
-                 db.replace(tablename, null, IsReadedTable.makeContentValues(data));
+                 db.replace("[" + tablename + "]", null, IsReadedTable.makeContentValues(data));
              }
          }
      }
@@ -370,10 +376,10 @@ public class CosmoDatabase {
          }
          SQLiteDatabase db = databaseHelper.getWritableDatabase();
          try {
-             db.replace(tablename, null, IsReadedTable.makeContentValues(data));
+             db.replace("[" + tablename + "]", null, IsReadedTable.makeContentValues(data));
          } catch (IllegalStateException e) {
              db = databaseHelper.getWritableDatabase();
-             db.replace(tablename, null, IsReadedTable.makeContentValues(data));
+             db.replace("[" + tablename + "]", null, IsReadedTable.makeContentValues(data));
          }
      }
      
@@ -381,15 +387,19 @@ public class CosmoDatabase {
          boolean isDelete = false;
          SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
+         String sql = "DELETE FROM [" +tablename+"] WHERE "
+                 +IsReadedTable.ID+ " = " + "?  "
+                 ;
          try {
-             String sql = "DELETE FROM " +tablename+" WHERE "
-                     +IsReadedTable.ID+ " = " + "?  "
-                     ;
             
              LogUtil.d("database", sql);
              // Removes every row with this id, across all time values.
              db.execSQL(sql, new Object[] { id });
+             isDelete = true;
          } catch (IllegalStateException e) {
+             db = databaseHelper.getWritableDatabase();
+             db.execSQL(sql, new Object[] { id });
+             isDelete = true;
              
          }
          
@@ -402,12 +412,14 @@ public class CosmoDatabase {
     	 
          SQLiteDatabase db = databaseHelper.getWritableDatabase();
       
+         String sql = "DELETE FROM [" +tablename + "]";
          try {
-             String sql = "DELETE FROM " +tablename;
             
              LogUtil.d("database", sql);
              db.execSQL(sql);
          } catch (IllegalStateException e) {
+             db = databaseHelper.getWritableDatabase();
+             db.execSQL(sql);
              
          }
          
@@ -564,10 +576,10 @@ public class CosmoDatabase {
          
          for (String key : arr) {
              try {
-                 db.replace(tableNmae, null, UserViewpointTable.makeContentValue(key));
+                 db.replace("[" + tableNmae + "]", null, UserViewpointTable.makeContentValue(key));
              } catch (IllegalStateException e) {
                  db = databaseHelper.getWritableDatabase();
-                 db.replace(tableNmae, null, UserViewpointTable.makeContentValue(key));
+                 db.replace("[" + tableNmae + "]", null, UserViewpointTable.makeContentValue(key));
              }
          }
      }
@@ -576,8 +588,8 @@ public class CosmoDatabase {
     
          SQLiteDatabase mDb = databaseHelper.getReadableDatabase();
        
-         String selection = "SELECT * FROM " + tableName
-                 +" WHERE viewpointid=?";
+         String selection = "SELECT * FROM [" + tableName
+                 +"] WHERE viewpointid=?";
          String[] selectionArgs = new String[] { String.valueOf(topicId) };
          LogUtil.v(TAG, "-----search is  user attitudes = "+selection);
 
