@@ -70,6 +70,7 @@ public class UserTable {
             userData.ufrom = cursor.getString(cursor.getColumnIndex(UFROM));
             userData.utime = cursor.getString(cursor.getColumnIndex(UTIME));
             userData.uskey = cursor.getString(cursor.getColumnIndex(USKEY));
+            userData.uAccount = cursor.getString(cursor.getColumnIndex(ACCOUNT));
             userData.uSignature = cursor.getString(cursor.getColumnIndex(SIGNATURE));
             
             userData.sharedcomments = cursor.getString(cursor.getColumnIndex(SHAREDCOMMENTS));
