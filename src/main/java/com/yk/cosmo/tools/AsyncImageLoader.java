@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
@@ -29,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -91,7 +93,7 @@ public class AsyncImageLoader {
 
             fileUtils = new FileUtils(context);
 
-            mCurentDownloading = new ArrayList<String>();
+            mCurentDownloading = Collections.synchronizedList(new ArrayList<String>());
         } else {
             Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
         }
@@ -136,7 +138,7 @@ public class AsyncImageLoader {
                 // file.
                 BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
                 inputStream = bufHttpEntity.getContent();
-                if (inputStream != null) {
+                if (inputStream != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     outputStream = new FileOutputStream(storageFile);
                     Utils.safeCopyStream(inputStream, outputStream);
                 }
@@ -231,6 +233,16 @@ public class AsyncImageLoader {
         mCornerAngle = pix;
     }
 
+    private boolean markDownloading(String url) {
+        synchronized (mCurentDownloading) {
+            if (mCurentDownloading.contains(url)) {
+                return false;
+            }
+            mCurentDownloading.add(url);
+            return true;
+        }
+    }
+
 
     /**
      * 若缓存存在，获取新的图片； 若缓存不存在或者缓存被释放，则开辟线程下载其要下载的布局的背景图片
@@ -240,11 +252,13 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawable(final String imageUrl, final String type, final ImageCallback imageCallback) {
         // 如果缓存过就会从缓存中取出数据
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-            Bitmap bitmap = softReference.get();
-            if (bitmap != null) {
-                return new BitmapDrawable(bitmap);
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+                Bitmap bitmap = softReference.get();
+                if (bitmap != null) {
+                    return new BitmapDrawable(bitmap);
+                }
             }
         }
         if (imageUrl == null || imageUrl.equals("")) {
@@ -283,16 +297,15 @@ public class AsyncImageLoader {
                         // 不使用 corner bitmap
                         message.obj = bitmap;
                         handler.sendMessage(message);
-                        imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+                        }
                     }
                 } else {
                     // A URL already in the download list is skipped, and that caller gets no
                     // callback. With no list (storage unmounted), every call downloads.
-                    if (mCurentDownloading == null || !mCurentDownloading.contains(imageUrl)) {
+                    if (mCurentDownloading == null || markDownloading(imageUrl)) {
                         // 1.若文件不存在，则去下载图片,bitmap
-                        if (mCurentDownloading != null) {
-                            mCurentDownloading.add(imageUrl);
-                        }
 
                         if (type.equals("thumbnail")) {
                             filename = LocalSettings.thumbnailDir + File.separator + imageUrl.hashCode();
@@ -317,13 +330,15 @@ public class AsyncImageLoader {
                             // 不使用 corner bitmap
                             message.obj = bitmap;
                             handler.sendMessage(message);
-                            imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-                            // 移除当前正在加载的 imageUrl
-                            if (mCurentDownloading != null && mCurentDownloading.contains(imageUrl)) {
-                                // The URL leaves the in-progress list only on this path, after a
-                                // bitmap has been decoded.
-                                mCurentDownloading.remove(imageUrl);
+                            synchronized (imageCache) {
+                                imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
                             }
+                        }
+                        // 移除当前正在加载的 imageUrl
+                        if (mCurentDownloading != null) {
+                            // The URL leaves the in-progress list once this attempt ends, whether
+                            // or not a bitmap has been decoded.
+                            mCurentDownloading.remove(imageUrl);
                         }
                     }
                 }
@@ -401,9 +416,10 @@ public class AsyncImageLoader {
         data.type = type;
         data.url = imageUrl;
 
-        if (!downloadTaskManager.isExist(imageUrl)) {
-            synchronized (downloadTaskManager) {
+        synchronized (downloadTaskManager.taskQueue) {
+            if (!downloadTaskManager.isExist(imageUrl)) {
                 downloadTaskManager.taskQueue.push(data);
+                downloadTaskManager.taskQueue.notify();
             }
         }
 
@@ -483,11 +499,13 @@ public class AsyncImageLoader {
 
         @Override
         public void run() {
-            try {
-                while (true) {
+            while (true) {
+                try {
                     if (downloadTaskManager.taskQueue.size() == 0) {
                         synchronized (downloadTaskManager.taskQueue) {
-                            downloadTaskManager.taskQueue.wait();
+                            if (downloadTaskManager.taskQueue.size() == 0) {
+                                downloadTaskManager.taskQueue.wait();
+                            }
                         }
                     } else {
                         synchronized (downloadTaskManager.taskQueue) {
@@ -521,21 +539,34 @@ public class AsyncImageLoader {
                             inputStream.close();
                         }
                     }
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                if (storageFile != null && storageFile.exists()) {
-                    storageFile.delete();
-                }
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                if (storageFile != null && storageFile.exists()) {
-                    storageFile.delete();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                if (storageFile != null && storageFile.exists()) {
-                    storageFile.delete();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    if (storageFile != null && storageFile.exists()) {
+                        storageFile.delete();
+                    }
+                    return;
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    if (storageFile != null && storageFile.exists()) {
+                        storageFile.delete();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if (storageFile != null && storageFile.exists()) {
+                        storageFile.delete();
+                    }
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
+                    outputStream = null;
+                    inputStream = null;
                 }
             }
         }
