@@ -231,10 +231,12 @@ public class FileUtils {
 
 	/** 把选中的图片复制到缓存目录，返回文件路径 */
 	public static String copyToCache(Context context, Uri uri) {
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
+			in = context.getContentResolver().openInputStream(uri);
 			File file = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis());
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -246,6 +248,19 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 }
