@@ -45,11 +45,13 @@ public class ImageCache {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Every bitmap that leaves a cache is recycled, so a bitmap returned earlier must
-				// not be drawn once its entry is gone.
-				mMemCache.remove(key);
-				oldValue.recycle();
-				System.gc();
+				// Every bitmap evicted or removed from this cache (not replaced) is recycled, so a
+				// bitmap returned earlier must not be drawn once its entry is gone.
+				if (newValue == null) {
+					mMemCache.remove(key);
+					oldValue.recycle();
+					System.gc();
+				}
 			}
 		};
 		mItemMemCache = new LruCache<String, Bitmap>(hardCachedSize) {
