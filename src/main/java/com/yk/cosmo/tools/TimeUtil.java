@@ -282,9 +282,9 @@ public class TimeUtil {
 						else if (dTime < tMin)
 							displayDate = "刚刚";
 						else if (dTime < tHour)
-							displayDate = (int) Math.ceil(dTime / tMin) + "分钟前";
+							displayDate = (int) Math.ceil((double) dTime / tMin) + "分钟前";
 						else if (dTime < tDay && curDate.after(currentDay))
-							displayDate = (int) Math.ceil(dTime / tHour) + "小时前";
+							displayDate = (int) Math.ceil((double) dTime / tHour) + "小时前";
 						else if (curDate.after(yesterday) && curDate.before(currentDay))
 							displayDate = "昨天" + new SimpleDateFormat("HH:mm").format(curDate);
 						else
