@@ -22,7 +22,10 @@ public class AutoLoadingScrollView extends ScrollView
 		super.onScrollChanged(l, t, oldl, oldt);
 		// Raw offsets go to the listener synchronously. The state check is posted so that it runs
 		// after this callback returns.
-		onScrollListener.onAutoScroll(l, t, oldl, oldt);
+		if (onScrollListener != null)
+		{
+			onScrollListener.onAutoScroll(l, t, oldl, oldt);
+		}
 		handler.sendMessageDelayed(handler.obtainMessage(1), 0);
 	}
 	private Context mContext;
@@ -53,7 +56,7 @@ public class AutoLoadingScrollView extends ScrollView
 	
 	@Override
 	public int computeVerticalScrollRange() {
-		return super.computeHorizontalScrollRange();
+		return super.computeVerticalScrollRange();
 	}
 
 	@Override
@@ -64,7 +67,7 @@ public class AutoLoadingScrollView extends ScrollView
 	@Override
 	public boolean canScrollVertically(int direction) {
 		LogUtil.v(TAG, "--offset="+computeVerticalScrollOffset()+"--range="+computeVerticalScrollRange()+"--direction="+direction);
-		return direction<=1;
+		return super.canScrollVertically(direction);
 	}
 	
 	private void init()
