@@ -27,6 +27,7 @@ public class CustomToast {
 		} else {
 			mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		}
+		mToast.setDuration(duration >= 1000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		mToast.show();
 		if (duration >= 1000) {
 			mHandler.postDelayed(mCancel, duration);
