@@ -202,26 +202,31 @@ public class LXListView extends ListView implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mScrollListener == null) {
-			return;
+		if (mScrollListener != null) {
+			mScrollListener.onAutoScroll(firstVisibleItem, visibleItemCount, totalItemCount, mScrollState);
 		}
-		mScrollListener.onAutoScroll(firstVisibleItem, visibleItemCount, totalItemCount, mScrollState);
 		boolean hasRows = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
 		if (hasRows && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			// once per arrival at the end, and again when a new page changes the length
 			if (mBottomCount != totalItemCount) {
 				mBottomCount = totalItemCount;
-				mScrollListener.onBottom();
+				if (mScrollListener != null) {
+					mScrollListener.onBottom();
+				}
 				if (mFooterMode != 0) {
 					startLoad();
 				}
 			}
 		} else if (firstVisibleItem == 0) {
 			mBottomCount = -1;
-			mScrollListener.onTop();
+			if (mScrollListener != null) {
+				mScrollListener.onTop();
+			}
 		} else {
 			mBottomCount = -1;
-			mScrollListener.onScroll();
+			if (mScrollListener != null) {
+				mScrollListener.onScroll();
+			}
 		}
 	}
 
