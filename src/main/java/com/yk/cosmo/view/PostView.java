@@ -230,9 +230,9 @@ public class PostView extends RelativeLayout {
 	}
 
 	public void initAutoPlay() {
+		// Cancel any earlier timer so only one ever ticks.
+		stopAutoPlay();
 		if (postNum > 1) {
-			// Cancel any earlier timer so only one ever ticks.
-			stopAutoPlay();
 			timer = new Timer();
 			task = new TimerTask() {
 				@Override
@@ -252,6 +252,19 @@ public class PostView extends RelativeLayout {
 			// between throws IllegalStateException.
 			timer.schedule(task, 3 * 1000, 4 * 1000);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		initAutoPlay();
+		startAutoPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoPlay();
+		super.onDetachedFromWindow();
 	}
 
 	public void stopAutoPlay() {
@@ -314,7 +327,7 @@ public class PostView extends RelativeLayout {
 				}
 
 				// The dot row is rebuilt each time a position is bound.
-				refreshDotLayout(pos);
+				refreshDotLayout(mGallery.getSelectedItemPosition());
 			}
 			return convertView;
 		}
