@@ -112,16 +112,17 @@ public class FlowView extends ImageView {
 
 	public void recycle()
 	{
-		// The background is cleared on the calling thread. Only the drawable reference and its
-		// callback are released on the new thread.
+		// The background and the drawable reference are cleared on the calling thread. Only the
+		// old drawable's callback is released on the new thread.
 		this.setBackgroundDrawable(null);
+		final Drawable cached = mCachedImage;
+		mCachedImage = null;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				if(mCachedImage!=null ){
-					mCachedImage.setCallback(null);
-					mCachedImage = null; 
+				if(cached!=null ){
+					cached.setCallback(null);
 			
 				}
 			}
