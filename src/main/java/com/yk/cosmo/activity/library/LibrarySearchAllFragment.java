@@ -65,6 +65,7 @@ public class LibrarySearchAllFragment extends Fragment {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				myProgressDialog.cancel();
 			}
+			mList.stopRefresh();
 			switch (action) {
 
 			case 268435377:	// 请求失败
