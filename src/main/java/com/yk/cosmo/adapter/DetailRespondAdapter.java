@@ -137,13 +137,23 @@ public class DetailRespondAdapter extends BaseAdapter{
 				readedData.type = "toviewpoint";
 				readedData.time = String.valueOf(datas.get(position).createTime);
 				
-				readDatas.add(readedData);
+				boolean isReaded = false;
+				for(IsReadedData data : readDatas){
+					if("all".equals(data.id) ? Long.parseLong(data.time) > datas.get(position).createTime
+							: (readedData.id + "" + readedData.time).equals(data.id + "" + data.time)){
+						isReaded = true;
+					}
+				}
 				
-				db.replaceIsReadedList(readDatas,mTableName);
-				
-				int num = mySharedPreference.getGroupNum("toviewpoint", mySharedPreference.getUID());
-				if(num > 0){
-					mySharedPreference.saveGroupNum("toviewpoint", mySharedPreference.getUID(),num -1);					
+				if(!isReaded){
+					readDatas.add(readedData);
+					
+					db.replaceIsReadedList(readDatas,mTableName);
+					
+					int num = mySharedPreference.getGroupNum("toviewpoint", mySharedPreference.getUID());
+					if(num > 0){
+						mySharedPreference.saveGroupNum("toviewpoint", mySharedPreference.getUID(),num -1);					
+					}
 				}
 				
 				mContext.sendBroadcast(new Intent("DynamicMain2"));
@@ -185,6 +195,9 @@ public class DetailRespondAdapter extends BaseAdapter{
 
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				if (!imageUrl.equals(iv.getTag())) {
+					return;
+				}
 				if (imageDrawable != null) {
 					iv.setImageDrawable(imageDrawable);
 				}else{
