@@ -141,6 +141,8 @@ public class PostCommentAdapter extends BaseAdapter {
 				});
 		if (contentcachedImage != null) {
 			iv.setImageDrawable(contentcachedImage);
+		} else {
+			iv.setImageDrawable(null);
 		}
 	}
 	
