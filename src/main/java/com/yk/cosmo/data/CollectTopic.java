@@ -17,9 +17,7 @@ public class CollectTopic {
 	public String id;
 
 	/**
-	 * This expects a "topics" array, because optJSONArray gives null without it and the resulting
-	 * NullPointerException is not caught here. A JSONException stops the loop and keeps the items
-	 * already added.
+	 * A JSONException stops the loop and keeps the items already added.
 	 */
 	public static List<CollectTopic> parseCollectTopicDataFromJSON(String jsonString) {
 		List<CollectTopic> datas = new ArrayList<CollectTopic>();
@@ -27,7 +25,7 @@ public class CollectTopic {
             JSONObject jsonObject = new JSONObject(jsonString);
             
             JSONArray array = jsonObject.optJSONArray("topics");
-            for(int i = 0; i < array.length(); ++i) {
+            for(int i = 0; array != null && i < array.length(); ++i) {
             	CollectTopic data = new CollectTopic();
             	JSONObject obj = array.optJSONObject(i);
             	// Missing numbers become 0 and missing strings become "".

@@ -18,15 +18,14 @@ public class CollectViewpoint {
 	public String topicId;
 	
 	/**
-	 * This expects a "viewpoints" array, because a missing one gives null. A JSONException keeps
-	 * the items parsed before it.
+	 * A JSONException keeps the items parsed before it.
 	 */
 	public static List<CollectViewpoint> parseCollectViewpointDataListFromJSON(String jsonString) {
 		List<CollectViewpoint> datas = new ArrayList<CollectViewpoint>();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray array = jsonObject.optJSONArray("viewpoints");
-            for(int i = 0; i < array.length(); ++i) {
+            for(int i = 0; array != null && i < array.length(); ++i) {
             	CollectViewpoint data = new CollectViewpoint();
             	JSONObject obj = array.optJSONObject(i);
             	data.createTime = obj.optLong("createTime");

@@ -16,15 +16,14 @@ public class DynEntry {
 	public long favoriteTime;
 	
 	/**
-	 * This expects an "entries" array, because optJSONArray gives null without it and that is not
-	 * caught. Missing fields become "" or 0.
+	 * Missing fields become "" or 0.
 	 */
 	public static List<DynEntry> parseDynEntryDataListFromJSON(String jsonString) {
 		List<DynEntry> datas = new ArrayList<DynEntry>();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray array = jsonObject.optJSONArray("entries");
-            for(int i = 0; i < array.length(); ++i) {
+            for(int i = 0; array != null && i < array.length(); ++i) {
             	DynEntry data = new DynEntry();
             	JSONObject obj = array.optJSONObject(i);
             	data.id = obj.optString("id");
