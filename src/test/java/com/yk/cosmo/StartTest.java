@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,6 +62,13 @@ public class StartTest extends AppTestBase {
 		final View badge = tabs.get().findViewById(R.id.main_tab_dynamic_trip);
 		// a followed work on air is new since the last look: the personal tab's badge shows
 		waitFor(() -> badge.getVisibility() == View.VISIBLE && pref.getResponse("librarysearch").contains("1000"));
+		// it counts the new items of every tab: the followed work's and the news, notices and expos since the last look
+		JSONArray counts = new JSONObject(call(h -> net.getDynamicApi(pref.getUID(), "0", h))).getJSONArray("tabs");
+		int all = 0;
+		for (int i = 0; i < counts.length(); i++) {
+			all += counts.getJSONObject(i).getInt("count");
+		}
+		assertEquals(all, pref.getDynamicCount());
 		long refreshed = pref.getUserAttitudesUpdate();
 		assertTrue(refreshed > 0);
 		tabs.pause().resume();

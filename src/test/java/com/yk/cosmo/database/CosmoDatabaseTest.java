@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.yk.cosmo.data.ChapterLookedData;
+import com.yk.cosmo.data.UserData;
 
 @RunWith(RobolectricTestRunner.class)
 public class CosmoDatabaseTest {
@@ -33,5 +34,19 @@ public class CosmoDatabaseTest {
 		assertEquals(2, list.size());
 		assertEquals("2", list.get(0).id);
 		assertEquals("第2话", list.get(1).lastLookChapter);
+	}
+
+	@Test
+	public void aUserLoadedAndSavedAgainKeepsItsAccount() {
+		CosmoDatabase db = CosmoDatabase.getInstance(RuntimeEnvironment.getApplication());
+		UserData user = new UserData();
+		user.uid = "7";
+		user.uAccount = "aki@example.com";
+		db.replace(user);
+		// as the profile edit does: load the stored user, change it and save it whole
+		UserData loaded = db.queryUserByUserID("7");
+		loaded.uname = "新名字";
+		db.replace(loaded);
+		assertEquals("aki@example.com", db.queryUserByUserID("7").uAccount);
 	}
 }

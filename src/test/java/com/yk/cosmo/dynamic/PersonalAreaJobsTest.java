@@ -132,6 +132,14 @@ public class PersonalAreaJobsTest extends AccountBase {
 	}
 
 	@Test
+	public void signedInUserWithoutAStoredProfileStillOpensThePersonalArea() {
+		CosmoDatabase.getInstance(app).delete(signIn());
+		DynamicMain main = start(DynamicMain.class, DynamicMain.createIntent());
+		assertEquals(View.GONE, main.findViewById(R.id.dyn_main_nologin_ll).getVisibility());
+		waitFor(() -> rows(main).size() == 6);
+	}
+
+	@Test
 	public void editedProfileShowsInThePersonalArea() throws IOException {
 		UserData user = signIn();
 		PCEditActivity edit = start(PCEditActivity.class, PCEditActivity.createIntent());

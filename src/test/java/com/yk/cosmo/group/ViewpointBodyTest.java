@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
 import com.yk.cosmo.network.NetworkAgent;
+import com.yk.cosmo.view.MyListView;
 
 /** A viewpoint and its responses: respond, answer with @, delete an own response, like, favorite. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +136,19 @@ public class ViewpointBodyTest extends GroupBase {
 		waitFor(() -> ShadowToast.showedToast("收藏观点成功"));
 		String favs = call(h -> NetworkAgent.getInstance(app).getUserFavoritesApi(uid, "viewpoints", "0", "20", h));
 		assertTrue(favs.contains(id));
+	}
+
+	@Test
+	public void aViewpointPictureIsShownOnceLoaded() throws Exception {
+		String topic = topicId("推荐几本好看的轻小说");
+		signIn("aki@example.com");
+		String id = new JSONObject(call(h -> NetworkAgent.getInstance(app).putGroupViewpointApi(topic, "看图<MHBIMG>", "/img/vp_still.png?size=400*300", h)))
+				.getString("id");
+		ViewpointBodyActivity a = Robolectric.buildActivity(ViewpointBodyActivity.class, ViewpointBodyActivity.createIntent().putExtra("ViewpointId", id))
+				.setup().get();
+		MyListView content = (MyListView) a.findViewById(R.id.viewpointbody_content_lv);
+		waitFor(() -> content.getChildCount() == 1
+				&& content.getChildAt(0).findViewById(R.id.item_topicbody_content_pic_iv).getBackground() instanceof BitmapDrawable);
+		assertEquals("看图", ((TextView) content.getChildAt(0).findViewById(R.id.item_topicbody_content_text_tv)).getText().toString());
 	}
 }

@@ -48,8 +48,11 @@ import com.yk.cosmo.activity.recommend.RecommendHomeActivity;
 import com.yk.cosmo.data.KTTMData;
 import com.yk.cosmo.data.LibCategoriesData;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.PosterData;
 import com.yk.cosmo.network.NetworkAgent;
+import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
+import com.yk.cosmo.view.PostView;
 
 /** The home feed, kototama, recommendation and category jobs, driven from their screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,16 @@ public class HomeJobsTest extends AppTestBase {
 		Intent ya = started();
 		assertEquals(DetailManage.createIntent().getAction(), ya.getAction());
 		assertEquals(1, ya.getIntExtra("turn", 0));
+	}
+
+	@Test
+	public void bannersCutToOnePosterStandStill() {
+		HomeActivity home = startHome();
+		PostView banners = (PostView) home.findViewById(R.id.recommend_postview);
+		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.post_image);
+		waitFor(() -> gallery.getCount() > 1);
+		banners.setDatas(List.of((PosterData) gallery.getItemAtPosition(0)), "", new AsyncImageLoader(home));
+		assertEquals(1, gallery.getCount());
 	}
 
 	@Test

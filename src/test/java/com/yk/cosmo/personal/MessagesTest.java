@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,7 +26,10 @@ import com.yk.cosmo.activity.dynamic.DetailGroup;
 import com.yk.cosmo.activity.dynamic.DetailNewMessage;
 import com.yk.cosmo.activity.dynamic.DetailSystem;
 import com.yk.cosmo.activity.dynamic.DynamicMain;
+import com.yk.cosmo.data.IsReadedData;
 import com.yk.cosmo.data.UserData;
+import com.yk.cosmo.database.CosmoDatabase;
+import com.yk.cosmo.database.IsReadedTable;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.MySharedPreference;
 
@@ -91,6 +95,28 @@ public class MessagesTest extends PersonalTestBase {
 			assertEquals("tab " + t, "[false]", marks(loaded(tabList(c.get(), t)), NEW_MARKS[t]).toString());
 		}
 		assertEquals(0, pref.getGroupNum("tolike", me.uid) + pref.getGroupNum("toviewpoint", me.uid) + pref.getGroupNum("toptopic", me.uid));
+	}
+
+	@Test
+	public void allReadOnAReopenedScreenAddsOnlyTheMarkToTheOtherTabsTables() {
+		final NetworkAgent net = NetworkAgent.getInstance(app);
+		UserData me = signIn();
+		final String topic = id(call(h -> net.putGroupTopicApi("我的话题", "正文", "", "标签", "", h)), "topic", 0);
+		signIn();
+		call(h -> net.putGroupViewpointApi(topic, "别人的观点", "", h));
+		new MySharedPreference(app).saveUIDAndSkey(me.uid, me.uskey);
+		DetailGroup first = start(DetailGroup.class, DetailGroup.createIntent());
+		row(loaded(tabList(first, 0)), 0).performClick();
+
+		confirmAllRead(start(DetailGroup.class, DetailGroup.createIntent()));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String t : new String[] { "toviewpoint", "toptopic", "tolike" }) {
+			List<String> ids = new ArrayList<String>();
+			for (IsReadedData read : CosmoDatabase.getInstance(app).queryIsReadedList(IsReadedTable.TABLE_NAME + me.uid + t)) {
+				ids.add(read.id);
+			}
+			assertEquals(t, "[all]", ids.toString());
+		}
 	}
 
 	@Test
