@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.activity.group.ViewPointReleaseActivity;
 import com.yk.cosmo.activity.library.LibraryDetailActivity;
 import com.yk.cosmo.adapter.GroTopicBodyViewPointAdapter;
+import com.yk.cosmo.data.TopicBodyData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.database.UserViewpointTable;
 import com.yk.cosmo.network.NetworkAgent;
@@ -171,5 +173,24 @@ public class TopicBodyTest extends GroupBase {
 		assertFalse(a.isFinishing());
 		click(a.findViewById(R.id.title_rightbtn_ll));
 		waitFor(() -> ShadowToast.showedToast("收藏话题成功"));
+	}
+
+	@Test
+	public void shareBeforeTheTopicHasLoadedAsksForARefresh() throws Exception {
+		String id = topicId("推荐几本好看的轻小说");
+		// as at the app's start, no topic has been read yet
+		TopicBodyData.mContentDatas.clear();
+		String server = System.getProperty("cosmo.server");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			// a network that takes the requests and has not answered yet
+			System.setProperty("cosmo.server", "http://127.0.0.1:" + slow.getLocalPort() + "/api");
+			TopicBodyActivity a = Robolectric.buildActivity(TopicBodyActivity.class, TopicBodyActivity.createIntent().putExtra("TopicId", id)).setup().get();
+			click(a.findViewById(R.id.topicbody_share_iv));
+			assertEquals("搜集分享资料失败,请刷新重试.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("cosmo.server", server);
+		}
+		// the body and viewpoint requests then fail, with two toasts each, before the next test
+		waitFor(() -> ShadowToast.shownToastCount() == 5);
 	}
 }

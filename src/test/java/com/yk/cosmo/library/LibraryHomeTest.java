@@ -89,6 +89,21 @@ public class LibraryHomeTest extends LibraryTestBase {
 		assertEquals(40, ids.size());
 	}
 
+	@Test
+	public void recordPagesAgainAfterAPullToRefresh() {
+		LibraryRecord record = start(LibraryRecord.class, LibraryRecord.createIntent());
+		ListView list = (ListView) record.findViewById(R.id.group_more_lv);
+		waitFor(() -> entries(list).size() == 20);
+		toBottom(list);
+		waitFor(() -> entries(list).size() == 40);
+		list.setSelection(0);
+		idleFor(100);
+		drag(list, 10, 600);
+		waitFor(() -> entries(list).size() == 20);
+		toBottom(list);
+		waitFor(() -> entries(list).size() == 40);
+	}
+
 	private static List<LibEntriesData> entries(ListView list) {
 		return items(list, LibEntriesData.class);
 	}

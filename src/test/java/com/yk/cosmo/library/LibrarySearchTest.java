@@ -88,6 +88,21 @@ public class LibrarySearchTest extends LibraryTestBase {
 	}
 
 	@Test
+	public void aKeywordWithAPercentSignIsKeptAsTyped() {
+		LibrarySearch search = open();
+		search(search, "100%");
+		assertEquals("100%,", history());
+	}
+
+	@Test
+	public void aKeywordEndingAnEarlierKeywordIsStillKept() {
+		LibrarySearch search = open();
+		search(search, "星之旅人");
+		search(search, "旅人");
+		assertEquals("旅人,星之旅人,", history());
+	}
+
+	@Test
 	public void aKeywordShorterThanTwoCharactersIsRefused() {
 		LibrarySearch search = open();
 		search(search, " 星 ");
