@@ -69,15 +69,19 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Each test has a new application: singletons that keep the first context are made anew, ClickUtil's
-	 * double-click guard forgets earlier tests' clicks, and the system reports this app's task on top, as a
-	 * device does (BaseActivity.onStop reads it).
+	 * Each test has a new application: singletons that keep the first context are made anew (NetworkAgent at once and
+	 * under its lock, so that an earlier test's timer still running can't make it on that test's context and signed-out
+	 * preferences), ClickUtil's double-click guard forgets earlier tests' clicks, and the system reports this app's task
+	 * on top, as a device does (BaseActivity.onStop reads it).
 	 */
 	@Before
 	public void setUpApp() throws ReflectiveOperationException {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		setStatic(NetworkAgent.class, "mInstance", null);
+		synchronized (NetworkAgent.class) {
+			setStatic(NetworkAgent.class, "mInstance", null);
+			NetworkAgent.getInstance(app);
+		}
 		setStatic(CosmoDatabase.class, "instance", null);
 		setStatic(ClickUtil.class, "lastClickTime", 0L);
 		topTask(TabHostActivity.class.getName());
