@@ -42,6 +42,7 @@ import com.yk.cosmo.activity.library.LibraryHomeActivity;
 import com.yk.cosmo.activity.recommend.RecommendHomeActivity;
 import com.yk.cosmo.data.AD3_0Data;
 import com.yk.cosmo.data.DynamicData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserAttitudesData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.database.UserViewpointTable;
@@ -356,15 +357,15 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
             		mtimer.cancel();
             	}
             	break;
-            case 268435186:
+            case MessageData.PUT_USER_LOCATION_SUCCESS:
             	Utils.judgeCodeValid(response, "1000", TabHostActivity.this);
             	break;
-            case 268435188:
+            case MessageData.GET_DB_SEARCH_HOT_SUCCESS:
             	if(Utils.judgeCodeValid(response, "1000", TabHostActivity.this)){
             		mySharedPreference.saveResponse("librarysearch",response);
             	}
             	break;
-            case 268435416:
+            case MessageData.GET_USER_ATTITUDES_SUCCESS:
                 // 用户表态信息
                 if(Utils.judgeCodeValid(response, "1000", TabHostActivity.this)){
                 	String type = "";
@@ -400,10 +401,10 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
                 	}
                 }
                 break;
-            case 268435417:
+            case MessageData.GET_USER_ATTITUDES_FAIL:
                LXToast.makeText(TabHostActivity.this, "获取用户表态信息失败", 0).show();
                break;
-            case 268435424:
+            case MessageData.GET_DYNAMIC_SUCCESS:
             	// 首页动态数量
             	if(Utils.judgeCodeValid(response, "1000", TabHostActivity.this)){
             		datas.clear();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.data.CollectTopic;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -182,7 +183,7 @@ public class CollectTopicAdapter extends BaseAdapter{
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("response");
 			switch (msg.what) {
-			case 268435438: // 收藏请求成功
+			case MessageData.PUT_GROUP_FAVORITE_SUCCESS: // 收藏请求成功
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					JSONObject json = null;
 					try {
@@ -205,7 +206,7 @@ public class CollectTopicAdapter extends BaseAdapter{
 					Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 268435439: // 收藏请求失败
+			case MessageData.PUT_GROUP_FAVORITE_FAIL: // 收藏请求失败
 				Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.data.CollectViewpoint;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.DeviceInfo;
@@ -289,7 +290,7 @@ public class CollectViewpointAdapter extends BaseAdapter{
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("response");
 			switch (msg.what) {
-				case 268435438: // 收藏请求成功
+				case MessageData.PUT_GROUP_FAVORITE_SUCCESS: // 收藏请求成功
 					if (Utils.judgeCodeValid(response, "1000", mContext)) {
 						JSONObject json = null;
 						try {
@@ -312,7 +313,7 @@ public class CollectViewpointAdapter extends BaseAdapter{
 						Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 268435439: // 收藏请求失败
+				case MessageData.PUT_GROUP_FAVORITE_FAIL: // 收藏请求失败
 					Toast.makeText(mContext, "收藏失败", Toast.LENGTH_SHORT).show();
 					break;
 			}

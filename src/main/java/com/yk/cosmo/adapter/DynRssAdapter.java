@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.library.LibraryDetailActivity;
 import com.yk.cosmo.data.DynEntry;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -57,18 +58,18 @@ public class DynRssAdapter extends BaseAdapter{
 	private MySharedPreference mySharedPreference;
 	//---------------------------------------------------
 	Handler mHandler = new Handler() {
-		// Results arrive keyed by msg.what. 1048556 only re-enables the button. 1048557 removes
-		// the row only if the response passes the "1000" check; mFavoriteOK is set back to true
-		// either way.
+		// Results arrive keyed by msg.what. PUT_ENTRY_FAVORITE_FAIL only re-enables the button.
+		// PUT_ENTRY_FAVORITE_SUCCESS removes the row only if the response passes the "1000" check;
+		// mFavoriteOK is set back to true either way.
 		public void handleMessage(Message msg) {
 			int requestCode = msg.what;
 			Bundle bd = msg.getData();
 			String response = bd.getString("response");
 			switch (requestCode) {
-			case 1048556:
+			case MessageData.PUT_ENTRY_FAVORITE_FAIL:
 				mFavoriteOK = true;
 				break;
-			case 1048557:
+			case MessageData.PUT_ENTRY_FAVORITE_SUCCESS:
 				mFavoriteOK = true;
 				if(Utils.judgeCodeValid(response, "1000", mContext)){
 					// Removal goes by the stored index, so datas must not be replaced by setData

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicBodyViewPointData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.database.UserViewpointTable;
@@ -440,7 +441,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 			String likeJs;
 			switch (what) {
 			
-			case 268435408: // 点赞请求成功
+			case MessageData.PUT_GROUP_VIEWPOINT_LIKE_SUCCESS: // 点赞请求成功
 				
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					json = null;
@@ -478,12 +479,12 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 				}
 				
 				break;
-			case 268435409: // 点赞请求失败
+			case MessageData.PUT_GROUP_VIEWPOINT_LIKE_FAIL: // 点赞请求失败
 				Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
 				break;
 			
 			
-			case 268435410: // 踩请求成功
+			case MessageData.PUT_GROUP_VIEWPOINT_UNLIKE_SUCCESS: // 踩请求成功
 				
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					json = null;
@@ -525,7 +526,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 				}
 				
 				break;
-			case 268435411: // 踩请求失败
+			case MessageData.PUT_GROUP_VIEWPOINT_UNLIKE_FAIL: // 踩请求失败
 				Toast.makeText(mContext, "踩失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:

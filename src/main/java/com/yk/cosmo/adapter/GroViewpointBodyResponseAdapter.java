@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.ResponseData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -335,7 +336,7 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 			switch (msg.what) {
 
 			// 删除评论成功返回
-			case 268435418:
+			case MessageData.DELETE_RESPONSE_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					isResPonseOK = true;
 					// The position is looked up again by response id before removal.
@@ -351,7 +352,7 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 				}
 				break;
 			// 删除评论请求失败
-			case 268435419:
+			case MessageData.DELETE_RESPONSE_FAIL:
 				isResPonseOK = true;
 				Toast.makeText(mContext, "删除失败。", 0).show();
 				break;

@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
@@ -268,7 +269,7 @@ public class BaseActivity extends FragmentActivity {
                 // Sync reply: each field updates the stored user only if it is present and
                 // non-null. The row is written back before push registration, so a later
                 // JSONException keeps the user update.
-                case 268435390:
+                case MessageData.GET_SYNC_SUCCESS:
                     if (Utils.judgeCodeValid(response, "1000", BaseActivity.this)) {
                         try {
                             JSONObject jobj = new JSONObject(response);
@@ -324,10 +325,10 @@ public class BaseActivity extends FragmentActivity {
                         LXToast.makeText(BaseActivity.this, "更新同步信息失败！", 0).show();
                     }
                     break;
-                case 268435391:
+                case MessageData.GET_SYNC_FAIL:
                     LXToast.makeText(BaseActivity.this, "更新同步信息失败！", 0).show();
                     break;
-                case 268435403:
+                case MessageData.GET_DB_CATEGORIES_SUCCESS:
                     // The category response is stored as received, only when judgeCodeValid
                     // accepts it.
                     if (Utils.judgeCodeValid(response, "1000", mContext)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.CollectTopicAdapter;
 import com.yk.cosmo.data.CollectTopic;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -193,7 +194,7 @@ public class CollectTopicFragment extends Fragment {
 			String response = data.getString("response");
 			switch (what) {
 			// Only this message code is handled; any other is ignored.
-			case 268435432:
+			case MessageData.GET_USERFAVORITES_SUCCESS:
 				// A response failing this check leaves list, cursor and page count untouched.
 				if (Utils.judgeCodeValid(response, "1000",
 						mContext)) {

@@ -18,6 +18,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DynBroadcastAdapter;
 import com.yk.cosmo.data.ChapterLookedData;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.database.IsReadedTable;
 import com.yk.cosmo.network.NetworkAgent;
@@ -69,7 +70,7 @@ public class DetailBroadcast extends Fragment {
             Bundle bundle = msg.getData();
             String response = bundle.getString("response");
             switch (action) {
-                case 268435371:
+                case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
                     if (Utils.judgeCodeValid(response, "1000", mContext)) {
                         // Page 0 means a first load or a refresh, so the old rows are replaced
                         // rather than appended to.

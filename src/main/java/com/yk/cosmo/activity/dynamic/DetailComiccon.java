@@ -14,6 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibExpoAdapter;
 import com.yk.cosmo.data.LibComicconData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -55,7 +56,7 @@ public class DetailComiccon extends BaseActivity {
 					myProgressDialog.cancel();
 			}
 			switch (action) {
-				case 268435371:
+				case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 					if (Utils.judgeCodeValid(response, "1000", mContext)) {
 						if (page == 0) {
 							datas.clear();
@@ -96,7 +97,7 @@ public class DetailComiccon extends BaseActivity {
 					break;
 				// Reply to the location upload. The list is requested whatever the upload result,
 				// because no other path starts the first load for a signed-in user.
-				case 268435186:
+				case MessageData.PUT_USER_LOCATION_SUCCESS:
 					// 上传地址后立即更新展会列表
 					Utils.judgeCodeValid(response, "1000", mContext);
 					NetworkAgent

@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DetailFavoriteAdapter;
 import com.yk.cosmo.data.DynPostGroupData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -225,7 +226,7 @@ public class DetailFavoriteFragment extends Fragment {
 
 			String response = bundle.getString("response");
 			switch (action) {
-			case 268435371:
+			case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// page 0 means initial load or pull-to-refresh, so the list is replaced rather
 					// than appended to.

@@ -21,6 +21,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DynMessageAdapter;
 import com.yk.cosmo.data.DynamicData;
 import com.yk.cosmo.data.IsReadedData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.database.IsReadedTable;
 import com.yk.cosmo.network.NetworkAgent;
@@ -207,7 +208,7 @@ public class DetailNewMessage extends BaseActivity {
 				myProgressDialog.cancel();
 			}
 			switch (cmdId) {
-			case 268435371:
+			case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(jsonData,
 						"1000", mContext)) {
 					// page 0 means a first load or a pull refresh, so the old list is replaced

@@ -14,6 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DetailRecommendAdapter;
 import com.yk.cosmo.data.DynPostGroupData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -205,7 +206,7 @@ public class DetailRecommendFragment extends Fragment {
 			int cmdId = msg.what;
 			String jsonData = msg.getData().getString("response");
 			switch (cmdId) {
-			case 268435371:
+			case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(jsonData,
 						"1000", mContext)) {
 					// page 0 means a first load or a refresh, so the existing items are dropped
@@ -247,7 +248,7 @@ public class DetailRecommendFragment extends Fragment {
 					time = "";
 				}
 				break;
-			case 268435372:
+			case MessageData.GET_DYNAMIC_DETAIL_FAIL:
 				mList.stopRefresh();
 				mList.stopLoad();
 				if (page > 0) {

@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DetailRespondAdapter;
 import com.yk.cosmo.data.DynPostGroupData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -179,7 +180,7 @@ public class DetailRespondFragment extends Fragment {
             String response = msg.getData().getString("response");
             switch (what) {
                 // Only this message code carries data. Any other what value ends the load as failed.
-                case 268435371:
+                case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
                     if(Utils.judgeCodeValid(response, "1000", mContext)){
                         // page == 0 means a first load or a pull refresh, so the old items are
                         // dropped.

@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DynRssAdapter;
 import com.yk.cosmo.data.DynEntry;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -200,7 +201,7 @@ public class DetailRss extends Fragment {
             String response = msg.getData().getString("response");
             switch (what) {
                 // Only this message code is processed. Other what values fall through unchanged.
-                case 268435432:
+                case MessageData.GET_USERFAVORITES_SUCCESS:
                     if(Utils.judgeCodeValid(response, "1000", mContext)){
                         // A first load or refresh clears the old entries before the new page is
                         // appended.

@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DynSystemAdapter;
 import com.yk.cosmo.data.DynamicData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -188,7 +189,7 @@ public class DetailSystem extends BaseActivity {
 	            String response = msg.getData().getString("response");
 	            switch (what) {
 	                // Only this message code is processed.
-	                case 268435371:
+	                case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 	                	//判断是否成功
 	                    if(Utils.judgeCodeValid(response, "1000", mContext)){
 	                        // A first load or refresh replaces the list instead of appending to

@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DetailViewpointAdapter;
 import com.yk.cosmo.data.DynPostGroupData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -200,7 +201,7 @@ public class DetailViewpointFragment extends Fragment {
 			List<DynPostGroupData.toTopic> dates;
 			switch (what) {
 			// response to the group detail request
-			case 268435371:
+			case MessageData.GET_DYNAMIC_DETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(val, "1000", mContext)) {
 					// page 0 means an initial load or refresh, so older items are dropped before
 					// appending.
@@ -250,7 +251,7 @@ public class DetailViewpointFragment extends Fragment {
 				}
 				break;
 			// the group detail request failed
-			case 268435372:
+			case MessageData.GET_DYNAMIC_DETAIL_FAIL:
 				mList.stopRefresh();
 				mList.stopLoad();
 				break;

@@ -31,6 +31,7 @@ import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.activity.receiver.AlarmReceiver;
 import com.yk.cosmo.adapter.DynMainAdapter;
 import com.yk.cosmo.data.DynamicData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
@@ -120,7 +121,7 @@ public class DynamicMain extends BaseActivity {
 			switch (what) {
 			// Handles the reply from getDynamicApi. Data are replaced only when the code is
 			// "1000", but onRefreshComplete runs either way so the pull indicator always stops.
-			case 268435424:
+			case MessageData.GET_DYNAMIC_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					datas.clear();
 					datas = DynamicData.parseTabsDatasFromJSON(response);
@@ -168,7 +169,7 @@ public class DynamicMain extends BaseActivity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			// The other reply only stops the refresh indicator; the list keeps its old data.
-			case 268435425:
+			case MessageData.GET_DYNAMIC_FAIL:
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			}

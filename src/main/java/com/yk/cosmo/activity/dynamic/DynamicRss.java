@@ -14,6 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DynRssAdapter;
 import com.yk.cosmo.data.DynEntry;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -154,7 +155,7 @@ public class DynamicRss extends BaseActivity {
 			String response = msg.getData().getString("response");
 			switch (action) {
 			// user favorites response
-			case 268435432:
+			case MessageData.GET_USERFAVORITES_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// page 0 means a first load or refresh, so the new page replaces the list
 					// instead of extending it.

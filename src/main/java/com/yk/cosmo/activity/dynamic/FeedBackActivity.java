@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.StringUtil;
 import com.yk.cosmo.tools.Utils;
@@ -49,7 +50,7 @@ public class FeedBackActivity extends BaseActivity {
 			}
 			String response = msg.getData().getString("response"); // 请求返回
 
-			if (msg.what == 1048527) {
+			if (msg.what == MessageData.GET_COMMITFEEDBACK_SUCCESS) {
 
 				// 验证返回结果
 				if (Utils.judgeCodeValid(response,
@@ -67,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
 					LXToast.makeText(FeedBackActivity.this, "主人~没有发送成功哟,劳烦您再试一下",
 							Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == 1048526) {
+			} else if (msg.what == MessageData.GET_COMMITFEEDBACK_FAIL) {
 
 				LXToast.makeText(FeedBackActivity.this, "主人~没有发送成功哟,劳烦您再试一下",
 						Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.GuideAttentionAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -121,7 +122,7 @@ public class GuideAttentionActivity extends BaseActivity {
 			switch (action) {
 			// On code "1000" the list is replaced wholesale and everything is preselected. Any
 			// other code leaves the grid as it was.
-			case 268435375:
+			case MessageData.GET_DB_GUIDE_ENTRIES_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// 获取“引导关注动画”列表成功
 					// 转json到实体类List
@@ -132,7 +133,7 @@ public class GuideAttentionActivity extends BaseActivity {
 				}
 
 				break;
-			case 1048543:// 添加关注成功
+			case MessageData.PUT_ENTRY_FAVORITES_SUCCESS:// 添加关注成功
 				// Finishes only on code "1000". Otherwise the screen stays so the user can
 				// resubmit or skip.
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -141,7 +142,7 @@ public class GuideAttentionActivity extends BaseActivity {
 					myProgressDialog.cancel();
 				}
 				break;
-			case 1048542:// 添加关注失败
+			case MessageData.PUT_ENTRY_FAVORITES_FAIL:// 添加关注失败
 
 				Toast.makeText(mContext, "提交失败，请重试.", Toast.LENGTH_LONG).show();
 				myProgressDialog.cancel();

@@ -28,6 +28,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.yk.cosmo.Constants;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserAttitudesData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.CosmoDatabase;
@@ -85,7 +86,7 @@ public class OtherLoginActivity extends BaseActivity {
             Bundle b = msg.getData();
             String response = b.getString("response");
             switch (msg.what) {
-                case 268435384:
+                case MessageData.GET_LOGIN_DATA_SUCCESS:
                     if (Utils.judgeCodeValid(response, "1000", OtherLoginActivity.this)) {
                         LogUtil.v(TAG, "---登录成功");
                         UserData user = UserData.parseUserDataFromJSON(response);
@@ -121,12 +122,12 @@ public class OtherLoginActivity extends BaseActivity {
 
                     }
                     break;
-                case 268435385:
+                case MessageData.GET_LOGIN_DATA_FAIL:
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                     finish();
                     LXToast.makeText(OtherLoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
                     break;
-                case 268435390:
+                case MessageData.GET_SYNC_SUCCESS:
                     if (Utils.judgeCodeValid(response, "1000", OtherLoginActivity.this)) {
                         try {
                             JSONObject object = new JSONObject(response);
@@ -162,13 +163,13 @@ public class OtherLoginActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                     finish();
                     break;
-                case 268435391:
+                case MessageData.GET_SYNC_FAIL:
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                     finish();
                     LXToast.makeText(OtherLoginActivity.this, "更新同步信息失败！", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 268435416:
+                case MessageData.GET_USER_ATTITUDES_SUCCESS:
                     if (Utils.judgeCodeValid(response, "1000", OtherLoginActivity.this)) {
                         String type = "";
                         try {
@@ -202,7 +203,7 @@ public class OtherLoginActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 268435417:
+                case MessageData.GET_USER_ATTITUDES_FAIL:
                     LXToast.makeText(OtherLoginActivity.this, "获取用户表态信息失败", Toast.LENGTH_SHORT).show();
                   break;
             }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.DeviceInfo;
@@ -156,7 +157,7 @@ public class PersonFindPwd extends BaseActivity{
             switch (action) {
             // Every branch of this switch dismisses the progress dialog shown on submit, so a new
             // result code needs the same dismissal or the dialog stays up.
-            case 268435365: // 密保验证请求成功
+            case MessageData.GET_VALIDATE_DATA_SUCCESS: // 密保验证请求成功
                 if (Utils.judgeCodeValid(response, "1000", PersonFindPwd.this)) {
                     Log.v(TAG, "---密保验证成功 =" + response);
                     if (myProgressDialog != null && myProgressDialog.isShowing()) {
@@ -186,7 +187,7 @@ public class PersonFindPwd extends BaseActivity{
                     LXToast.makeText(PersonFindPwd.this, "账号或密保错误!", Toast.LENGTH_SHORT).show();
                 } 
                 break;
-            case 268435366: // 密保验证请求失败
+            case MessageData.GET_VALIDATE_DATA_FAIL: // 密保验证请求失败
                 if (myProgressDialog != null && myProgressDialog.isShowing()) {
                     myProgressDialog.dismiss();
                 }

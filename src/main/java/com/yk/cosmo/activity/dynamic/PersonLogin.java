@@ -22,6 +22,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.yk.cosmo.Constants;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserAttitudesData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.ChatTable;
@@ -195,7 +196,7 @@ public class PersonLogin extends BaseActivity{
 					"response");
 			
 			switch (action) {
-			case 268435384: //登录
+			case MessageData.GET_LOGIN_DATA_SUCCESS: //登录
 				if (Utils.judgeCodeValid(response,"1000", mContext)) {
 					Log.v(TAG,"---登录成功 ="+response);
 					if (myProgressDialog != null && myProgressDialog.isShowing()) {
@@ -241,14 +242,14 @@ public class PersonLogin extends BaseActivity{
 				}
 				break;
 				
-			case 268435385: //登录失败
+			case MessageData.GET_LOGIN_DATA_FAIL: //登录失败
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}
 				LXToast.makeText(mContext, "登录失败！", Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 268435390: //登录后同步
+			case MessageData.GET_SYNC_SUCCESS: //登录后同步
 				Log.v(TAG, "--登录成功后的同步-response ="+response);
 				
 				if (Utils.judgeCodeValid(response,"1000", mContext)) {
@@ -299,7 +300,7 @@ public class PersonLogin extends BaseActivity{
 				
 				break;
 				
-			case 268435391: //同步失败
+			case MessageData.GET_SYNC_FAIL: //同步失败
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}
@@ -308,7 +309,7 @@ public class PersonLogin extends BaseActivity{
 				LXToast.makeText(mContext, "更新同步信息失败！", Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 268435416: //获取用户表态信息
+			case MessageData.GET_USER_ATTITUDES_SUCCESS: //获取用户表态信息
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					String type = "";
 					try {
@@ -348,7 +349,7 @@ public class PersonLogin extends BaseActivity{
 					}
 				}
 				break;
-			case 268435417: //获取用户表态信息失败
+			case MessageData.GET_USER_ATTITUDES_FAIL: //获取用户表态信息失败
 				LXToast.makeText(mContext, "获取用户表态信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:

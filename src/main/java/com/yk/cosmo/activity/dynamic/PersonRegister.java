@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.Constants;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
@@ -181,7 +182,7 @@ public class PersonRegister extends BaseActivity {
 			String response = msg.getData().getString("response");
 			switch (type) {
 			// 登录成功
-			case 268435384:
+			case MessageData.GET_LOGIN_DATA_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", PersonRegister.this)) {
 					UserData user = UserData.parseUserDataFromJSON(response);
 					db.replace(user);// 更新数据库用户信息
@@ -197,13 +198,13 @@ public class PersonRegister extends BaseActivity {
 				}
 				break;
 			// 登录失败
-			case 268435385:
+			case MessageData.GET_LOGIN_DATA_FAIL:
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}
 				break;
 			// 注册
-			case 268435386:
+			case MessageData.GET_REGISTER_DATA_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", PersonRegister.this)) {
 					Log.v(TAG, "---注册成功 =" + response);
 					UserData user = UserData.parseUserDataFromJSON(response);
@@ -237,14 +238,14 @@ public class PersonRegister extends BaseActivity {
 				}
 				break;
 			// 注册失败
-			case 268435387:
+			case MessageData.GET_REGISTER_DATA_FAIL:
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}
 				LXToast.makeText(PersonRegister.this, "注册失败！", 0).show();
 				break;
 			// 登录成功后的同步
-			case 268435390:
+			case MessageData.GET_SYNC_SUCCESS:
 				LogUtil.v(TAG, "--登录成功后的同步-response =" + response);
 			if (Utils.judgeCodeValid(response, "1000", PersonRegister.this)) {
 					try {// 保存同步时间和skey
@@ -274,7 +275,7 @@ public class PersonRegister extends BaseActivity {
 				finish();
 				break;
 			// 同步失败
-			case 268435391:
+			case MessageData.GET_SYNC_FAIL:
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}

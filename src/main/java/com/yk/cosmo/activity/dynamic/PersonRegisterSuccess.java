@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.DeviceInfo;
@@ -67,7 +68,7 @@ public class PersonRegisterSuccess extends BaseActivity {
         	int action  =  msg.what;
     		String response = msg.getData().getString("response");
     		switch (action) {
-    		case 268435363:
+    		case MessageData.GET_PROFILSE_SUCCESS:
     			if(Utils.judgeCodeValid(response, "1000", PersonRegisterSuccess.this)){
     				Log.v(TAG, "---密保提交成功 =" + response);
     				if (myProgressDialog != null && myProgressDialog.isShowing()) {
@@ -94,7 +95,7 @@ public class PersonRegisterSuccess extends BaseActivity {
     			}
     			break;
     			
-    		case 268435364:
+    		case MessageData.GET_PROFILSE_FAIL:
     			
     			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();

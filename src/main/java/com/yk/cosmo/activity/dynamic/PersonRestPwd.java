@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -47,7 +48,7 @@ public class PersonRestPwd extends BaseActivity {
         	int action  =  msg.what;
     		String response = msg.getData().getString("response");
     		switch (action) {
-    		case 268435388:
+    		case MessageData.GET_CHANGEPWD_SUCCESS:
 				// 后台更改密码
     			if(Utils.judgeCodeValid(response, "1000", PersonRestPwd.this.mContext)){
     				Log.v(TAG, "---密码重置成功 =" + response);
@@ -63,7 +64,7 @@ public class PersonRestPwd extends BaseActivity {
     			}
     			break;
     			
-    		case 268435366:
+    		case MessageData.GET_VALIDATE_DATA_FAIL:
     			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.PostCommentAdapter;
 import com.yk.cosmo.data.DynPostCommentData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -203,7 +204,7 @@ public class PostCommentFragment extends Fragment {
 			String response = bundle.getString("response");
 
 			switch (requestCode) {
-			case 268435373:
+			case MessageData.GET_USER_ENTRY_SUCCESS:
 				// On an invalid code the list indicators are stopped and nothing below runs, so
 				// datas and page keep their state.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {

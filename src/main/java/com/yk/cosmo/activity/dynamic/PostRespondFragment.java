@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.PostRespondAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.ResponseData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -181,7 +182,7 @@ public class PostRespondFragment extends Fragment{
 			
 			switch (requestCode) {
 			// Only this request code is handled. Any other message just dismisses the dialog.
-			case 268435369:
+			case MessageData.GET_USER_GROUP_SUCCESS:
 				// An invalid code returns early, after stopping the refresh and load indicators.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
 					mList.stopRefresh();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.PostTopicAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -177,7 +178,7 @@ public class PostTopicFragment extends Fragment{
 			String response=bundle.getString("response");
 			
 			switch (requestCode) {
-			case 268435369:
+			case MessageData.GET_USER_GROUP_SUCCESS:
 				// An invalid code stops the indicators and returns before any list change.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {
 					mList.stopRefresh();

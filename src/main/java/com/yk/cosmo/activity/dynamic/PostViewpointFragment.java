@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.PostViewpointAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.ViewpointData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -35,7 +36,7 @@ public class PostViewpointFragment extends Fragment {
     private String mDay = "DefaultValue";
 
     /**
-     * Request code this fragment's handler reacts to; only messages whose what equals 268435369
+     * Request code this fragment's handler reacts to; only messages whose what equals GET_USER_GROUP_SUCCESS
      * are processed, all others are ignored.
      */
     private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.PostViewpointFragment";
@@ -192,7 +193,7 @@ public class PostViewpointFragment extends Fragment {
             int what = msg.what;
             String response = msg.getData().getString("response");
             switch (what) {
-                case 268435369:
+                case MessageData.GET_USER_GROUP_SUCCESS:
 
                     // Only a response that judgeCodeValid accepts for "1000" changes the list.
                     if(Utils.judgeCodeValid(response, "1000", mContext))

@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.DiscoverSearchAdapter;
 import com.yk.cosmo.data.GroupSearchResultData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -199,9 +200,9 @@ public class DiscoverSearch extends BaseActivity  {
             int what = msg.what;
             String response = msg.getData().getString("response");
             switch (what) {
-                // Only messages whose what equals 268435414 are handled; the progress dialog is
+                // Only messages whose what equals GET_GROUP_SEARCH_SUCCESS are handled; the progress dialog is
                 // dismissed inside each recognized result branch.
-                case 268435414:
+                case MessageData.GET_GROUP_SEARCH_SUCCESS:
                     if (Utils
                             .judgeCodeValid(response, "1000",
                                     mContext)

@@ -46,6 +46,7 @@ import com.yk.cosmo.activity.library.LibraryDetailActivity;
 import com.yk.cosmo.adapter.GroTopicBodyContentAdapter;
 import com.yk.cosmo.adapter.GroTopicBodyViewPointAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicBodyData;
 import com.yk.cosmo.data.TopicBodyViewPointData;
 import com.yk.cosmo.database.CosmoDatabase;
@@ -919,7 +920,7 @@ public class TopicBodyActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			// 话题内容获取成功
-			case 268435446:				
+			case MessageData.GET_GROUP_TOPIC_BODY_SUCCESS:				
 				scrollRefreshView.onHeaderRefreshComplete();
 				if(Utils.judgeCodeValid(response,"1000",TopicBodyActivity.this.mContext)){
 					TopicBodyData.setDeviceInfo(mDeviceInfo);
@@ -967,7 +968,7 @@ public class TopicBodyActivity extends BaseActivity {
 				}
 				break;
 			// 话题内容获取失败
-			case 268435447:
+			case MessageData.GET_GROUP_TOPIC_BODY_FAIL:
 				scrollRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(TopicBodyActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				TopicBodyActivity.this.finish();
@@ -977,7 +978,7 @@ public class TopicBodyActivity extends BaseActivity {
 				setShareContentAndShare((Bitmap)msg.obj);
 				break;
 			// 观点列表获取成功
-			case 268435448:				
+			case MessageData.GET_GROUP_TOPIC_VIEWPOINTS_SUCCESS:				
 				scrollRefreshView.onHeaderRefreshComplete();
 				if(Utils.judgeCodeValid(response,"1000", TopicBodyActivity.this.mContext)){
 					mViewpointDatas = TopicBodyViewPointData.parseTopicBodyViewpointDatasFromJSON(response);
@@ -1031,14 +1032,14 @@ public class TopicBodyActivity extends BaseActivity {
 				mIsClick = true;
 				break;
 			// 观点列表获取失败
-			case 268435449:
+			case MessageData.GET_GROUP_TOPIC_VIEWPOINTS_FAIL:
 				scrollRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(TopicBodyActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				mIsClick = true;
 				break;
 		        
 			// 推荐话题成功
-			case 268435412:
+			case MessageData.PUT_GROUP_TOPIC_PREFER_SUCCESS:
 				if(Utils.judgeCodeValid(response,"1000", mContext)){
 					Toast.makeText(TopicBodyActivity.this, "推荐话题成功", Toast.LENGTH_SHORT).show();
 					// The new heat is shown locally as hot + 1. mTopicBodyData.hot itself is not
@@ -1056,12 +1057,12 @@ public class TopicBodyActivity extends BaseActivity {
 				} 
 				break;
 			// 推荐话题失败
-			case 268435413:
+			case MessageData.PUT_GROUP_TOPIC_PREFER_FAIL:
 				Toast.makeText(TopicBodyActivity.this, "推荐话题失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			// 收藏请求成功
-			case 268435438:
+			case MessageData.PUT_GROUP_FAVORITE_SUCCESS:
 				if(Utils.judgeCodeValid(response,"1000", TopicBodyActivity.this.mContext)){
 					JSONObject json=null;
 					try {
@@ -1089,7 +1090,7 @@ public class TopicBodyActivity extends BaseActivity {
 				
 				break;
 			// 收藏请求失败
-			case 268435439:
+			case MessageData.PUT_GROUP_FAVORITE_FAIL:
 				Toast.makeText(TopicBodyActivity.this, "收藏话题失败", Toast.LENGTH_SHORT).show();
 				break;					
 

@@ -11,6 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.GroHotViewpointAdapter;
 import com.yk.cosmo.adapter.GroTopicBestAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicsData;
 import com.yk.cosmo.data.ViewpointData;
 import com.yk.cosmo.network.NetworkAgent;
@@ -241,7 +242,7 @@ public class TopicMore extends BaseActivity {
 			final String response = msg.getData().getString("response");
 
 			switch (action) {
-			case 268435450:// 获取话题推荐中的高能回复
+			case MessageData.GET_GROUP_TOPIC_BEST_SUCCESS:// 获取话题推荐中的高能回复
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Only the first page replaces the list. Later pages append.
 					if (page == 0)
@@ -278,7 +279,7 @@ public class TopicMore extends BaseActivity {
 				}
 
 				break;
-			case 268435452:// 获取小组中的观点
+			case MessageData.GET_GROUP_VIEWPOINTS_SUCCESS:// 获取小组中的观点
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					if (page == 0) {
 						// 其实就是保证列表第一页数据最新的

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.GroTopicRecentAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicsData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -207,7 +208,7 @@ public class TopicRecentFragment extends Fragment {
 			final int action = msg.what;
 			final String response = msg.getData().getString("response");
 			switch (action) {
-			case 268435444:// 获取小组中的最新话题
+			case MessageData.GET_GROUP_TOPIC_RECENT_SUCCESS:// 获取小组中的最新话题
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Only the first page replaces the list; later pages append.
 					if (page == 0)

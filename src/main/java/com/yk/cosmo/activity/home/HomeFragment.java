@@ -28,6 +28,7 @@ import com.yk.cosmo.activity.recommend.RecommendHomeActivity;
 import com.yk.cosmo.danmu.AnimationHelper;
 import com.yk.cosmo.danmu.DanmuBean;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.NavData;
 import com.yk.cosmo.data.PosterData;
 import com.yk.cosmo.data.TopicsData;
@@ -1050,7 +1051,7 @@ public class HomeFragment extends Fragment implements
 			}
 			
 			switch (action) {
-			case 268435194: { // 首页导航数据
+			case MessageData.GET_NAV_MAIN_SUCCESS: { // 首页导航数据
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					mData = null;
 					// 14 dp and 30 dp are handed to the parser as pixel sizes for the barrage
@@ -1084,7 +1085,7 @@ public class HomeFragment extends Fragment implements
 				}
 				break;
 			}
-			case 1048541: { // 作品推荐
+			case MessageData.GET_RECOMMEND_HOME_SUCCESS: { // 作品推荐
 				if (Utils.judgeCodeValid(response, "1000", mContext)) { 
 					recommendDatas = WaterFallData.parseEntiresDataListFromJSON(response);
 					// Only the first page completes the header refresh, which is why updateDate
@@ -1109,7 +1110,7 @@ public class HomeFragment extends Fragment implements
 				}
 				break;
 			}
-			case 268435403: { // 分类
+			case MessageData.GET_DB_CATEGORIES_SUCCESS: { // 分类
 				if (Utils.judgeCodeValid(response, "1000", mContext)) { 
 					categoryDatas.clear();
 					categoryDatas = LibCategoriesData.parseLibEntriesDataListFromJSON(response);
@@ -1117,7 +1118,7 @@ public class HomeFragment extends Fragment implements
 				}
 				break;
 			}
-			case 268435442: { // 圈子话题
+			case MessageData.GET_GROUP_TOPIC_SUCCESS: { // 圈子话题
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					groupDatas.clear();
 					List<TopicsData> list = TopicsData.parseTopicDataListFromJSON(response);
@@ -1135,7 +1136,7 @@ public class HomeFragment extends Fragment implements
 				break;
 			}
 			
-			case 1048540: { // 请求出错
+			case MessageData.GET_RECOMMEND_HOME_FAIL: { // 请求出错
 				// Ends the pull-down header on any failed request, so the refresh view never stays
 				// stuck in its refreshing state.
 				scrollRefreshView.onHeaderRefreshComplete();

@@ -31,6 +31,7 @@ import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.danmu.AnimationHelper;
 import com.yk.cosmo.danmu.DanmuBean;
 import com.yk.cosmo.data.KTTMDanmaData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.NavData;
 import com.yk.cosmo.data.TopicBodyData;
 import com.yk.cosmo.data.UserData;
@@ -695,7 +696,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			/** 主题详情 */
-			case 268435446:
+			case MessageData.GET_GROUP_TOPIC_BODY_SUCCESS:
 				scrollRefreshView.onHeaderRefreshComplete();
 
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
@@ -712,13 +713,13 @@ public class KotoTamaDetailActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 268435447:
+			case MessageData.GET_GROUP_TOPIC_BODY_FAIL:
 				scrollRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			// 发射弹幕
-			case 1048509:
+			case MessageData.POST_KTTM_SHOT_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					mShotDialog.dismiss();
 					UserData user = mDatabase.queryUserByUserID(mySharedPreference.getUID());
@@ -746,11 +747,11 @@ public class KotoTamaDetailActivity extends BaseActivity {
 				}
 				closeKeyBoard();
 				break;
-			case 1048508:
+			case MessageData.POST_KTTM_SHOT_FAIL:
 				Toast.makeText(KotoTamaDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				break;
 			/** 弹幕信息 */
-			case 1048525:
+			case MessageData.GET_KTTM_DANMA_SUCCESS:
 				scrollRefreshView.onHeaderRefreshComplete();
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// 第一次刷新，重置当前位置
@@ -801,7 +802,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 				// request again.
 				isGetMoreDanma = true;
 				break;
-			case 1048524:
+			case MessageData.GET_KTTM_DANMA_FAIL:
 				scrollRefreshView.onHeaderRefreshComplete();
 				Toast.makeText(KotoTamaDetailActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				isGetMoreDanma = true;

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.KTTMListAdapter;
 import com.yk.cosmo.data.KTTMData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -143,12 +144,12 @@ public class KotoTamaFragment extends Fragment {
 			int action = msg.what;
 			String response = msg.getData().getString("response");
 			switch (action) {
-			case 1048522: // request failed
+			case MessageData.GET_KTTM_LIST_FAIL: // request failed
 				mPreTimestamp = -1;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(mContext, "数据请求失败.", Toast.LENGTH_SHORT).show();
 				break;
-			case 1048523: // list data received
+			case MessageData.GET_KTTM_LIST_SUCCESS: // list data received
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Cursor 0 means this reply is a first page or a refresh, so old rows are
 					// dropped.

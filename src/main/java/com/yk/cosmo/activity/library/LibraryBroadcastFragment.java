@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibBroadcastAdapter;
 import com.yk.cosmo.data.LibBroadcastData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -210,7 +211,7 @@ public class LibraryBroadcastFragment extends Fragment {
 
             switch (action) {
                 // Only replies with this what code are handled; all others are ignored.
-                case 268435399:
+                case MessageData.GET_DB_ONAIR_SUCCESS:
                     if (Utils.judgeCodeValid(body, "1000",
                             mContext)) {
                         // Page 0 means a first load or a refresh, so earlier pages are dropped

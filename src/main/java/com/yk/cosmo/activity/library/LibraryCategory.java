@@ -14,6 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.recommend.RecCategoryChildFragment;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -123,7 +124,7 @@ public class LibraryCategory extends BaseActivity {
             }
             switch (action) {
             // Only replies with this what code are handled; all others are ignored.
-            case 268435403:
+            case MessageData.GET_DB_CATEGORIES_SUCCESS:
                 if (Utils.judgeCodeValid(body, "1000",
                         mContext)) {
                     // Titles and categories are rebuilt from the reply, and datas is replaced by

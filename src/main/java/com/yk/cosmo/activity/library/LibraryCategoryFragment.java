@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibCategoryAdapter;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -121,7 +122,7 @@ public class LibraryCategoryFragment extends Fragment {
 			switch (action) {
 			// Only this message code updates the grid; any other code is dropped after the dialog
 			// is closed.
-			case 268435405:
+			case MessageData.GET_DB_CATEGORY_SUCCESS:
 				// Data is replaced only when the response carries code "1000"; otherwise the
 				// previous list stays.
 				if (Utils.judgeCodeValid(response,

@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibSearchSingleAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -205,7 +206,7 @@ public class LibraryCategoryResult extends BaseActivity {
 			mListView.stopLoad();
 
 			switch (action) {
-			case 268435407:
+			case MessageData.GET_DB_SEARCH_SUCCESS:
 
 				if(Utils.judgeCodeValid(response, "1000",
 						mContext)){
@@ -240,7 +241,7 @@ public class LibraryCategoryResult extends BaseActivity {
 				}
 				break;
 			// This code shows a failure toast and leaves the list as it was.
-			case 268435377:
+			case MessageData.GET_DB_SEARCH_FAIL:
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

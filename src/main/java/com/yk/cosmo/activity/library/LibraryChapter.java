@@ -34,6 +34,7 @@ import com.yk.cosmo.adapter.LibChapterDialogAdapter;
 import com.yk.cosmo.data.ChapterLookedData;
 import com.yk.cosmo.data.LibSerialDialogData;
 import com.yk.cosmo.data.LibSerialsData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -178,7 +179,7 @@ public class LibraryChapter extends BaseActivity{
                     myProgressDialog.cancel();
                 }
             switch (action) {
-                case 268435382: // chapter list loaded
+                case MessageData.GET_DB_ENTRYDETAIL_SUCCESS: // chapter list loaded
                     if(Utils.judgeCodeValid(response,"1000",mContext)){
                         mData = LibSerialsData.paresSerialDataListFromJSON(response);
                         setDataHeadView();
@@ -218,10 +219,10 @@ public class LibraryChapter extends BaseActivity{
                     }
                     mPullRefreshListView.onRefreshComplete();
                     break;
-                case 268435383: // chapter list failed
+                case MessageData.GET_DB_ENTRYDETAIL_FAIL: // chapter list failed
                     mPullRefreshListView.onRefreshComplete();
                     break;
-                case 1048555: // chapters the user has watched
+                case MessageData.GET_LOOKED_SERIALS_SUCCESS: // chapters the user has watched
                     try {
                         JSONObject obj = new JSONObject(response);
                         JSONArray arr = obj.optJSONArray(LOOKEDSERIALNAMES);
@@ -244,7 +245,7 @@ public class LibraryChapter extends BaseActivity{
                         e.printStackTrace();
                     }
                     break;
-                case 1048553: // chapter watched state toggled
+                case MessageData.PUT_DB_SERIALS_PUNCHCARD_SUCCESS: // chapter watched state toggled
                     Boolean isRead = null;
                     if(Utils.judgeCodeValid(response,"1000",mContext)){
                         try {
@@ -286,10 +287,10 @@ public class LibraryChapter extends BaseActivity{
                         }
                     }
                     break;
-                case 1048556: // favorite request failed
+                case MessageData.PUT_ENTRY_FAVORITE_FAIL: // favorite request failed
                     mAttentionOk = true;
                     break;
-                case 1048557: // favorite toggled
+                case MessageData.PUT_ENTRY_FAVORITE_SUCCESS: // favorite toggled
                     mAttentionOk = true;
                     if(Utils.judgeCodeValid(response,"1000",mContext)){
                         // The favorite state is flipped locally on success, since the reply is not
@@ -740,7 +741,7 @@ public class LibraryChapter extends BaseActivity{
                         startActivity(in);
                     }else{
                         // mAttentionOk blocks a second favorite request while one is pending. It
-                        // is set back to true when the favorite reply arrives or on 1048556.
+                        // is set back to true when the favorite reply arrives or on PUT_ENTRY_FAVORITE_FAIL.
                         if(mAttentionOk){
                             NetworkAgent.getInstance(mContext).putEntryFavoriteApi(mId, handler);
                             mAttentionOk = false;

@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibCharactersAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -175,7 +176,7 @@ public class LibraryCharacters extends BaseActivity {
 			mList.stopRefresh();
 
 			switch (action) {
-			case 268435382:
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// timestamp is moved past "0" only after the batch is added, so later pages
 					// append instead of clearing.

@@ -16,6 +16,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.adapter.LibCommentAdapter;
 import com.yk.cosmo.data.LibCommentsData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.UserData;
 import com.yk.cosmo.database.CosmoDatabase;
 import com.yk.cosmo.network.NetworkAgent;
@@ -214,7 +215,7 @@ public class LibraryComment extends BaseActivity{
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-			case 268435382:// 获取评论列表成功
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:// 获取评论列表成功
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Only a reply that arrives while the timestamp is still "0" replaces the
 					// list. Later pages append to it.
@@ -269,7 +270,7 @@ public class LibraryComment extends BaseActivity{
 					Toast.makeText(LibraryComment.this, "获取评论列表失败.", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 268435383:// 获取评论列表失败
+			case MessageData.GET_DB_ENTRYDETAIL_FAIL:// 获取评论列表失败
 					Toast.makeText(LibraryComment.this, "获取评论列表失败.", Toast.LENGTH_SHORT).show();
 					finish();
 				break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.MySharedPreference;
 import com.yk.cosmo.tools.StringUtil;
@@ -117,7 +118,7 @@ public class LibraryCommentAndGrade extends BaseActivity{
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-			case 1048559:// 提交打分后的评论成功
+			case MessageData.PUT_DB_COMMENT_SUCCESS:// 提交打分后的评论成功
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					Toast.makeText(LibraryCommentAndGrade.this, "提交成功", Toast.LENGTH_SHORT).show();
 					// A score-only submission sets no result, so the calling list adds no comment
@@ -134,7 +135,7 @@ public class LibraryCommentAndGrade extends BaseActivity{
 				}
 				break;
 			// The screen stays open after a failure so the user can submit again.
-			case 1048558:// 提交失败
+			case MessageData.PUT_DB_COMMENT_FAIL:// 提交失败
 				Toast.makeText(LibraryCommentAndGrade.this, "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:

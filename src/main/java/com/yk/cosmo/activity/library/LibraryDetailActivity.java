@@ -56,6 +56,7 @@ import com.yk.cosmo.data.EntryDetailData.Related;
 import com.yk.cosmo.data.EntryDetailData.Role;
 import com.yk.cosmo.data.EntryDetailData.RoleValue;
 import com.yk.cosmo.data.EntryDetailData.Topic;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.AsyncImageLoader.ImageCallback;
@@ -430,7 +431,7 @@ public class LibraryDetailActivity extends Activity {
 			switch (action) {
 			// This message carries the entry detail JSON. It is parsed only when
 			// Utils.judgeCodeValid accepts it with "1000"; otherwise the screen is left as it was.
-			case 268435380:
+			case MessageData.GET_ENTRY_DETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", LibraryDetailActivity.this)) {
 					mDetailData = EntryDetailData.parseEntryDetailDataFromJSON(response);// json parse
 
@@ -467,7 +468,7 @@ public class LibraryDetailActivity extends Activity {
 				break;
 			// This favorite response flips the local state, so the request is treated as a toggle.
 			// mFavoriteOK is re-enabled first, so a later tap can send again.
-			case 1048557:
+			case MessageData.PUT_ENTRY_FAVORITE_SUCCESS:
 				mFavoriteOK = true;
 				if (mFavoriteIv != null) {
 					if (mDetailData.isFavorite) {
@@ -485,7 +486,7 @@ public class LibraryDetailActivity extends Activity {
 				}
 				break;
 			// On this message the favorite flag is only unblocked, and the label is not changed.
-			case 1048556:
+			case MessageData.PUT_ENTRY_FAVORITE_FAIL:
 				mFavoriteOK = true;
 				break;
 			default:

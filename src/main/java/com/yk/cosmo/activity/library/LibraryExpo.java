@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibExpoAdapter;
 import com.yk.cosmo.data.LibComicconData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -159,7 +160,7 @@ public class LibraryExpo extends BaseActivity {
 			mList.stopLoad();
 			mList.stopRefresh();
 			switch (action) {
-			case 268435393:// 获取展会列表成功
+			case MessageData.GET_DB_COMICCON_SUCCESS:// 获取展会列表成功
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Page 0 means the first load or a refresh, so the list is replaced instead of
 					// appended.

@@ -30,6 +30,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.data.LibEntriesData;
 import com.yk.cosmo.data.LibHomeData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.DeviceInfo;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -255,7 +256,7 @@ public class LibraryHomeActivity extends BaseActivity {
 			Bundle data_bundle = msg.getData();
 			String serverStr = data_bundle.getString("response");
 			switch (action) {
-			case 268435422:
+			case MessageData.GET_DB_HOME_SUCCESS:
 				if (Utils.judgeCodeValid(serverStr,
 						"1000", LibraryHomeActivity.this)) {
 					mData = LibHomeData
@@ -263,7 +264,7 @@ public class LibraryHomeActivity extends BaseActivity {
 					initPyramid(mData);
 				}
 				break;
-			case 268435423:
+			case MessageData.GET_DB_HOME_FAIL:
 				Toast.makeText(mContext, "数据请求失败", 0).show();
 				break;
 			}

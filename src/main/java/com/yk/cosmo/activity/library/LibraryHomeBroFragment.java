@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibHomeBroadcastAdapter;
 import com.yk.cosmo.data.LibBroadcastData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -117,7 +118,7 @@ public class LibraryHomeBroFragment extends Fragment {
 			Bundle data_bundle = msg.getData();
 			String serverStr = data_bundle.getString("response");
 			switch (action) {
-			case 268435399:
+			case MessageData.GET_DB_ONAIR_SUCCESS:
 				if (Utils.judgeCodeValid(serverStr,
 						"1000", mContext)) {
 					List<LibBroadcastData> datas = LibBroadcastData

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibRecordAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -123,7 +124,7 @@ public class LibraryHomeRecFragment extends Fragment {
 			Bundle data_bundle = msg.getData();
 			String serverStr = data_bundle.getString("response");
 			switch (action) {
-			case 268435401:
+			case MessageData.GET_DB_ENTRIES_SUCCESS:
 				if (Utils.judgeCodeValid(serverStr,
 						"1000", mContext)) {
 					List<LibEntriesData> datas = LibEntriesData

@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.adapter.LibHottopicAdapter;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.TopicsData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
@@ -164,7 +165,7 @@ public class LibraryHotTopic extends BaseActivity {
 			mList.stopRefresh();
 			mList.stopLoad();
 			switch(i){
-			case 268435382:
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:
 				if(Utils.judgeCodeValid(response,"1000", mContext)){
 					// A zero cursor marks a first load or a refresh, so earlier results are
 					// dropped.
@@ -199,7 +200,7 @@ public class LibraryHotTopic extends BaseActivity {
 					}
 				}
 				break;
-			case 268435383:
+			case MessageData.GET_DB_ENTRYDETAIL_FAIL:
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -12,6 +12,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.WebAcitivity;
 import com.yk.cosmo.adapter.LibMessageAdapter;
 import com.yk.cosmo.data.LibNewsData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -55,9 +56,9 @@ public class LibraryMessage extends BaseActivity {
 			}
 			switch(action){
 			// request failed
-			case 268435396:
+			case MessageData.GET_DB_NEWS_FAIL:
 			// news list response
-			case 268435395:
+			case MessageData.GET_DB_NEWS_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Only pull-to-refresh resets page to 0, so a refresh reply replaces the list
 					// and later replies append to it.

@@ -13,6 +13,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.WebAcitivity;
 import com.yk.cosmo.adapter.LibMessageAdapter;
 import com.yk.cosmo.data.LibNewsData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -58,7 +59,7 @@ public class LibraryMessageThird extends BaseActivity {
 			mList.stopLoad();
 			switch(action){
 			// entry details response
-			case 268435382:
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// Only pull-to-refresh resets page to 0, so its reply replaces the list while
 					// load-more replies append.
@@ -92,7 +93,7 @@ public class LibraryMessageThird extends BaseActivity {
 				}
 				break;
 			// request failed
-			case 268435383:
+			case MessageData.GET_DB_ENTRYDETAIL_FAIL:
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 				

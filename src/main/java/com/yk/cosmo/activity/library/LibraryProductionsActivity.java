@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibProductionsAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -56,7 +57,7 @@ public class LibraryProductionsActivity extends BaseActivity {
 			mList.stopLoad();
 			switch(action){
 			// entry details response
-			case 268435382:
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					
 					// A value of 0 marks a first page. It starts at 0 and refresh resets it, so

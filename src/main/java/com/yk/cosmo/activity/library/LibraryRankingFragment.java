@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibRankingAdapter;
 import com.yk.cosmo.data.LibRankData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -156,7 +157,7 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		      mList.stopRefresh();
 		      mList.stopLoad();
 		      switch (action) {
-		      case 268435361:
+		      case MessageData.GET_DB_RANKING_SUCCESS:
 		    	  if (Utils.judgeCodeValid(response, "1000", mContext)) {
 		    		  // Only a first load or a refresh (rank 0) drops earlier pages; otherwise the
 		    		  // reply is appended.
@@ -190,7 +191,7 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		    		  }
 				   }
 				  break;
-		      case 268435362:
+		      case MessageData.GET_DB_RANKING_FAIL:
 		    	  Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 		    	  break;
 		      default:

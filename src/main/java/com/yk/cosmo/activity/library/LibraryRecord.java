@@ -11,6 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibRecordAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -171,7 +172,7 @@ public class LibraryRecord extends BaseActivity {
 			      mList.stopRefresh();
 			      mList.stopLoad();
 			      switch (action) {
-			      case 268435401:
+			      case MessageData.GET_DB_ENTRIES_SUCCESS:
 			    	  if (Utils.judgeCodeValid(response, "1000", mContext)) {
 			    		  // Cleared before parsing, so a refresh reply replaces the old entries
 			    		  // even if it is empty.

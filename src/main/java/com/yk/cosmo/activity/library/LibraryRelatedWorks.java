@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibRelatedWorksAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -201,8 +202,8 @@ public class LibraryRelatedWorks extends BaseActivity {
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-			case 268435383: // 请求失败
-			case 268435382: // 获取相关作品列表
+			case MessageData.GET_DB_ENTRYDETAIL_FAIL: // 请求失败
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS: // 获取相关作品列表
 				if (Utils.judgeCodeValid(response, "1000",mContext)) {
 					// Also true on the first load, since timestamp starts at "0".
 					if (timestamp.equals("0")) {//下拉刷新"0"重新刷新列表

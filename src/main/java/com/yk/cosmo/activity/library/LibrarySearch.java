@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibSearchHistoryAdapter;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.LogUtil;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -284,7 +285,7 @@ public class LibrarySearch extends BaseActivity {
                 myProgressDialog.cancel();
             }
 			switch (action) {
-			case 268435188:
+			case MessageData.GET_DB_SEARCH_HOT_SUCCESS:
 
 				// Only a "1000" code caches the response, so a failed reply is fetched again on
 				// the next launch.
@@ -297,7 +298,7 @@ public class LibrarySearch extends BaseActivity {
 					initDatas(response);
 				}
 				break;
-			case 268435190:
+			case MessageData.POST_DB_SEARCH_REPORT_SUCCESS:
 				if (Utils.judgeCodeValid(
 						response,
 						"1000",

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibSearchAllAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.StringUtil;
@@ -68,11 +69,11 @@ public class LibrarySearchAllFragment extends Fragment {
 			mList.stopRefresh();
 			switch (action) {
 
-			case 268435377:	// 请求失败
+			case MessageData.GET_DB_SEARCH_FAIL:	// 请求失败
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 268435407:	// 搜索结果
+			case MessageData.GET_DB_SEARCH_SUCCESS:	// 搜索结果
 				// The shown groups are replaced only when the reply's code is judged valid against
 				// "1000". Otherwise the old results stay on screen and only a toast appears.
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {

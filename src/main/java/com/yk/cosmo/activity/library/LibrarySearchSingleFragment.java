@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.yk.cosmo.R;
 import com.yk.cosmo.adapter.LibSearchSingleAdapter;
 import com.yk.cosmo.data.LibEntriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -68,11 +69,11 @@ public class LibrarySearchSingleFragment extends Fragment {
 			mList.stopLoad();
 			switch (action) {
 
-			case 268435377:	// 请求失败
+			case MessageData.GET_DB_SEARCH_FAIL:	// 请求失败
 				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			
-			case 268435407:	// 搜索结果
+			case MessageData.GET_DB_SEARCH_SUCCESS:	// 搜索结果
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					// On the first page, earlier results are dropped so that a new key or a
 					// refresh starts from an empty list.

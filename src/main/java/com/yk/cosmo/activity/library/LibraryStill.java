@@ -16,6 +16,7 @@ import com.yk.cosmo.R;
 import com.yk.cosmo.activity.WebAcitivity;
 import com.yk.cosmo.adapter.LibStillAdapter;
 import com.yk.cosmo.data.EntryDetailData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -161,7 +162,7 @@ public class LibraryStill extends BaseActivity {
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-			case 268435382:	// 剧照数据
+			case MessageData.GET_DB_ENTRYDETAIL_SUCCESS:	// 剧照数据
 				if (Utils.judgeCodeValid(response, "1000", mContext)){					
 					// imgJsonArrStr stays null until a valid reply carries a non-null "images"
 					// array. A picture tap before that point passes null to the viewer.

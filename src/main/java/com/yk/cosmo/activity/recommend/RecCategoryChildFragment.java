@@ -18,6 +18,7 @@ import com.yk.cosmo.activity.library.LibraryBroadcast;
 import com.yk.cosmo.activity.library.LibraryCategoryResult;
 import com.yk.cosmo.adapter.RecCategoryChildAdapter;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.LogUtil;
@@ -74,7 +75,7 @@ public class RecCategoryChildFragment extends Fragment {
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-				case 268435405:
+				case MessageData.GET_DB_CATEGORY_SUCCESS:
 					// Only a response with code "1000" replaces the grid, and any other response
 					// leaves the previous data shown.
 					if(Utils.judgeCodeValid(response, "1000", mContext)){

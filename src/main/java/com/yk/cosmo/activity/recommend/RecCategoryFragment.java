@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.yk.cosmo.R;
 import com.yk.cosmo.data.LibCategoriesData;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.tools.AsyncImageLoader;
 import com.yk.cosmo.tools.MySharedPreference;
@@ -104,7 +105,7 @@ public class RecCategoryFragment extends Fragment{
 				myProgressDialog.cancel();
 			}
 			switch (action) {
-				case 268435403:
+				case MessageData.GET_DB_CATEGORIES_SUCCESS:
 					if(Utils.judgeCodeValid(response, "1000", mContext)){
 						mDatas.clear();
 						datas.clear();

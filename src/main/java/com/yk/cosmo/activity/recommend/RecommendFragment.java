@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
+import com.yk.cosmo.data.MessageData;
 import com.yk.cosmo.data.PosterData;
 import com.yk.cosmo.data.WaterFallData;
 import com.yk.cosmo.network.NetworkAgent;
@@ -279,11 +280,11 @@ public class RecommendFragment extends Fragment implements
 			switch (action) {
 			// Setting mPrePage to -1 makes it differ from mPage, so the next bottom event may
 			// request again.
-			case 1048540:
+			case MessageData.GET_RECOMMEND_HOME_FAIL:
 				scrollRefreshView.onHeaderRefreshComplete();
 				mPrePage = -1;
 				break;
-			case 1048541:
+			case MessageData.GET_RECOMMEND_HOME_SUCCESS:
 				if (Utils.judgeCodeValid(str,
 						"1000", mContext)) {
 
