@@ -299,7 +299,7 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
 				  LogUtil.v(TAG, "color ="+ colorbg);
 				  mADbgLy.setBackgroundColor(Color.parseColor(colorbg));
 			      mADbgLy.setGravity(Gravity.CENTER);
-				  LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int)adData.width, (int)adData.height);
+				  LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(adData.width, adData.height);
 				  mAdImgVf.setLayoutParams(lp);
 				  Drawable cachedImage = mImageLoader.loadDrawable(adData.img, "thumbnail", new AsyncImageLoader.ImageCallback() {
 					@Override

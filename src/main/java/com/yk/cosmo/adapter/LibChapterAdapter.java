@@ -140,7 +140,7 @@ public class LibChapterAdapter extends BaseAdapter {
         			Iterator iterator = maps.entrySet().iterator();
         			if (iterator.hasNext()) {
         				java.util.Map.Entry<String, String> temp = (java.util.Map.Entry<String, String>) iterator.next();
-        				String key = (String) temp.getKey();
+        				String key = temp.getKey();
         			}
         		}
         		

@@ -65,7 +65,7 @@ public class RecCategoryChildAdapter extends BaseAdapter {
 		ViewHolder holder;
 
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_recom_category, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_recom_category, null);
 
 			holder = new ViewHolder();
 

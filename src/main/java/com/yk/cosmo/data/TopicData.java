@@ -24,7 +24,7 @@ public class TopicData {
 			JSONObject object = new JSONObject(data);
 			JSONArray array = object.optJSONArray("topics");
 			for (int i = 0; array != null && i < array.length(); i++) {
-				JSONObject obj = (JSONObject) array.optJSONObject(i);
+				JSONObject obj = array.optJSONObject(i);
 				TopicData data1 = new TopicData();
 				data1.id = obj.optString("id");
 				data1.title = obj.optString("title");

@@ -197,7 +197,7 @@ public class ImageCache {
 		int hash_value = keyURL.toString().hashCode();
 		keyURL = String.valueOf(hash_value);
 
-		bitmap = (Bitmap) mMemCache.get(keyURL);
+		bitmap = mMemCache.get(keyURL);
 
 		return bitmap;
 	}
@@ -209,7 +209,7 @@ public class ImageCache {
 		int hash_value = keyURL.toString().hashCode();
 		keyURL = String.valueOf(hash_value);
 
-		bitmap = (Bitmap) mItemMemCache.get(keyURL);
+		bitmap = mItemMemCache.get(keyURL);
 
 		return bitmap;
 	}

@@ -127,7 +127,7 @@ public class AutoLoadingScrollView extends ScrollView
 	 * handler to post to.
 	 */
 	public void getView() {
-		view = (View)getChildAt(0);
+		view = getChildAt(0);
 		if(view!=null)
 			init();
 	}

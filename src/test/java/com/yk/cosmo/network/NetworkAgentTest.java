@@ -25,8 +25,7 @@ public class NetworkAgentTest extends AppTestBase {
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			Message copy = Message.obtain(msg);
-			replies.add(copy);
+			replies.add(Message.obtain(msg));
 		}
 	};
 

@@ -108,7 +108,7 @@ public class PostViewpointFragment extends Fragment {
         image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_warning_triangle));
         // Only the inner panel is toggled; the wrapper stays attached as a list footer, and the
         // panel stays hidden until a successful response leaves the list empty.
-        footer = (View)footerParent.findViewById(R.id.panel);
+        footer = footerParent.findViewById(R.id.panel);
         footerTv = (TextView)footerParent.findViewById(R.id.no_data_info_new);
         footerTv.setText("暂无内容");
         mList.addFooterView(footerParent);

@@ -103,7 +103,7 @@ public class DiscoverSearch extends BaseActivity  {
         ImageView image = (ImageView)footerParent.findViewById(R.id.panel_img);
         image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_warning_triangle));
         // Only the inner panel is toggled; it is shown only when a search returns no results.
-        footer = (View)footerParent.findViewById(R.id.panel);
+        footer = footerParent.findViewById(R.id.panel);
         footerTv = (TextView)footerParent.findViewById(R.id.no_data_info);
         footerTv.setText(R.string.group_search_null_tips);
         mList.addFooterView(footerParent);

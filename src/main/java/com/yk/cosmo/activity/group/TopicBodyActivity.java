@@ -910,7 +910,7 @@ public class TopicBodyActivity extends BaseActivity {
 			if(myProgressDialog.isShowing()){
 				myProgressDialog.dismiss();
 			}
-			String response = (String) msg.getData().getString("response");
+			String response = msg.getData().getString("response");
 			
 			// GET_SHARE_PIC messages carry no "response" string, so they are excluded from the
 			// null-response check that every network message must pass.

@@ -400,7 +400,7 @@ public class LibraryDetailActivity extends Activity {
 				// offset runs from 0 to titleScroll within this band. At exactly minScroll or
 				// maxScroll no branch runs, and the title keeps its last offset.
 				if (mScrollY > minScroll && mScrollY < maxScroll) {
-					mTitleSv.scrollTo(0, mScrollY - (int) minScroll);
+					mTitleSv.scrollTo(0, mScrollY - minScroll);
 				}
 				if (mScrollY > maxScroll) {
 					if (mTitleSv.getScrollY() < titleScroll)
