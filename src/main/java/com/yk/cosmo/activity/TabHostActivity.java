@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -402,7 +403,7 @@ public class TabHostActivity extends TabActivity implements View.OnClickListener
                 }
                 break;
             case MessageData.GET_USER_ATTITUDES_FAIL:
-               LXToast.makeText(TabHostActivity.this, "获取用户表态信息失败", 0).show();
+               LXToast.makeText(TabHostActivity.this, "获取用户表态信息失败", Toast.LENGTH_SHORT).show();
                break;
             case MessageData.GET_DYNAMIC_SUCCESS:
             	// 首页动态数量

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -76,7 +77,7 @@ public class WebAcitivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.webview_activity);
         // 硬件加速
-        getWindow().setFlags(16777216, 16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         Intent i = getIntent();
         String url = i.getStringExtra("url");

@@ -465,13 +465,13 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 						// "cancel" is written when the attitude returns to none.
 						likeJs = "\"" + mDatas.get(mPosition).id + "\":\"like\"";
 						mdb.replaceUserViewpointList(likeJs, mviewpointTableName);
-						changeStatus(1, mDatas.get(mPosition));
+						changeStatus(LIKEYES, mDatas.get(mPosition));
 					} else if ("none".equals(isLike)) {
 						mDatas.get(mPosition).isLike = false;
 						mDatas.get(mPosition).likeCount--;
 						likeJs = "\"" + mDatas.get(mPosition).id + "\":\"cancel\"";
 						mdb.replaceUserViewpointList(likeJs, mviewpointTableName);
-						changeStatus(2, mDatas.get(mPosition));
+						changeStatus(LIKENO, mDatas.get(mPosition));
 					}
 					
 				} else {
@@ -508,7 +508,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 						likeJs = "\"" + mDatas.get(mPosition).id + "\":\"unlike\"";
 						mdb.replaceUserViewpointList(likeJs, mviewpointTableName);
 						
-						changeStatus(3, mDatas.get(mPosition));
+						changeStatus(UNLIKEYES, mDatas.get(mPosition));
 						
 					} else if ("none".equals(unLike)) {
 						mDatas.get(mPosition).isUnlike = false;
@@ -517,7 +517,7 @@ public class GroTopicBodyViewPointAdapter extends BaseAdapter {
 						likeJs = "\"" + mDatas.get(mPosition).id + "\":\"cancel\"";
 						mdb.replaceUserViewpointList(likeJs, mviewpointTableName);
 						
-						changeStatus(4, mDatas.get(mPosition));
+						changeStatus(UNLIKENO, mDatas.get(mPosition));
 					}
 					
 					

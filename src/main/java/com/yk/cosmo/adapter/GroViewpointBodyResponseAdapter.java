@@ -348,13 +348,13 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 				} else {
 					isResPonseOK = true;
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "删除失败。", 0).show();
+					Toast.makeText(mContext, "删除失败。", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 删除评论请求失败
 			case MessageData.DELETE_RESPONSE_FAIL:
 				isResPonseOK = true;
-				Toast.makeText(mContext, "删除失败。", 0).show();
+				Toast.makeText(mContext, "删除失败。", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

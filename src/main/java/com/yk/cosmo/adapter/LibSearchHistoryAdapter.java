@@ -74,7 +74,7 @@ public class LibSearchHistoryAdapter extends BaseAdapter {
     }
 
     public void initSearchHistory() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("search_history", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("search_history", Context.MODE_PRIVATE);
         String longhistory = sharedPreferences.getString("history", "");
         // History is stored as one comma-joined string, e.g. "a,b,c" gives 3 entries. Trailing
         // empty parts are dropped by split, so "a,b," gives 2.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -322,11 +323,11 @@ public class BaseActivity extends FragmentActivity {
                         }
 
                     } else {
-                        LXToast.makeText(BaseActivity.this, "更新同步信息失败！", 0).show();
+                        LXToast.makeText(BaseActivity.this, "更新同步信息失败！", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MessageData.GET_SYNC_FAIL:
-                    LXToast.makeText(BaseActivity.this, "更新同步信息失败！", 0).show();
+                    LXToast.makeText(BaseActivity.this, "更新同步信息失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case MessageData.GET_DB_CATEGORIES_SUCCESS:
                     // The category response is stored as received, only when judgeCodeValid

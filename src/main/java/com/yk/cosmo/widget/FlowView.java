@@ -67,7 +67,7 @@ public class FlowView extends ImageView {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) 
 						{
-							FlowView.this.setBackgroundDrawable(fillet.fillet(547120, imageDrawable, Utils.dip2px(context, 9)));
+							FlowView.this.setBackgroundDrawable(fillet.fillet(BitmapFillet.TOP, imageDrawable, Utils.dip2px(context, 9)));
 						}
 					});
 
@@ -79,7 +79,7 @@ public class FlowView extends ImageView {
 			} 
 			else 
 			{
-				setBackgroundDrawable(fillet.fillet(547120, mCachedImage, Utils.dip2px(context, 9)));
+				setBackgroundDrawable(fillet.fillet(BitmapFillet.TOP, mCachedImage, Utils.dip2px(context, 9)));
 			}
 		}
 
@@ -97,13 +97,13 @@ public class FlowView extends ImageView {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) 
 						{
-							FlowView.this.setBackgroundDrawable(fillet.fillet(547120, imageDrawable, Utils.dip2px(context, 9)));
+							FlowView.this.setBackgroundDrawable(fillet.fillet(BitmapFillet.TOP, imageDrawable, Utils.dip2px(context, 9)));
 						}
 					});
 
 			if (mCachedImage != null)
 			{
-				setBackgroundDrawable(fillet.fillet(547120, mCachedImage, Utils.dip2px(context, 9)));
+				setBackgroundDrawable(fillet.fillet(BitmapFillet.TOP, mCachedImage, Utils.dip2px(context, 9)));
 			}
 		}
 
@@ -182,7 +182,7 @@ public class FlowView extends ImageView {
 				
 				@Override
 				public void run() {
-					FlowView.this.setBackgroundDrawable(fillet.fillet(547120, mCachedImage, Utils.dip2px(context, 9)));
+					FlowView.this.setBackgroundDrawable(fillet.fillet(BitmapFillet.TOP, mCachedImage, Utils.dip2px(context, 9)));
 				}
 			});
 		}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.Constants;
@@ -125,24 +126,24 @@ public class PersonRegister extends BaseActivity {
 				}
 				if (!PersonRegister.this.isEmail(accountStr)) {
 					LXToast.makeText(PersonRegister.this,
-							R.string.mail_wrong, 0).show();
+							R.string.mail_wrong, Toast.LENGTH_SHORT).show();
 				} else if (accountLen < 6 || accountLen > 32) {
-					LXToast.makeText(PersonRegister.this, R.string.mail_wrong, 0)
+					LXToast.makeText(PersonRegister.this, R.string.mail_wrong, Toast.LENGTH_SHORT)
 							.show();
 				} else if (nicknameStr.equals("")) {
-					LXToast.makeText(PersonRegister.this, "亲,请填上昵称哦。", 0).show();
+					LXToast.makeText(PersonRegister.this, "亲,请填上昵称哦。", Toast.LENGTH_SHORT).show();
 				} else if ((nicknameStr.length() < 1 || nicknameStr.length() > 12)) {
-					LXToast.makeText(PersonRegister.this, "昵称为1-12个字符或文字", 0)
+					LXToast.makeText(PersonRegister.this, "昵称为1-12个字符或文字", Toast.LENGTH_SHORT)
 							.show();
 				} else if (!(pwdLen >= 6 && pwdLen <= 18)) {
 					LXToast.makeText(PersonRegister.this, "亲，密码长度为6-18个字符哦。",
 							0).show();
 				} else if (pwdLen != temPwdLen) {
-					LXToast.makeText(PersonRegister.this, "密码格式有误", 0).show();
+					LXToast.makeText(PersonRegister.this, "密码格式有误", Toast.LENGTH_SHORT).show();
 				} else if (!pwdStr.equals(pwd2Str)) {
-					LXToast.makeText(PersonRegister.this, "密码不一致", 0).show();
+					LXToast.makeText(PersonRegister.this, "密码不一致", Toast.LENGTH_SHORT).show();
 				} else if (!agree.isChecked()) {
-					LXToast.makeText(PersonRegister.this, "请同意隐私协议", 0).show();
+					LXToast.makeText(PersonRegister.this, "请同意隐私协议", Toast.LENGTH_SHORT).show();
 				} else {
 					myProgressDialog.showWithMessage("正在注册...");
 					NetworkAgent.getInstance(PersonRegister.this).registerAPI(
@@ -215,7 +216,7 @@ public class PersonRegister extends BaseActivity {
 					if (myProgressDialog != null && myProgressDialog.isShowing()) {
 						myProgressDialog.cancel();
 					}
-					LXToast.makeText(PersonRegister.this, "注册成功，请稍后。", 0).show();
+					LXToast.makeText(PersonRegister.this, "注册成功，请稍后。", Toast.LENGTH_SHORT).show();
 					myProgressDialog.showWithMessage("请稍后。师傅，等等我~");
 					// 注册成功以后进行登录
 					NetworkAgent.getInstance(PersonRegister.this).loginAPI(
@@ -226,12 +227,12 @@ public class PersonRegister extends BaseActivity {
 
 				} else if (Utils.judgeCodeValid(response, "1108",
 						PersonRegister.this)) {
-					LXToast.makeText(PersonRegister.this, "用户名已被注册啦。", 0).show();
+					LXToast.makeText(PersonRegister.this, "用户名已被注册啦。", Toast.LENGTH_SHORT).show();
 					if (myProgressDialog != null && myProgressDialog.isShowing()) {
 						myProgressDialog.cancel();
 					}
 				} else {
-					LXToast.makeText(PersonRegister.this, "注册失败。", 0).show();
+					LXToast.makeText(PersonRegister.this, "注册失败。", Toast.LENGTH_SHORT).show();
 					if (myProgressDialog != null && myProgressDialog.isShowing()) {
 						myProgressDialog.cancel();
 					}
@@ -242,7 +243,7 @@ public class PersonRegister extends BaseActivity {
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					myProgressDialog.dismiss();
 				}
-				LXToast.makeText(PersonRegister.this, "注册失败！", 0).show();
+				LXToast.makeText(PersonRegister.this, "注册失败！", Toast.LENGTH_SHORT).show();
 				break;
 			// 登录成功后的同步
 			case MessageData.GET_SYNC_SUCCESS:
@@ -280,7 +281,7 @@ public class PersonRegister extends BaseActivity {
 					myProgressDialog.dismiss();
 				}
 				finish();
-				LXToast.makeText(PersonRegister.this, "更新同步信息失败！", 0).show();
+				LXToast.makeText(PersonRegister.this, "更新同步信息失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -277,9 +277,8 @@ public class HomeFragment extends Fragment implements
 						// instead of dropping it.
 						i--;
 					} else {
-						// what 1 equals START in MyHandler; arg1 is the item index and arg2 the
-						// top margin.
-						handler.obtainMessage(1, i, randomX).sendToTarget();
+						// arg1 is the item index and arg2 the top margin.
+						handler.obtainMessage(START, i, randomX).sendToTarget();
 					}
 					SystemClock.sleep(700);
 				}

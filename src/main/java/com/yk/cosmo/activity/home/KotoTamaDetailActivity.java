@@ -198,7 +198,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 		containerVG = (RelativeLayout) this.findViewById(R.id.kt_detail_danmaku);
 		mDanmuHandler = new DanmuHandler(this);
 		// 设置触摸区域
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Places the touch area 100dp above the bottom of the screen, with 4dp side margins.
 		lp.setMargins(Utils.dip2px(this, 4), mDeviceInfo.screenHeight - Utils.dip2px(this, 100), Utils.dip2px(this, 4),
 				Utils.dip2px(this, 6));
@@ -624,7 +624,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 						// Views may only be touched on the main thread, so the index and lane go
 						// as arg1/arg2 to DanmuHandler. mNowDanmaLoc records the last index sent;
 						// new shots and fetched pages are inserted relative to it.
-						mDanmuHandler.obtainMessage(1, i, marginLeft).sendToTarget();
+						mDanmuHandler.obtainMessage(START, i, marginLeft).sendToTarget();
 						// 最后一条
 						mNowDanmaLoc = i;
 					}
@@ -833,7 +833,7 @@ public class KotoTamaDetailActivity extends BaseActivity {
 			mTimer.cancel();
 		}
 		if (mDanmuHandler != null) {
-			mDanmuHandler.removeMessages(1);
+			mDanmuHandler.removeMessages(START);
 		}
 		isDestroy = true;
 	}

@@ -576,7 +576,7 @@ public class LibraryChapter extends BaseActivity{
                     // Only links beginning with "http" are opened; anything else shows an
                     // invalid-link toast.
                     if(StringUtil.isEmpty(url) || !url.startsWith("http")){
-                        Toast.makeText(LibraryChapter.this, "资源链接无效", 0).show();
+                        Toast.makeText(LibraryChapter.this, "资源链接无效", Toast.LENGTH_SHORT).show();
                     }else{
                         if(judgeNetwork(url,position,title)){
                             startWatch(url, position, title);
@@ -637,15 +637,15 @@ public class LibraryChapter extends BaseActivity{
             public void onClick(View arg0) {
                 if(StringUtil.isEmpty(mReportChap)){
                     mReportChap = title;
-                    Toast.makeText(LibraryChapter.this, "反馈成功.", 0).show();
+                    Toast.makeText(LibraryChapter.this, "反馈成功.", Toast.LENGTH_SHORT).show();
                 }else{
                     // Duplicate check is a substring test on the joined string of reported titles.
                     if(!mReportChap.contains(title)){
                         mReportChap = new StringBuilder().append(mReportChap).append(",").append(title).toString();
-                        Toast.makeText(LibraryChapter.this, "反馈成功.", 0).show();
+                        Toast.makeText(LibraryChapter.this, "反馈成功.", Toast.LENGTH_SHORT).show();
                         LogUtil.v(TAG, "----反馈成功 ="+mReportChap);
                     }else{
-                        Toast.makeText(LibraryChapter.this, "亲,该集已经反馈过了.", 0).show();
+                        Toast.makeText(LibraryChapter.this, "亲,该集已经反馈过了.", Toast.LENGTH_SHORT).show();
                         LogUtil.v(TAG, "----亲,该集已经反馈过了 ="+mReportChap);
                     }
                 }
@@ -683,7 +683,7 @@ public class LibraryChapter extends BaseActivity{
                 mIsLookNow = true;
             }
         }else{
-            Toast.makeText(mContext, "主人~网络似乎断了，您快看看吧！", 0).show();
+            Toast.makeText(mContext, "主人~网络似乎断了，您快看看吧！", Toast.LENGTH_SHORT).show();
         }
         return mIsLookNow;
     }

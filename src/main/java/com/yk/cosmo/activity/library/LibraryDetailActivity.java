@@ -1445,13 +1445,13 @@ public class LibraryDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.v(TAG, "---------requestCode =" + requestCode + "--resultCode=" + resultCode + "----getuid=" + mSharedPreference.getUID().equals("0"));
 		LogUtil.v(TAG, "---activityreuslt  mdetailDatas isRecycle = " + mDetailData);
-		if (requestCode == COMMENT_REQCODE && resultCode == 12) {
+		if (requestCode == COMMENT_REQCODE && resultCode == LibraryComment.COMMENTCOUNT_RESCODE) {
 			// The count is int arithmetic before it becomes text, because Java evaluates left to
 			// right. With 20 comments at render time and countNum 3, the label reads "23人参与", not
 			// "203人参与". The base is the count captured when the grade section was built, not one
 			// re-read from the server.
 			mCommentCountTv.setText(mCommontCount + data.getIntExtra("countNum", 0) + "人参与");// 当前评论数量result成功的返回来
-		} else if (requestCode == BROADCAST_REQCODE && resultCode == 07) {
+		} else if (requestCode == BROADCAST_REQCODE && resultCode == LibraryChapter.BROADCAST_RESCODE) {
 			// Guests recompute from local preferences. Logged-in users take userReadNum from the
 			// returned intent.
 			if (mSharedPreference.getUID().equals("0")) {// 游客

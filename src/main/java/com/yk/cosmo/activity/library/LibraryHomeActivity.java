@@ -265,7 +265,7 @@ public class LibraryHomeActivity extends BaseActivity {
 				}
 				break;
 			case MessageData.GET_DB_HOME_FAIL:
-				Toast.makeText(mContext, "数据请求失败", 0).show();
+				Toast.makeText(mContext, "数据请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

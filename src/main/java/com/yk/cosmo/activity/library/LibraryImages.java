@@ -13,6 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.yk.cosmo.R;
@@ -232,13 +233,13 @@ public class LibraryImages extends FragmentActivity {
 			// show the failure toast.
 			String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), path, "", "");
 			if (url != null) {
-				LXToast.makeText(context, "已保存至手机相册", 0).show();
+				LXToast.makeText(context, "已保存至手机相册", Toast.LENGTH_SHORT).show();
 			} else {
-				LXToast.makeText(context, "(๑ŐдŐ)b保存失败！", 0).show();
+				LXToast.makeText(context, "(๑ŐдŐ)b保存失败！", Toast.LENGTH_SHORT).show();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			LXToast.makeText(context, "(๑ŐдŐ)b保存失败！", 0).show();
+			LXToast.makeText(context, "(๑ŐдŐ)b保存失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
