@@ -62,10 +62,10 @@ public class DynRssAdapter extends BaseAdapter{
 		// PUT_ENTRY_FAVORITE_SUCCESS removes the row only if the response passes the "1000" check;
 		// mFavoriteOK is set back to true either way.
 		public void handleMessage(Message msg) {
-			int requestCode = msg.what;
+			int what = msg.what;
 			Bundle bd = msg.getData();
 			String response = bd.getString("response");
-			switch (requestCode) {
+			switch (what) {
 			case MessageData.PUT_ENTRY_FAVORITE_FAIL:
 				mFavoriteOK = true;
 				break;

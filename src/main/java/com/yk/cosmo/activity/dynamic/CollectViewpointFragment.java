@@ -53,7 +53,7 @@ public class CollectViewpointFragment extends Fragment {
 	private MySharedPreference mySharedPreference;
 	private String time;
 	private String timestamp;
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 	private int page = 0;
 	private int pages = 0;
 	private int listSize = 0;
@@ -65,7 +65,7 @@ public class CollectViewpointFragment extends Fragment {
 
 		Bundle args = getArguments();
 		if (args != null) {
-			mDay = args.getString(BUNDLE_TITLE);
+			mTitle = args.getString(BUNDLE_TITLE);
 		}
 		mContext = getActivity();
 		myProgressDialog = new MyProgressDialog(getActivity());

@@ -39,7 +39,7 @@ public class DetailFavoriteFragment extends Fragment {
 	public static final String BUNDLE_TITLE = "title";
 	private Context mContext;
 
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 
 	private MyProgressDialog myProgressDialog;
 	private LXListView mList;
@@ -75,7 +75,7 @@ public class DetailFavoriteFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mDay = bundle.getString(BUNDLE_TITLE);
+			mTitle = bundle.getString(BUNDLE_TITLE);
 		}
 
 		mContext = getActivity();

@@ -49,10 +49,10 @@ public class DetailGroup extends BaseActivity {
 	private List<String> mDatas = Arrays.asList("观点", "回应", "推荐", "点赞");
 	private List<Fragment> mTabContents = new ArrayList<Fragment>();
 
-	DetailViewpointFragment fragment;
-	DetailRespondFragment fragment2;
-	DetailRecommendFragment fragment3;
-	DetailFavoriteFragment fragment4;
+	DetailViewpointFragment viewpointFragment;
+	DetailRespondFragment respondFragment;
+	DetailRecommendFragment recommendFragment;
+	DetailFavoriteFragment favoriteFragment;
 
 	private int turn = 0;
 
@@ -116,15 +116,15 @@ public class DetailGroup extends BaseActivity {
 	}
 
 	private void initDatas() {
-		fragment = DetailViewpointFragment.newInstance(mDatas.get(0));
-		fragment2 = DetailRespondFragment.newInstance(mDatas.get(1));
-		fragment3 = DetailRecommendFragment.newInstance(mDatas.get(2));
-		fragment4 = DetailFavoriteFragment.newInstance(mDatas.get(3));
+		viewpointFragment = DetailViewpointFragment.newInstance(mDatas.get(0));
+		respondFragment = DetailRespondFragment.newInstance(mDatas.get(1));
+		recommendFragment = DetailRecommendFragment.newInstance(mDatas.get(2));
+		favoriteFragment = DetailFavoriteFragment.newInstance(mDatas.get(3));
 
-		mTabContents.add(fragment);
-		mTabContents.add(fragment2);
-		mTabContents.add(fragment3);
-		mTabContents.add(fragment4);
+		mTabContents.add(viewpointFragment);
+		mTabContents.add(respondFragment);
+		mTabContents.add(recommendFragment);
+		mTabContents.add(favoriteFragment);
 
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
@@ -175,10 +175,10 @@ public class DetailGroup extends BaseActivity {
 						mySharedPreference.saveGroupNum("tolike", mySharedPreference.getUID(), 0);
 						
 						// Tabs whose views or data do not exist yet skip the refresh themselves.
-						fragment.DoRefresh();
-						fragment2.DoRefresh();
-						fragment3.DoRefresh();
-						fragment4.DoRefresh();
+						viewpointFragment.DoRefresh();
+						respondFragment.DoRefresh();
+						recommendFragment.DoRefresh();
+						favoriteFragment.DoRefresh();
 						
 						// Only receivers registered for the "DynamicMain2" action are notified, so
 						// the string must match theirs.

@@ -35,7 +35,7 @@ public class DetailRecommendFragment extends Fragment {
 	private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.DetailRecommendFragment";
 
 	/**
-	 * The title travels in the arguments Bundle and is read back into mDay in onCreateView.
+	 * The title travels in the arguments Bundle and is read back into mTitle in onCreateView.
 	 */
 	public static DetailRecommendFragment newInstance(String title) {
 		Bundle bundle = new Bundle();
@@ -64,14 +64,14 @@ public class DetailRecommendFragment extends Fragment {
 	/**
 	 * Stays "DefaultValue" when no arguments were set.
 	 */
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mDay = bundle.getString(BUNDLE_TITLE);
+			mTitle = bundle.getString(BUNDLE_TITLE);
 		}
 		mContext = getActivity();
 		myProgressDialog = new MyProgressDialog(getActivity());
@@ -185,10 +185,10 @@ public class DetailRecommendFragment extends Fragment {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-				LogUtil.v(LAUNCH_ACTION,"---a-arg2="+arg2);
+									int position, long arg3) {
+				LogUtil.v(LAUNCH_ACTION,"---a-arg2="+position);
 				
-				if (arg2-1>=0&&adapter.getCount() < arg2) {
+				if (position-1>=0&&adapter.getCount() < position) {
 				}
 
 			}

@@ -49,7 +49,7 @@ public class DetailRespondFragment extends Fragment {
     /**
      * 占位传递过来的参数
      */
-    private String mDay = "DefaultValue";
+    private String mTitle = "DefaultValue";
     private View footer; // list 末尾提示语
     private TextView footerTv;
     /***** 页码 *****/
@@ -70,7 +70,7 @@ public class DetailRespondFragment extends Fragment {
      * @param day 标题
      * */
     public static DetailRespondFragment newInstance(String day) {
-        // The title is stored under BUNDLE_TITLE, and onCreateView reads it back into mDay.
+        // The title is stored under BUNDLE_TITLE, and onCreateView reads it back into mTitle.
         Bundle args = new Bundle();
         args.putString(BUNDLE_TITLE, day);
         DetailRespondFragment fragment = new DetailRespondFragment();
@@ -82,10 +82,10 @@ public class DetailRespondFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	//得到参数
         Bundle args = getArguments();
-        // Without arguments, mDay keeps "DefaultValue".
+        // Without arguments, mTitle keeps "DefaultValue".
         if(args != null){
         	//得到标题
-        	mDay = args.getString(BUNDLE_TITLE);
+        	mTitle = args.getString(BUNDLE_TITLE);
         }
         mContext = getActivity();
         myProgressDialog = new MyProgressDialog(getActivity());
@@ -305,11 +305,11 @@ public class DetailRespondFragment extends Fragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         		//当点击列表项目时
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                         long arg3) {
                 	//打印点击位置
-                    LogUtil.v("com.yk.cosmo.activity.dynamic.DetailRespondFragment", "---a-arg2="+arg2);
-                    if(arg2 - 1 >=0 && adapter.getCount() < arg2){
+                    LogUtil.v("com.yk.cosmo.activity.dynamic.DetailRespondFragment", "---a-arg2="+position);
+                    if(position - 1 >=0 && adapter.getCount() < position){
                     }
                 }
             });

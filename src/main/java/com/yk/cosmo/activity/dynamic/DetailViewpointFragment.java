@@ -36,7 +36,7 @@ public class DetailViewpointFragment extends Fragment {
 	
 	private Context mContext;
 	private View mView;
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 	public static final String BUNDLE_TITLE = "title";
 	
 	private View footer;
@@ -68,8 +68,8 @@ public class DetailViewpointFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			// With no arguments, mDay keeps "DefaultValue".
-			mDay = bundle.getString(BUNDLE_TITLE);
+			// With no arguments, mTitle keeps "DefaultValue".
+			mTitle = bundle.getString(BUNDLE_TITLE);
 		}
 		mContext = getActivity();
 		myProgressDialog = new MyProgressDialog(getActivity());

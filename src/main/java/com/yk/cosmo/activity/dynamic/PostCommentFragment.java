@@ -35,7 +35,7 @@ import java.util.List;
 public class PostCommentFragment extends Fragment {
 	private static final String LAUNCH_ACTION = PostCommentFragment.class
 			.getName();
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 	public static final String BUNDLE_TITLE = "title";
 
 	private MyProgressDialog myProgressDialog;// 异步等待对话框
@@ -56,7 +56,7 @@ public class PostCommentFragment extends Fragment {
 	private View footer;
 
 	/**
-	 * The argument is stored under BUNDLE_TITLE and read back into mDay in onCreateView.
+	 * The argument is stored under BUNDLE_TITLE and read back into mTitle in onCreateView.
 	 */
 	public static PostCommentFragment newInstance(String s) {
 		PostCommentFragment newFragment = new PostCommentFragment();
@@ -71,7 +71,7 @@ public class PostCommentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		if (args != null) {
-			mDay = args.getString(BUNDLE_TITLE);
+			mTitle = args.getString(BUNDLE_TITLE);
 		}
 
 		mContext = getActivity();
@@ -177,10 +177,10 @@ public class PostCommentFragment extends Fragment {
 
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				LogUtil.v(LAUNCH_ACTION, "---a-arg2=" + arg2);
-				if (arg2 - 1 >= 0 && adapter.getCount() < arg2) {
+				LogUtil.v(LAUNCH_ACTION, "---a-arg2=" + position);
+				if (position - 1 >= 0 && adapter.getCount() < position) {
 				}
 			}
 		});
@@ -199,11 +199,11 @@ public class PostCommentFragment extends Fragment {
 				myProgressDialog.dismiss();
 			}
 
-			int requestCode = msg.what;
+			int what = msg.what;
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("response");
 
-			switch (requestCode) {
+			switch (what) {
 			case MessageData.GET_USER_ENTRY_SUCCESS:
 				// On an invalid code the list indicators are stopped and nothing below runs, so
 				// datas and page keep their state.

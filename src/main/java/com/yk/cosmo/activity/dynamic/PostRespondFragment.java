@@ -33,7 +33,7 @@ import java.util.List;
 public class PostRespondFragment extends Fragment{
 	private static final String LAUNCH_ACTION = PostRespondFragment.class
 	.getName() ;
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 	public static final String BUNDLE_TITLE = "title";
 
 	private MyProgressDialog myProgressDialog;// 异步等待对话框
@@ -65,7 +65,7 @@ public class PostRespondFragment extends Fragment{
 			Bundle savedInstanceState) {
 		Bundle args = getArguments();
 	    if (args != null) {
-	    	mDay = args.getString(BUNDLE_TITLE);
+	    	mTitle = args.getString(BUNDLE_TITLE);
 	    }
 		
 	    mContext=this.getActivity();
@@ -176,11 +176,11 @@ public class PostRespondFragment extends Fragment{
 				myProgressDialog.dismiss();
 			}
 			
-			int requestCode=msg.what;
+			int what=msg.what;
 			Bundle bundle=msg.getData();
 			String response=bundle.getString("response");
 			
-			switch (requestCode) {
+			switch (what) {
 			// Only this request code is handled. Any other message just dismisses the dialog.
 			case MessageData.GET_USER_GROUP_SUCCESS:
 				// An invalid code returns early, after stopping the refresh and load indicators.

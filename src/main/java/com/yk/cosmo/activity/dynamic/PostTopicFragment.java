@@ -33,7 +33,7 @@ import java.util.List;
 public class PostTopicFragment extends Fragment{
 	private static final String LAUNCH_ACTION = PostTopicFragment.class
 	.getName() ;
-	private String mDay = "DefaultValue";
+	private String mTitle = "DefaultValue";
 	public static final String BUNDLE_TITLE = "title";
 
 	private MyProgressDialog myProgressDialog;// 异步等待对话框
@@ -173,11 +173,11 @@ public class PostTopicFragment extends Fragment{
 				myProgressDialog.dismiss();
 			}
 			
-			int requestCode=msg.what;
+			int what=msg.what;
 			Bundle bundle=msg.getData();
 			String response=bundle.getString("response");
 			
-			switch (requestCode) {
+			switch (what) {
 			case MessageData.GET_USER_GROUP_SUCCESS:
 				// An invalid code stops the indicators and returns before any list change.
 				if (!Utils.judgeCodeValid(response, "1000", mContext)) {

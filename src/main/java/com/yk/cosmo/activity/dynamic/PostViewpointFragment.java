@@ -33,7 +33,7 @@ import java.util.List;
 public class PostViewpointFragment extends Fragment {
 
     public static final String BUNDLE_TITLE = "title";
-    private String mDay = "DefaultValue";
+    private String mTitle = "DefaultValue";
 
     /**
      * Request code this fragment's handler reacts to; only messages whose what equals GET_USER_GROUP_SUCCESS
@@ -78,10 +78,10 @@ public class PostViewpointFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // The title argument replaces the default mDay only when arguments exist.
+        // The title argument replaces the default mTitle only when arguments exist.
         Bundle args = getArguments();
         if (args != null) {
-            mDay = args.getString(BUNDLE_TITLE);
+            mTitle = args.getString(BUNDLE_TITLE);
         }
         mContext = getActivity();
         myProgressDialog = new MyProgressDialog(getActivity());

@@ -852,13 +852,13 @@ public class TopicBodyActivity extends BaseActivity {
 	/************************************分享部分分割线****************************************/
 	@SuppressLint("NewApi")
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		LogUtil.v(TAG, "----------arg0=" + arg0 + "--arg1=" + arg1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		LogUtil.v(TAG, "----------requestCode=" + requestCode + "--resultCode=" + resultCode);
 		// Result code 12 from the release screen carries the new viewpoint. The view then scrolls
 		// to just below the content list, where the viewpoints start.
-		if(arg0 == VIEWPOINTRELEASE && arg1 == 12){
-			TopicBodyViewPointData data = (TopicBodyViewPointData) arg2.getSerializableExtra("viewpoint");
+		if(requestCode == VIEWPOINTRELEASE && resultCode == 12){
+			TopicBodyViewPointData data = (TopicBodyViewPointData) intent.getSerializableExtra("viewpoint");
 			if(data == null){
 				LogUtil.v(TAG, "-------data is null");
 			}
@@ -868,9 +868,9 @@ public class TopicBodyActivity extends BaseActivity {
 		}
 		// Every result is also forwarded to the share SDK's SSO handler for that request code, so
 		// third-party logins started from the share panel can complete.
-		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(arg0);
+		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.authorizeCallBack(arg0,arg1,arg2);
+			ssoHandler.authorizeCallBack(requestCode,resultCode,intent);
 		}
 	}
 	public void startActivity(Intent intent) {

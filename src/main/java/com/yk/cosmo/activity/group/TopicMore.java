@@ -184,20 +184,20 @@ public class TopicMore extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if (title.equals("高能回复")) {
 					// Position 0 is the list header, so item i sits at position i + 1. The bounds
-					// keep arg2 - 1 inside the adapter.
-					if (arg2 <= bestAdapter.getCount() && arg2 - 1 >= 0) {
+					// keep position - 1 inside the adapter.
+					if (position <= bestAdapter.getCount() && position - 1 >= 0) {
 						Utils.turnType(mContext, "groupTopic", null,
-								bestAdapter.getItem(arg2 - 1).id, null);
+								bestAdapter.getItem(position - 1).id, null);
 					}
 				} else {
-					if (arg2 <= hotViewpointAdapter.getCount() && arg2 - 1 >= 0) {
+					if (position <= hotViewpointAdapter.getCount() && position - 1 >= 0) {
 						Intent viewpointIntent = ViewpointBodyActivity
 								.createIntent();
-						viewpointIntent.putExtra("ViewpointId",hotViewpointAdapter.getItem(arg2 - 1).id);
+						viewpointIntent.putExtra("ViewpointId",hotViewpointAdapter.getItem(position - 1).id);
 						startActivity(viewpointIntent);
 					}
 				}

@@ -160,15 +160,15 @@ public class TopicRecentFragment extends Fragment {
 
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				LogUtil.v(TAG, "---a-arg2=" + arg2);
+				LogUtil.v(TAG, "---a-arg2=" + position);
 				// Position 0 is the header, so item i is at position i + 1.
-				if (arg2 - 1 >= 0 && mAdapter.getCount() > arg2 - 1) {
+				if (position - 1 >= 0 && mAdapter.getCount() > position - 1) {
 					// Saved before opening so that initClickHistory in onResume picks it up.
-					mAdapter.saveClickHistory(mAdapter.getItem(arg2 - 1).id);
+					mAdapter.saveClickHistory(mAdapter.getItem(position - 1).id);
 					Intent intent = TopicBodyActivity.createIntent();
-					intent.putExtra("TopicId", mAdapter.getItem(arg2 - 1).id);
+					intent.putExtra("TopicId", mAdapter.getItem(position - 1).id);
 					getActivity().startActivity(intent);
 				}
 			}

@@ -995,33 +995,33 @@ public class HomeFragment extends Fragment implements
 	private class MyHandler extends Handler {
 		private WeakReference<HomeFragment> ref;
 
-		MyHandler(HomeFragment activity) {
+		MyHandler(HomeFragment fragment) {
 			super();
-			this.ref = new WeakReference<HomeFragment>(activity);
+			this.ref = new WeakReference<HomeFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == START) {
-				HomeFragment activity = ref.get();
-				if (activity == null || activity.tanmuBean == null)
+				HomeFragment fragment = ref.get();
+				if (fragment == null || fragment.tanmuBean == null)
 					return;
-				int N = msg.arg1;
+				int index = msg.arg1;
 				int verticalMargin = msg.arg2;
 				
 				// AsyncAddTask never posts -1, but the check keeps a lane value of -1 from
 				// reaching showTanmu.
 				if (verticalMargin == -1)
 					return;
-				if (N >= activity.tanmuBean.getItems().size()) {
-					synchronized (activity.mLatestTamas) {
-						activity.existMarginValues.add(verticalMargin);
+				if (index >= fragment.tanmuBean.getItems().size()) {
+					synchronized (fragment.mLatestTamas) {
+						fragment.existMarginValues.add(verticalMargin);
 					}
 					return;
 				}
-				LogUtil.e(TAG + " index", " N= " + N);
-				activity.showTanmu((NavData.Barrages) activity.tanmuBean.getItems().get(N), verticalMargin);
+				LogUtil.e(TAG + " index", " index= " + index);
+				fragment.showTanmu((NavData.Barrages) fragment.tanmuBean.getItems().get(index), verticalMargin);
 
 			}
 		}

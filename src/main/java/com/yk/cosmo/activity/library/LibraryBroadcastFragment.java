@@ -116,13 +116,13 @@ public class LibraryBroadcastFragment extends Fragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> arg0, final View arg1,
-                                    final int arg2, final long arg3) {
+                                    final int position, final long arg3) {
                 // Positions count the list header, so the item index is position minus one. Taps
                 // outside the data rows are dropped.
-                if (arg2 - 1 >= 0 && arg2 - 1 < mAdapter.getCount()) {
+                if (position - 1 >= 0 && position - 1 < mAdapter.getCount()) {
                     Intent intent = LibraryChapter.createIntent();
                     intent.putExtra("id", mAdapter
-                            .getItem(arg2 - 1).id);
+                            .getItem(position - 1).id);
                     startActivity(intent);
                 }
 

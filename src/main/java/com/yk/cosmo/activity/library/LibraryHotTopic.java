@@ -135,14 +135,14 @@ public class LibraryHotTopic extends BaseActivity {
 		});
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				LogUtil.v(TAG, "---a-arg2="+arg2);
+				LogUtil.v(TAG, "---a-arg2="+position);
 				// List positions run one ahead of adapter indices. Position 0, and any position
 				// past the adapter's items, is ignored.
-				if(arg2-1>=0 && mAdapter.getCount()>arg2-1){
+				if(position-1>=0 && mAdapter.getCount()>position-1){
 					Intent intent = TopicBodyActivity.createIntent();
-					intent.putExtra("TopicId", mAdapter.getItem(arg2-1).id);
+					intent.putExtra("TopicId", mAdapter.getItem(position-1).id);
 					startActivity(intent);
 				}
 			}

@@ -207,16 +207,16 @@ public class LibraryMessageThird extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Positions are offset by one from adapter indexes; the check skips clicks outside
 				// the items.
-				if (arg2-1>=0&&arg2-1<mAdapter.getCount()) {
+				if (position-1>=0&&position-1<mAdapter.getCount()) {
 									Intent intent=WebAcitivity.createIntent();
-									intent.putExtra("url", mAdapter.getItem(arg2-1).url);
-									intent.putExtra("name", mAdapter.getItem(arg2-1).title);
+									intent.putExtra("url", mAdapter.getItem(position-1).url);
+									intent.putExtra("name", mAdapter.getItem(position-1).title);
 									intent.putExtra("type", "share");
-									intent.putExtra("imgurl", mAdapter.getItem(arg2-1).thumbnail);
+									intent.putExtra("imgurl", mAdapter.getItem(position-1).thumbnail);
 									startActivity(intent);
 				}
 			}

@@ -149,16 +149,16 @@ public class LibraryProductionsActivity extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Positions are one ahead of adapter indexes; out-of-range clicks are ignored.
-				if (arg2-1>=0&&arg2-1<mAdapter.getCount()) {
+				if (position-1>=0&&position-1<mAdapter.getCount()) {
 					// Music and game entries show a notice instead of opening the detail screen.
-					if ("music".equals(mAdapter.getItem(arg2-1).category)||"game".equals(mAdapter.getItem(arg2-1).category)) {
+					if ("music".equals(mAdapter.getItem(position-1).category)||"game".equals(mAdapter.getItem(position-1).category)) {
 						Toast.makeText(mContext, "游戏和音乐资料正在收集中，敬请期待.", Toast.LENGTH_LONG).show();
 					}else {
 						Intent intent=LibraryDetailActivity.createIntent();
-						intent.putExtra("id", mAdapter.getItem(arg2-1).id);
+						intent.putExtra("id", mAdapter.getItem(position-1).id);
 						startActivity(intent);
 					}
 				}

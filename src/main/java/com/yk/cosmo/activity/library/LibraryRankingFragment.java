@@ -136,13 +136,13 @@ public class LibraryRankingFragment extends android.support.v4.app.Fragment{
 		});
     	mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int arg2, long arg3) {
-				LogUtil.v(TAG,"---a-arg2="+arg2);
+			public void onItemClick(AdapterView<?> a, View v, int position, long arg3) {
+				LogUtil.v(TAG,"---a-arg2="+position);
 				
-				// Position 0 is the list header, so the item index is arg2 minus 1.
-				if (((arg2 - 1) >= 0) && (mAdapter.getCount() >= (arg2))) {
+				// Position 0 is the list header, so the item index is position minus 1.
+				if (((position - 1) >= 0) && (mAdapter.getCount() >= (position))) {
 					Intent intent = LibraryDetailActivity.createIntent();
-					intent.putExtra("id", mAdapter.getItem(arg2-1).id);
+					intent.putExtra("id", mAdapter.getItem(position-1).id);
 					getActivity().startActivity(intent);
 				}
 			}

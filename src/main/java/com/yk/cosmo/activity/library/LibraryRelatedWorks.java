@@ -156,18 +156,18 @@ public class LibraryRelatedWorks extends BaseActivity {
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				LogUtil.v(TAG, "---a-arg2="+arg2);
-				// Click positions count the list header, so position arg2 maps to adapter index
-				// arg2-1. Header clicks and out-of-range positions are ignored.
-				if(arg2-1>=0&&mAdapter.getCount()>arg2-1){
-					if("music".equals(mAdapter.getItem(arg2-1).category)
-							||"game".equals(mAdapter.getItem(arg2-1).category)){
+				LogUtil.v(TAG, "---a-arg2="+position);
+				// Click positions count the list header, so position maps to adapter index
+				// position-1. Header clicks and out-of-range positions are ignored.
+				if(position-1>=0&&mAdapter.getCount()>position-1){
+					if("music".equals(mAdapter.getItem(position-1).category)
+							||"game".equals(mAdapter.getItem(position-1).category)){
 						Toast.makeText(mContext, "游戏和音乐资料正在收集中，敬请期待.", Toast.LENGTH_LONG).show();
 					}else{
 			        	Intent intent = LibraryDetailActivity.createIntent();
-			    		intent.putExtra("id", mAdapter.getItem(arg2-1).id);
+			    		intent.putExtra("id", mAdapter.getItem(position-1).id);
 			    		startActivity(intent);
 					}
 				}

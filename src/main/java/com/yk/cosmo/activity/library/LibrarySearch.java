@@ -434,11 +434,11 @@ public class LibrarySearch extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				int headCount = mKeysListView.getHeaderViewsCount();
 				// The adapter's history array does not count list headers, so the header count is
 				// subtracted from the clicked position.
-				String searchKeys = mHistoryAdapter.getHistory()[arg2-headCount];
+				String searchKeys = mHistoryAdapter.getHistory()[position-headCount];
 				searchEd.setText(searchKeys);
 				DoSearch(mViewPager.getCurrentItem(),true);
 			}
