@@ -1021,7 +1021,7 @@ public class HomeFragment extends Fragment implements
 					return;
 				}
 				LogUtil.e(TAG + " index", " index= " + index);
-				fragment.showTanmu((NavData.Barrages) fragment.tanmuBean.getItems().get(index), verticalMargin);
+				fragment.showTanmu(fragment.tanmuBean.getItems().get(index), verticalMargin);
 
 			}
 		}
