@@ -108,6 +108,18 @@ public class DetailRecommendFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * 请求未成功时结束刷新/加载状态，并允许再次加载同一页
+	 */
+	private void resetLoadState() {
+		mList.stopRefresh();
+		mList.stopLoad();
+		time = "";
+		if (page > 0) {
+			pages = page - 1;
+		}
+	}
+
 	private void initUI() {
 		mList = (LXListView) mView.findViewById(R.id.topic_lv);
 		adapter = new DetailRecommendAdapter(mList, mContext);
@@ -240,21 +252,11 @@ public class DetailRecommendFragment extends Fragment {
 						mList.setFooterViewState(true);
 					}
 				} else {
-					mList.stopRefresh();
-					mList.stopLoad();
-					if (page > 0) {
-						pages = page - 1;
-					}
-					time = "";
+					resetLoadState();
 				}
 				break;
 			case MessageData.GET_DYNAMIC_DETAIL_FAIL:
-				mList.stopRefresh();
-				mList.stopLoad();
-				if (page > 0) {
-					pages = page - 1;
-				}
-				time = "";
+				resetLoadState();
 				break;
 
 			default:
