@@ -83,21 +83,7 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 		}
 		
 		final toLike mData = datas.get(position);
-		String idtime = mData.viewpointId + "" + mData.time;
-		boolean isReadedNow = false;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.time){
-					isReadedNow = true;
-				}
-			}else{
-				if(idtime.equals(data.id + "" +data.time)){
-					isReadedNow = true;
-				}
-				
-			}
-
-		}
+		boolean isReadedNow = isReaded(mData);
 		if(isReadedNow){
 			holder.newMark.setVisibility(View.GONE);
 		}else{
@@ -121,15 +107,7 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 				readedData.type = "tolike";
 				readedData.time = String.valueOf(datas.get(position).time);
 				
-				boolean isReaded = false;
-				for(IsReadedData data : readDatas){
-					if("all".equals(data.id) ? Long.parseLong(data.time) > datas.get(position).time
-							: (readedData.id + "" + readedData.time).equals(data.id + "" + data.time)){
-						isReaded = true;
-					}
-				}
-				
-				if(!isReaded){
+				if(!isReaded(datas.get(position))){
 					readDatas.add(readedData);
 					
 					db.replaceIsReadedList(readDatas,mTableName);
@@ -162,6 +140,20 @@ public class DetailFavoriteAdapter extends BaseAdapter{
 		readDatas = db.queryIsReadedList(mTableName);
 		
 		notifyDataSetChanged();
+	}
+	
+	private boolean isReaded(toLike mData){
+		String idtime = mData.viewpointId + "" + mData.time;
+		for(IsReadedData data : readDatas){
+			if("all".equals(data.id)){
+				if(Long.parseLong(data.time) > mData.time){
+					return true;
+				}
+			}else if(idtime.equals(data.id + "" + data.time)){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public void setHeadImage(final ImageView iv,final String url){

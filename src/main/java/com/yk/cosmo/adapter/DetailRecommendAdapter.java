@@ -85,21 +85,7 @@ public class DetailRecommendAdapter extends BaseAdapter{
 		}
 		
 		final topTopic mData = datas.get(position);
-		String idtime = mData.id + "" + mData.operateTime;
-		boolean isReadedNow = false;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.operateTime){
-					isReadedNow = true;
-				}
-			}else{
-				if(idtime.equals(data.id + "" +data.time)){
-					isReadedNow = true;
-				}
-				
-			}
-
-		}
+		boolean isReadedNow = isReaded(mData);
 		if(isReadedNow){
 			holder.newMark.setVisibility(View.GONE);
 		}else{

@@ -88,21 +88,7 @@ public class DetailRespondAdapter extends BaseAdapter{
 		
 		final ToViewpoint mData = datas.get(position);
 
-		String idtime = mData.viewpointId + "" + mData.createTime;
-		boolean isReadedNow = false;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.createTime){
-					isReadedNow = true;
-				}
-			}else{
-				if(idtime.equals(data.id + "" +data.time)){
-					isReadedNow = true;
-				}
-				
-			}
-
-		}
+		boolean isReadedNow = isReaded(mData);
 		final boolean readedNow = isReadedNow;
 		if(isReadedNow){
 			holder.newMark.setVisibility(View.GONE);
@@ -137,15 +123,7 @@ public class DetailRespondAdapter extends BaseAdapter{
 				readedData.type = "toviewpoint";
 				readedData.time = String.valueOf(datas.get(position).createTime);
 				
-				boolean isReaded = false;
-				for(IsReadedData data : readDatas){
-					if("all".equals(data.id) ? Long.parseLong(data.time) > datas.get(position).createTime
-							: (readedData.id + "" + readedData.time).equals(data.id + "" + data.time)){
-						isReaded = true;
-					}
-				}
-				
-				if(!isReaded){
+				if(!isReaded(datas.get(position))){
 					readDatas.add(readedData);
 					
 					db.replaceIsReadedList(readDatas,mTableName);
@@ -187,6 +165,20 @@ public class DetailRespondAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 
+	private boolean isReaded(ToViewpoint mData){
+		String idtime = mData.viewpointId + "" + mData.createTime;
+		for(IsReadedData data : readDatas){
+			if("all".equals(data.id)){
+				if(Long.parseLong(data.time) > mData.createTime){
+					return true;
+				}
+			}else if(idtime.equals(data.id + "" + data.time)){
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	public void setHeadImage(final ImageView iv,String url){
 		
 		iv.setTag(url);

@@ -81,17 +81,7 @@ public class DetailViewpointAdapter extends BaseAdapter{
 		}
 		
 		final toTopic mData = datas.get(position);
-		String idtime = mData.viewpointId + "" + mData.time;
-		boolean isReadedNow = false;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.time){
-					isReadedNow = true;
-				}
-			}else if(idtime.equals(data.id + "" +data.time)){
-				isReadedNow = true;
-			}
-		}
+		boolean isReadedNow = isReaded(mData);
 		holder.newMark.setVisibility(isReadedNow ? View.GONE : View.VISIBLE);
 		
 		setHeadImage(holder.head, mData.user.avatar);
@@ -105,18 +95,7 @@ public class DetailViewpointAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int position = position0;
 				
-				boolean isReaded = false;
-				String clickIdtime = datas.get(position).viewpointId + "" + datas.get(position).time;
-				for(IsReadedData data : readDatas){
-					if("all".equals(data.id)){
-						if(Long.parseLong(data.time) > datas.get(position).time){
-							isReaded = true;
-						}
-					}else if(clickIdtime.equals(data.id + "" +data.time)){
-						isReaded = true;
-					}
-				}
-				if(!isReaded){
+				if(!isReaded(datas.get(position))){
 					IsReadedData readedData = new IsReadedData();
 					readedData.id = datas.get(position).viewpointId;
 					readedData.type = "totopic";
@@ -143,6 +122,20 @@ public class DetailViewpointAdapter extends BaseAdapter{
 		readDatas.clear();
 		readDatas = db.queryIsReadedList(mTableName);
 		notifyDataSetChanged();
+	}
+	
+	private boolean isReaded(toTopic mData){
+		String idtime = mData.viewpointId + "" + mData.time;
+		for(IsReadedData data : readDatas){
+			if("all".equals(data.id)){
+				if(Long.parseLong(data.time) > mData.time){
+					return true;
+				}
+			}else if(idtime.equals(data.id + "" + data.time)){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public void setHeadImage(final ImageView iv,final String url){

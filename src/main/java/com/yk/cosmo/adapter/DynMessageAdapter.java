@@ -96,25 +96,7 @@ public class DynMessageAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		DynamicData.news data=datas.get(pos);
-		// The key is the id followed directly by createTime, with no separator. For example, id 12
-		// and createTime 1400 give "121400".
-		String key = new StringBuilder(String.valueOf(data.id)).append(data.createTime).toString();
-		boolean isRead=false;
-		// Every record is checked. A single match is enough to mark the item as read.
-		for(IsReadedData bean :readDatas ){
-			// An "all" record marks every item created strictly before its time as read. Its time
-			// must parse as a long, or this throws.
-			if("all".equals(bean.id)){
-				if(Long.parseLong(bean.time)>data.createTime){
-					isRead=true;
-				}
-				continue;
-			}
-			String temp=new StringBuilder(String.valueOf(bean.id)).append(bean.time).toString();
-			if(key.equals(temp)){
-				isRead=true;
-			}
-		}
+		boolean isRead=isReaded(data);
 		// Both branches set the visibility because a recycled row keeps the previous item's mark.
 		if(isRead){
 			holder.newMark.setVisibility(View.GONE);
@@ -137,14 +119,7 @@ public class DynMessageAdapter extends BaseAdapter{
 				data.time=String.valueOf(datas.get(pos_data).createTime);
 				// The mark disappears the next time this row is bound. An item already read is
 				// not recorded or counted again.
-				boolean wasRead=false;
-				for(IsReadedData bean :readDatas ){
-					if("all".equals(bean.id) ? Long.parseLong(bean.time)>datas.get(pos_data).createTime
-							: (data.id+data.time).equals(bean.id+bean.time)){
-						wasRead=true;
-					}
-				}
-				if(!wasRead){
+				if(!isReaded(datas.get(pos_data))){
 					readDatas.add(data);
 					db.replaceIsReadedList(readDatas, mTableName);
 					// The unread count never goes below zero.
@@ -176,6 +151,29 @@ public class DynMessageAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	//---------------------------------------------------
+	private boolean isReaded(DynamicData.news data) {
+		// The key is the id followed directly by createTime, with no separator. For example, id 12
+		// and createTime 1400 give "121400".
+		String key = new StringBuilder(String.valueOf(data.id)).append(data.createTime).toString();
+		boolean isRead=false;
+		// Every record is checked. A single match is enough to mark the item as read.
+		for(IsReadedData bean :readDatas ){
+			// An "all" record marks every item created strictly before its time as read. Its time
+			// must parse as a long, or this throws.
+			if("all".equals(bean.id)){
+				if(Long.parseLong(bean.time)>data.createTime){
+					isRead=true;
+				}
+				continue;
+			}
+			String temp=new StringBuilder(String.valueOf(bean.id)).append(bean.time).toString();
+			if(key.equals(temp)){
+				isRead=true;
+			}
+		}
+		return isRead;
+	}
+
 	public void setImage(ImageView iv, String url) {
 		// The URL tag lets the callback find the view again. If the view has been rebound to
 		// another URL, the late image is dropped.
