@@ -36,8 +36,8 @@ public class PostViewpointFragment extends Fragment {
     private String mTitle = "DefaultValue";
 
     /**
-     * Request code this fragment's handler reacts to; only messages whose what equals GET_USER_GROUP_SUCCESS
-     * are processed, all others are ignored.
+     * Request code this fragment's handler reacts to; only messages whose what equals
+     * GET_USER_GROUP_SUCCESS are processed, all others are ignored.
      */
     private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.dynamic.PostViewpointFragment";
     private LXListView mList;

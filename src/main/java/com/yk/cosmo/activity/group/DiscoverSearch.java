@@ -200,8 +200,8 @@ public class DiscoverSearch extends BaseActivity  {
             int what = msg.what;
             String response = msg.getData().getString("response");
             switch (what) {
-                // Only messages whose what equals GET_GROUP_SEARCH_SUCCESS are handled; the progress dialog is
-                // dismissed inside each recognized result branch.
+                // Only messages whose what equals GET_GROUP_SEARCH_SUCCESS are handled; the progress
+                // dialog is dismissed inside each recognized result branch.
                 case MessageData.GET_GROUP_SEARCH_SUCCESS:
                     if (Utils
                             .judgeCodeValid(response, "1000",

@@ -741,7 +741,8 @@ public class LibraryChapter extends BaseActivity{
                         startActivity(in);
                     }else{
                         // mAttentionOk blocks a second favorite request while one is pending. It
-                        // is set back to true when the favorite reply arrives or on PUT_ENTRY_FAVORITE_FAIL.
+                        // is set back to true when the favorite reply arrives or on
+                        // PUT_ENTRY_FAVORITE_FAIL.
                         if(mAttentionOk){
                             NetworkAgent.getInstance(mContext).putEntryFavoriteApi(mId, handler);
                             mAttentionOk = false;
