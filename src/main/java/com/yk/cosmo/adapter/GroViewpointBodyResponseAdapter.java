@@ -50,7 +50,6 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 	private String mUserId = "";
 	MySharedPreference myShare;
 	private AsyncImageLoader mAsyncImageLoader;
-	private int mDeletePosition = -1;
 	private String mDeleteId;
 	private boolean isResPonseOK = true;
 	private int mSelsectId = -1;
@@ -340,14 +339,13 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 				if (Utils.judgeCodeValid(response, "1000", mContext)) {
 					isResPonseOK = true;
 					// The position is looked up again by response id before removal.
-					mDeletePosition = indexOfResponse(mDeleteId);
-					if (mDeletePosition >= 0 && mDeletePosition < mDatas.size()) {
-						mDatas.remove(mDeletePosition);
+					int index = indexOfResponse(mDeleteId);
+					if (index >= 0) {
+						mDatas.remove(index);
 						notifyDataSetChanged();
 					}
 				} else {
 					isResPonseOK = true;
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(mContext, "删除失败。", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -369,7 +367,6 @@ public class GroViewpointBodyResponseAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				// The id is recorded before the request is sent, because the handler looks the row
 				// up by it when the reply arrives.
-				mDeletePosition = position;
 				mDeleteId = responseId;
 				NetworkAgent.getInstance(mContext).deleteTopicResponseApi(responseId, mContext, mHandler);
 				isResPonseOK = false;
