@@ -327,6 +327,13 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void categoriesAnsweredAfterTheScreenClosedAreLeftAlone() {
+		Robolectric.buildActivity(SubHomeActivity.class, SubHomeActivity.createIntent()).create().start().stop().destroy();
+		final SubHomeActivity sub = Robolectric.buildActivity(SubHomeActivity.class, SubHomeActivity.createIntent()).setup().get();
+		waitFor(() -> texts(sub.getWindow().getDecorView()).contains("动画"));
+	}
+
+	@Test
 	public void categoryResultsPageTheEntriesAndARowOpensTheEntry() {
 		Intent fromTile = LibraryCategoryResult.createIntent().putExtra("category", "anime").putExtra("title", "动画");
 		final LibraryCategoryResult result = Robolectric.buildActivity(LibraryCategoryResult.class, fromTile).setup().get();

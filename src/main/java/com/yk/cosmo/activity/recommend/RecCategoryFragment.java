@@ -106,7 +106,8 @@ public class RecCategoryFragment extends Fragment{
 			}
 			switch (action) {
 				case MessageData.GET_DB_CATEGORIES_SUCCESS:
-					if(Utils.judgeCodeValid(response, "1000", mContext)){
+					// A reply that comes after the fragment has left its activity builds no tabs.
+					if(isAdded() && Utils.judgeCodeValid(response, "1000", mContext)){
 						mDatas.clear();
 						datas.clear();
 						// names in mDatas are added in this list's order, so indices line up
