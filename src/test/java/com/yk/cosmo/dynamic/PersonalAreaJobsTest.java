@@ -31,6 +31,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -190,9 +191,11 @@ public class PersonalAreaJobsTest extends AccountBase {
 		assertEquals(View.GONE, s.findViewById(R.id.setting_exit).getVisibility());
 		click(s, R.id.setting_clean);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleFor(10);
+		// the tap runs as the looper's next task; the folder is cleared off the main thread while the progress dialog shows
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> "0 MB".equals(size.getText().toString()));
 		assertFalse(dir.exists());
-		assertEquals("0 MB", size.getText().toString());
 		click(s, R.id.setting_clean);
 		assertEquals("缓存非常干净，稍后再试！～", ShadowToast.getTextOfLatestToast());
 

@@ -297,21 +297,31 @@ public class DynamicSetting extends BaseActivity{
         }
     };; 
 	/**
-	 * Deletes the thumbnail directory synchronously on the calling thread, then refreshes the size
-	 * label.
+	 * Deletes the thumbnail directory off the main thread while the progress dialog shows, then
+	 * refreshes the size label on the main thread.
 	 */
 	public void delCache(){
 		myProgressDialog.showWithMessage("正在清理缓存~");
-		String cacheDir = LocalSettings.thumbnailDir;
-		File deleteDir = new File(cacheDir);
-		Utils.RecursionDeleteFile(deleteDir);
-		if (myProgressDialog.isShowing()) {
-			myProgressDialog.cancel();
-		}
-  
-		// The int cast drops the fraction before formatting, so 0.7 becomes 0.
-		cacheContent.setText(new StringBuilder().append(Utils.convertSizeFormat((int)calCacheSize())).append(" MB").toString());
-		CustomToast.showToast(mContext, "消灭证据成功ヾ(*´∇`)ﾉ", 1000);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String cacheDir = LocalSettings.thumbnailDir;
+				File deleteDir = new File(cacheDir);
+				Utils.RecursionDeleteFile(deleteDir);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (myProgressDialog.isShowing()) {
+							myProgressDialog.cancel();
+						}
+
+						// The int cast drops the fraction before formatting, so 0.7 becomes 0.
+						cacheContent.setText(new StringBuilder().append(Utils.convertSizeFormat((int)calCacheSize())).append(" MB").toString());
+						CustomToast.showToast(mContext, "消灭证据成功ヾ(*´∇`)ﾉ", 1000);
+					}
+				});
+			}
+		}).start();
 	}
 	/**
 	 * Returns the size of LocalSettings.thumbnailDir as reported by Utils.getDirSize. Callers
