@@ -18,6 +18,7 @@ import com.yk.cosmo.activity.GuideActivity;
 import com.yk.cosmo.activity.dynamic.DynamicRss;
 import com.yk.cosmo.activity.library.LibraryChapterComic;
 import com.yk.cosmo.activity.library.LibraryCircum;
+import com.yk.cosmo.activity.library.LibraryWorks;
 import com.yk.cosmo.data.LibEntriesData;
 import com.yk.cosmo.network.NetworkAgent;
 
@@ -39,7 +40,14 @@ public class OpenedByActionTest extends PersonalTestBase {
 	public void theStubLibraryScreensShowTheirTitles() {
 		final String id = LibEntriesData.parseEntriesDataListFromJSON(call(h -> NetworkAgent.getInstance(app).getDBOnairApi("1", "0", "20", h))).get(0).id;
 		assertEquals("剧集列表", title(open(LibraryChapterComic.class, LibraryChapterComic.createIntent().putExtra("id", id))));
-		assertEquals("周边商品", title(open(LibraryCircum.class, LibraryCircum.createIntent())));
+		LibraryCircum circum = open(LibraryCircum.class, LibraryCircum.createIntent());
+		assertEquals("周边商品", title(circum));
+		click(circum.findViewById(R.id.back_ll));
+		assertTrue(circum.isFinishing());
+		LibraryWorks works = open(LibraryWorks.class, LibraryWorks.createIntent());
+		assertEquals("相关作品", title(works));
+		click(works.findViewById(R.id.back_ll));
+		assertTrue(works.isFinishing());
 	}
 
 	@Test

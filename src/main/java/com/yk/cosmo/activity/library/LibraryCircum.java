@@ -90,6 +90,9 @@ public class LibraryCircum extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+				case R.id.back_ll:
+					finish();
+					break;
 				default:
 					break;
 			}

@@ -17,7 +17,7 @@ import com.yk.cosmo.view.MyProgressDialog;
  * 百科->相关作品 页面
  */
 public class LibraryWorks extends BaseActivity {
-	private static final String LAUNCH_ACTION = "";
+	private static final String LAUNCH_ACTION = "com.yk.cosmo.activity.library.LibraryWorks";
 
 	private MyProgressDialog myProgressDialog;
 	private MySharedPreference mySharedPreference;
@@ -92,6 +92,9 @@ public class LibraryWorks extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.back_ll:
+				finish();
+				break;
 			}
 		}
 	};
