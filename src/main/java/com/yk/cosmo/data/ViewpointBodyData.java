@@ -53,9 +53,9 @@ public class ViewpointBodyData {
 	public String content;
 	public String userid;
 	/**
-	 * Also static, so the user fields of the latest parsed viewpoint replace any earlier ones.
+	 * The author of this viewpoint.
 	 */
-	public static UserData userData = new UserData();
+	public UserData userData = new UserData();
 	public long createTime;
 	public double updataTime;
 	public long totalCount;
@@ -87,11 +87,10 @@ public class ViewpointBodyData {
 				}
 
 				// Images must be parsed before content, because spliteContent pairs each tag with
-				// images in order. When images is missing, the list from the previous parse is
-				// kept.
+				// images in order. When images is missing, the list is left empty.
+				images.clear();
 				if (!vpJSONO.isNull(IMAGES)) {
 
-					images.clear();
 					JSONArray arr = vpJSONO.getJSONArray(IMAGES);
 					for (int i = 0; i < arr.length(); i++) {
 						images.add(arr.getString(i));
@@ -118,9 +117,9 @@ public class ViewpointBodyData {
 
 				if (!vpJSONO.isNull(USER)) {
 					JSONObject userO = vpJSONO.getJSONObject(USER);
-					userData.uname = userO.optString(NICKNAME);
-					userData.uthumbnail = userO.optString(AVATAR);
-					userData.type = userO.optString(TYPE);
+					viewpointData.userData.uname = userO.optString(NICKNAME);
+					viewpointData.userData.uthumbnail = userO.optString(AVATAR);
+					viewpointData.userData.type = userO.optString(TYPE);
 				}
 
 				if (!vpJSONO.isNull(LIKECOUNT)) {

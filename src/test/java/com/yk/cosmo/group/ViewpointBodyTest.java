@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.yk.cosmo.R;
 import com.yk.cosmo.activity.dynamic.PersonLogin;
 import com.yk.cosmo.activity.group.ViewpointBodyActivity;
+import com.yk.cosmo.data.ViewpointBodyData;
 import com.yk.cosmo.network.NetworkAgent;
 import com.yk.cosmo.view.MyListView;
 
@@ -136,6 +137,18 @@ public class ViewpointBodyTest extends GroupBase {
 		waitFor(() -> ShadowToast.showedToast("收藏观点成功"));
 		String favs = call(h -> NetworkAgent.getInstance(app).getUserFavoritesApi(uid, "viewpoints", "0", "20", h));
 		assertTrue(favs.contains(id));
+	}
+
+	@Test
+	public void eachParsedViewpointKeepsItsOwnAuthorAndPictures() {
+		ViewpointBodyData first = ViewpointBodyData.parseViewpointBodyDataFromJSON(
+				"{\"viewpoint\":{\"content\":\"a<MHBIMG>\",\"images\":[\"a.jpg\"],\"user\":{\"nickname\":\"Aki\"}}}");
+		ViewpointBodyData second = ViewpointBodyData.parseViewpointBodyDataFromJSON(
+				"{\"viewpoint\":{\"content\":\"b<MHBIMG>\",\"user\":{\"nickname\":\"Mio\"}}}");
+		assertEquals("", ViewpointBodyData.mContentDatas.get(0).picUrl);
+		assertEquals("Aki", first.userData.uname);
+		assertEquals("Mio", second.userData.uname);
+		assertEquals("", ViewpointBodyData.parseViewpointBodyDataFromJSON("{\"viewpoint\":{\"content\":\"c\"}}").userData.uname);
 	}
 
 	@Test

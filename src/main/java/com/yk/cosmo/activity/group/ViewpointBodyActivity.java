@@ -216,7 +216,7 @@ public class ViewpointBodyActivity extends BaseActivity {
 
 	private void showViewpoint() {
 		mTopicTv.setText(mViewpointData.topicTitle);
-		mNicknameTv.setText(ViewpointBodyData.userData.uname);
+		mNicknameTv.setText(mViewpointData.userData.uname);
 		mTimeTv.setText(TimeUtil.formatDisplayTime(String.valueOf(mViewpointData.createTime)));
 		mRespondCountTv.setText("回应 " + mViewpointData.respondCount);
 		if (!mySharedPreference.getUID().equals("0")) {
@@ -224,7 +224,7 @@ public class ViewpointBodyActivity extends BaseActivity {
 		}
 		showLike();
 		rightImg.setBackgroundDrawable(getResources().getDrawable(mViewpointData.isFavorite ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off));
-		Drawable cached = asyncImageLoader.loadDrawable(ViewpointBodyData.userData.uthumbnail, "thumbnail", new com.yk.cosmo.tools.AsyncImageLoader.ImageCallback() {
+		Drawable cached = asyncImageLoader.loadDrawable(mViewpointData.userData.uthumbnail, "thumbnail", new com.yk.cosmo.tools.AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				if (imageDrawable != null) {
