@@ -97,6 +97,11 @@ public class GroTopicReleaseAdapter extends BaseAdapter {
         if (holder.mWatcher != null) {
             holder.mContentEt.removeTextChangedListener(holder.mWatcher);
         }
+        // A row view that showed another item shows this item's text.
+        if (holder.mData != trData) {
+            holder.mContentEt.setText(trData.getContentUpload());
+            holder.mData = trData;
+        }
         holder.mWatcher = new TextWatcher() {
 
             @Override
@@ -161,6 +166,7 @@ public class GroTopicReleaseAdapter extends BaseAdapter {
     public class ViewHolder {
         EditText mContentEt;
         TextWatcher mWatcher;
+        TopicReleaseData mData;
     }
 
 }

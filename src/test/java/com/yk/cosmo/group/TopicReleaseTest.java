@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import com.yk.cosmo.activity.group.TopicBodyActivity;
 import com.yk.cosmo.activity.group.TopicLabelActivity;
 import com.yk.cosmo.activity.group.TopicReleaseActivity;
 import com.yk.cosmo.activity.library.LibrarySearch;
+import com.yk.cosmo.adapter.GroTopicReleaseAdapter;
+import com.yk.cosmo.data.TopicReleaseData;
 import com.yk.cosmo.network.NetworkAgent;
 
 /** Starting a topic with its labels and related works. */
@@ -46,6 +49,20 @@ public class TopicReleaseTest extends GroupBase {
 		assertEquals(3, labels.getChildCount());
 		click(a.findViewById(R.id.title_rightbtn_ll));
 		assertEquals("热血番剧讨论区,治愈,百合", shadowOf(a).getResultIntent().getStringExtra("label"));
+	}
+
+	@Test
+	public void aReusedContentRowShowsItsOwnText() {
+		TopicReleaseActivity a = Robolectric.buildActivity(TopicReleaseActivity.class, TopicReleaseActivity.createIntent()).setup().get();
+		ListView content = (ListView) a.findViewById(R.id.topicrel_content_lv);
+		View first = content.getChildAt(0);
+		((EditText) first.findViewById(R.id.item_topicrel_content_et)).setText("第一段");
+		GroTopicReleaseAdapter adapter = (GroTopicReleaseAdapter) content.getAdapter();
+		// a second paragraph, as after a picture, drawn in the first one's row view
+		adapter.setData(new TopicReleaseData(), null);
+		View reused = adapter.getView(1, first, content);
+		assertEquals("", ((EditText) reused.findViewById(R.id.item_topicrel_content_et)).getText().toString());
+		assertEquals("第一段", adapter.getItem(0).getContentUpload());
 	}
 
 	@Test
