@@ -100,9 +100,9 @@ public class TopicReleaseData {
 					splitNum = parts[i].substring(0,3);
 					if (Utils.isDigit(splitNum)) {
 					    // Merges into the previous segment only when i is at least 2 and mDatas
-					    // already holds more than i items. Otherwise the part's text becomes the
-					    // new segment.
-					    if (i - 1 > 0 && this.mDatas.size()>i) {
+					    // already holds that segment (at least i items). Otherwise the part's text
+					    // becomes the new segment.
+					    if (i - 1 > 0 && this.mDatas.size()>=i) {
 					        TopicReleaseData data1 = this.mDatas.get(i - 1);
 					        final String contentUpload = data1.contentUpload;
 					        data1.contentUpload = contentUpload + "<img index = " + splitNum + ">";
@@ -124,7 +124,7 @@ public class TopicReleaseData {
 						// closing bracket.
 						splitcontent = parts[i].substring(4, parts[i].length());
 						if (Utils.isDigit(splitNum)) {
-						    if (i - 1 > 0 && this.mDatas.size()>i) {
+						    if (i - 1 > 0 && this.mDatas.size()>=i) {
                                 TopicReleaseData data1 = this.mDatas.get(i - 1);
                                 final String contentUpload = data1.contentUpload;
                                 data1.contentUpload = contentUpload + "<img index = " + splitNum + ">";

@@ -66,6 +66,14 @@ public class TopicReleaseTest extends GroupBase {
 	}
 
 	@Test
+	public void aPictureMarkerJoinsTheSegmentBeforeIt() {
+		TopicReleaseData data = new TopicReleaseData();
+		data.labelTomedia("");
+		assertEquals("001><img index = 002>", data.mDatas.get(1).getContentUpload());
+		assertEquals(2, data.mDatas.get(1).picPosition);
+	}
+
+	@Test
 	public void publishedWithLabelsAndAtMostEightWorks() throws Exception {
 		signIn("mio@example.com");
 		TopicReleaseActivity a = Robolectric.buildActivity(TopicReleaseActivity.class, TopicReleaseActivity.createIntent().putExtra("from", "group")).setup().get();
