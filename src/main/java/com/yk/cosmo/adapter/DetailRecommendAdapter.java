@@ -132,17 +132,7 @@ public class DetailRecommendAdapter extends BaseAdapter{
 
 	
 	private boolean isReaded(topTopic mData){
-		String idtime = mData.id + "" + mData.operateTime;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.operateTime){
-					return true;
-				}
-			}else if(idtime.equals(data.id + "" + data.time)){
-				return true;
-			}
-		}
-		return false;
+		return IsReadedData.isReaded(readDatas, mData.id, mData.operateTime);
 	}
 	
 	public void setImage(final ImageView iv,String url){

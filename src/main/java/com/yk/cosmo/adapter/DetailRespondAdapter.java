@@ -166,17 +166,7 @@ public class DetailRespondAdapter extends BaseAdapter{
 	}
 
 	private boolean isReaded(ToViewpoint mData){
-		String idtime = mData.viewpointId + "" + mData.createTime;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.createTime){
-					return true;
-				}
-			}else if(idtime.equals(data.id + "" + data.time)){
-				return true;
-			}
-		}
-		return false;
+		return IsReadedData.isReaded(readDatas, mData.viewpointId, mData.createTime);
 	}
 	
 	public void setHeadImage(final ImageView iv,String url){

@@ -125,17 +125,7 @@ public class DetailViewpointAdapter extends BaseAdapter{
 	}
 	
 	private boolean isReaded(toTopic mData){
-		String idtime = mData.viewpointId + "" + mData.time;
-		for(IsReadedData data : readDatas){
-			if("all".equals(data.id)){
-				if(Long.parseLong(data.time) > mData.time){
-					return true;
-				}
-			}else if(idtime.equals(data.id + "" + data.time)){
-				return true;
-			}
-		}
-		return false;
+		return IsReadedData.isReaded(readDatas, mData.viewpointId, mData.time);
 	}
 	
 	public void setHeadImage(final ImageView iv,final String url){

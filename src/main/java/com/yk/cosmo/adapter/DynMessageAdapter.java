@@ -152,26 +152,7 @@ public class DynMessageAdapter extends BaseAdapter{
 	}
 	//---------------------------------------------------
 	private boolean isReaded(DynamicData.news data) {
-		// The key is the id followed directly by createTime, with no separator. For example, id 12
-		// and createTime 1400 give "121400".
-		String key = new StringBuilder(String.valueOf(data.id)).append(data.createTime).toString();
-		boolean isRead=false;
-		// Every record is checked. A single match is enough to mark the item as read.
-		for(IsReadedData bean :readDatas ){
-			// An "all" record marks every item created strictly before its time as read. Its time
-			// must parse as a long, or this throws.
-			if("all".equals(bean.id)){
-				if(Long.parseLong(bean.time)>data.createTime){
-					isRead=true;
-				}
-				continue;
-			}
-			String temp=new StringBuilder(String.valueOf(bean.id)).append(bean.time).toString();
-			if(key.equals(temp)){
-				isRead=true;
-			}
-		}
-		return isRead;
+		return IsReadedData.isReaded(readDatas, data.id, data.createTime);
 	}
 
 	public void setImage(ImageView iv, String url) {
